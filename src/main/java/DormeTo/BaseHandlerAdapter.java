@@ -1,0 +1,9 @@
+package DormeTo;
+
+/**
+ * Empty subclass of {@link BaseHandler}.
+ *
+ */
+class BaseHandlerAdapter extends BaseHandler {
+
+}

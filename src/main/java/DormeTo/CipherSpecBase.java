@@ -1,0 +1,11 @@
+package DormeTo;
+
+public class CipherSpecBase  extends CipherSpec{
+    /**
+     * Adds nothing beyond CipherSpec's own construction.
+     */
+    public CipherSpecBase()
+    {
+    }
+
+}

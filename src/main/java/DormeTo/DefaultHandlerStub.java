@@ -1,0 +1,7 @@
+package DormeTo;
+
+/**
+ * Declares no members of its own; all behaviour comes from the base class.
+ */
+class DefaultHandlerStub extends rh {
+}

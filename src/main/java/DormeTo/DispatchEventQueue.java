@@ -1,0 +1,24 @@
+package DormeTo;
+
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+
+class DispatchEventQueue extends EventQueue{
+	@Override
+	protected void dispatchEvent(AWTEvent event){ super.dispatchEvent(event); }
+	/**
+	 * Pops this queue before pushing the new one.
+	 */
+	@Override
+	public void push(EventQueue nQ){ pop(); super.push(nQ); }
+	@Override
+	protected void pop(){ super.pop(); EventQueueState.eventQueue=null; }
+	/**
+	 * Clears dispatchThread once mode exceeds 1 and the call runs on the dispatch thread.
+	 */
+	@Override
+	public AWTEvent getNextEvent() throws InterruptedException{
+		if(EventQueueState.dispatchThread!=null && EventQueueState.mode>1 && EventQueue.isDispatchThread()) EventQueueState.dispatchThread=null;
+		return super.getNextEvent();
+	}
+}

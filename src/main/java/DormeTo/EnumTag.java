@@ -1,0 +1,495 @@
+package DormeTo;
+
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * <h2>Overview</h2>
+ * <p>Used for looping through the childs of the current object, the
+ * list passed or a range</p>
+ * <h2>Syntax</h2><b><u>Invocation</u></b><br>
+ * <code>&lt;RSB:ENUM [name-value-list]&gt;<br>&lt;/RSB:ENUM&gt;</code>
+ * <p><b><u>Attributes</u></b><br>
+ * ATTR - Specifies the child of the current item to be iterated.<br>
+ * NS - Specifies the namespace of the child of the current item to be iterated.</p>
+ */
+public class EnumTag implements ContainerTag,ImportHandler
+{
+	private static final String SUFFIX_KEY = "_suffix";
+	private static final String ATTR_KEY = "_attr";
+	private static final String VALUE_KEY = "_value";
+	private static final String ENUM_KEY = "_enum";
+	private static final String INDEX_KEY = "_index";
+	private static final String ALT_SUFFIX_KEY = "_suffix";
+	private static final String COUNT_KEY = "_count";
+	private static final String SEPARATOR_KEY = "_separator";
+	private ValueExpression listSeparator = null;
+	private ValueExpression attr;
+	private VariableScope writer = null;
+	private ValueExpression recurse = null;
+	private ValueExpression list = null;
+	private String enumName = null;
+
+	private ValueExpression range = null;
+	private ValueExpression separator = null;
+	private boolean started = false;
+	private boolean expand = false;
+
+	private HeaderHandler childHandler = null;
+
+	private ValueExpression item;
+	private VariableScope current = null;
+	private FooterHandler postHandler = null;
+
+	private TagContext tagContext;
+	private ValueExpression ns ;
+
+	String newline = "\n";
+	private String pendingName = null;
+
+	/**
+	 * <p>
+	 * Constructor for rsb:enum. Reads the attributes given on the rsb:enum
+	 * tag and checks that they can be combined.
+	 * @param	tagcontext the tag context
+	 * @exception	 TagException
+	 */
+	public EnumTag(TagContext tagcontext) throws TagException {
+		tagContext = tagcontext;
+		String name;
+		int i = 0;
+		Enumeration enumeration = tagContext.attributes.elements();
+		while (enumeration.hasMoreElements())
+        {
+			Attribute attribute = (Attribute) enumeration.nextElement();
+			name = attribute.getName();
+			String value = attribute.getValue();
+
+		    if (name.equalsIgnoreCase("item"))
+		    {
+		      this.item = new ValueExpression(value, tagContext);
+		    }
+
+		    else if (name.equalsIgnoreCase("attr") || name.equalsIgnoreCase("prefix"))
+			{
+				attr = new ValueExpression(value, tagContext);
+			}
+		    else if (name.equalsIgnoreCase("ns"))
+			{
+				ns = new ValueExpression(value, tagContext);
+			}
+			else if ( name.startsWith( "sep" ) ) {
+				separator = new ValueExpression(value, tagContext);
+			}
+			else if ( name.startsWith( "listseparator" ) ) {
+				listSeparator = new ValueExpression(value, tagContext);
+			}
+			else if ( name.equalsIgnoreCase("range"))
+			{
+				range = new ValueExpression(value, tagContext);
+			}
+			else if ( name.equalsIgnoreCase( "list" ) ) {
+				list = new ValueExpression(value,tagContext);
+			}
+			else if ( name.equalsIgnoreCase("recurse"))
+			{
+				recurse = new ValueExpression(value,tagContext);
+			}
+			else if(name.equalsIgnoreCase("expand"))
+			{
+				// Only "true", in any case, turns expand on; every other value leaves it off.
+				expand = (value.equalsIgnoreCase("true")? true:false);
+			}
+			else
+			{
+				throw new TagException( "rsb:enum", "Unknown attribute "+name+"." ,tagContext);
+			}
+			i++;
+		} // while end
+
+		// These three checks run after every attribute is read, so the order of attributes on the
+		// tag does not matter.
+		if ( ((ns != null) && (attr != null)))
+			throw new TagException( "rsb:enum", "An item can be enumerated based on a prefix OR a namespace, not both.", tagContext  );
+
+		// Separator and listseparator may still be combined with list; any of item, attr, ns or
+		// range alongside list is rejected.
+		if (( list != null ) && (( item != null ) || ( attr != null )|| (ns != null) ||( range != null ) ))
+			throw new TagException( "rsb:enum", "Only list and separator may be specified when enumerating through a list.", tagContext );
+
+		if ( ( range != null ) && ( ( item != null ) || ( attr != null ) || ( ns != null )) )
+			throw new TagException( "rsb:enum", "Item, prefix or separator should not be specified while enumerating through a range",tagContext );
+
+	}
+
+	  // Sets the separator of the current row and runs the child tags for it.
+	  private void emitRow(PageContext paramAVAContext)
+	    throws ActionException
+	  {
+	    // Rows are separated by "," unless a separator is given. When both are set, listseparator
+	    // wins.
+	    String separatortext = ",";
+	    try
+	    {
+	      if (this.separator != null) {
+	        separatortext = this.separator.evaluate(paramAVAContext);
+	      }
+
+	      if (listSeparator != null)
+	        separatortext = listSeparator.evaluate(paramAVAContext);
+	      // The header runs once, just before the first row. That row gets an empty _separator, so
+	      // the separator only ever appears between rows. An enumeration with no rows runs no
+	      // header.
+	      if (!this.started)
+	      {
+	        if (this.childHandler != null) {
+	          this.childHandler.process(paramAVAContext);
+	        }
+
+	        separatortext = "";
+	      }
+	      this.started = true;
+	      this.writer.setValue(SEPARATOR_KEY, separatortext);
+
+	      Enumeration localEnumeration = this.tagContext.getChildren().elements();
+	      while (localEnumeration.hasMoreElements())
+	      {
+	        TagContext localTagContext = (TagContext)localEnumeration.nextElement();
+	        // Header and footer children were removed in registerChild, so they are never run here
+	        // per row. Children without a handler are skipped.
+	        ImportHandler importHandler = (ImportHandler)localTagContext.handler;
+	        if (importHandler != null)
+	          importHandler.process(paramAVAContext);
+	      }
+	    }
+	    catch (EvalException localAVAException) {
+	    }
+	  }
+
+	  private void iterateList(PageContext paramAVAContext)
+	    throws ActionException
+	  {
+	    String str1 = this.list.evaluate(paramAVAContext);
+	    if (this.separator != null) {
+	      // The evaluated separator stays in newline after this call. Later enumerations reuse it
+	      // unless a separator is evaluated again.
+	      this.newline = this.separator.evaluate(paramAVAContext);
+	    }
+
+	    // String.split treats the separator as a regular expression, and trailing empty items are
+	    // dropped. For "a\n\nb", _count is 3 and rows are emitted with _index 1 and 3.
+	    String[] items = str1.split(this.newline);
+	    this.writer.setValue(COUNT_KEY,""+items.length);
+	    for (int i = 0; i < items.length; i++)
+	    { String str2 = items[i].trim();
+	      if (str2.equals(""))
+	    	  continue;
+	      this.writer.setValue(INDEX_KEY,""+(i+1));
+	      this.writer.setValue(VALUE_KEY,str2);
+	      this.emitRow(paramAVAContext);
+	    }
+
+	  }
+
+	  private void iterateRange(PageContext paramAVAContext)
+	    throws ActionException
+	  {
+	    String str1 = this.range.evaluate(paramAVAContext);
+	    String str2 = null;
+	    String str3 = null;
+	    String str4 = null;
+
+	    int i = -1; int j = 1;
+	    // "3..7" gives start "3" and end "7". Without "..", the whole value is the end and the
+	    // start is "1" or "a". So "5" means 1..5 and "e" means a..e.
+	    if ((i = str1.indexOf("..")) != -1)
+	    {
+	      str2 = str1.substring(0, i);
+	      str1 = str1.substring(i + 2);
+
+	    }
+	    else
+	    {
+	      if (StringUtils.isNumeric(str1)) {
+	        str2 = "1";
+	      }
+	      else
+	      {
+	        str2 = "a";
+	      }
+
+	    }
+
+	    if (StringUtils.isNumeric(str1))
+	    {
+	      str3 = "0"; str4 = "1";
+
+	      int k = 0;
+	      int m = 0;
+
+	      m = StringUtils.toInt(str1);
+	      // A numeric end needs a numeric start; "a..9" fails here.
+	      if (!StringUtils.isNumeric(str2))
+	      {
+	        throw new TagException("rsb:enum", "Invalid range, e.g of valid ranges are 1..20, a..z, A..z, z..a etc :", this.tagContext);
+	      }
+
+	      k = StringUtils.toInt(str2);
+	      // The step turns to -1 when the end is below the start, so "5..2" emits 5, 4, 3, 2.
+	      // Stopping at end plus step keeps both ends in the range.
+	      if (m < k) j = -1;
+
+	      for (int n = k; n != m + j; n += j)
+	      {
+	        this.writer.setValue(VALUE_KEY,n+"");
+	        this.emitRow(paramAVAContext);
+
+	      }
+
+	    }
+	    else if ((str1.length() == 1) && (str2.length() == 1))
+	    {
+	      char c1 = str2.charAt(0);
+	      int i1 = str1.charAt(0);
+	      if (i1 < c1) {
+	        j = -1;
+	      }
+	      for (int i2 = c1; i2 != i1 + j; i2 += j)
+	      {
+	        this.writer.setValue(VALUE_KEY, (char)(i2)+"");
+	        this.emitRow(paramAVAContext);
+
+	      }
+
+	    }
+	    else
+	    {
+	      throw new TagException("rsb:enum", "Invalid range, e.g of valid ranges are 1..20, a..z, A..z, z..a etc :", this.tagContext);
+	    }
+	  }
+
+	/**
+	* <p>
+	* Process enum tag. Runs the enumeration given by the attributes of the
+	* rsb:enum tag and the child tags for every row.
+	* @param	context the page context
+	* @exception	 ActionException
+	*/
+	public void process(PageContext context) throws ActionException
+    {
+      context.enterScope();
+	  context.setLocation(tagContext.location);
+
+      started=false;
+
+      String as = "*";
+      String nsprefix = null;
+
+      // The enum scope is looked up once from _enum. It is then reused by every later call on this
+      // tag.
+      if( enumName == null || writer == null) {
+        enumName = context.getVariable(ENUM_KEY);
+        writer = context.getScope(enumName);
+      }
+
+      if (attr != null)
+      {
+        as = attr.evaluate(context);
+        // "item.prefix" names the item and the attribute prefix in one value. The part after the
+        // dot is lower-cased.
+        int i = as.indexOf('.');
+        if ((item != null) && (i != -1))
+        {
+          throw new TagException("rsb:enum","You can either specify an item name using the item parameter or as part of the attr parameter but not both. Item parameter specified is " +(item.evaluate(context))
+            + " and attr parameter specified is " + as + ".", tagContext);
+        }
+
+        if (i != -1)
+        {
+          if (i == as.length() - 1) throw new TagException("rsb:enum", "The attr paramter should not end in '.'", tagContext);
+          current = context.findItem(as.substring(0, i));
+          as = as.substring(i + 1).toLowerCase();
+        }
+      }
+
+      if (item != null)
+      {
+        String str2 = item.evaluate(context);
+        // "_" stands for the current item.
+        if (str2.equals("_"))
+        {
+          current = context.getCurrentItem();
+        }
+        else {
+          current = context.findItem(str2);
+        }
+        if (current == null)
+          throw new TagException("rsb:enum", "The item " + item.evaluate(context) + " does not exist.", tagContext);
+      }
+      else if (current == null) {
+        current = context.getCurrentItem();
+      }
+      if (ns != null) {
+        nsprefix = ns.evaluate(context);
+      }
+      writer.reset();
+      writer.setSource(current);
+      try
+      {
+    	boolean recursive = true;
+        // The scope is pushed as an item so that child tags can read _value, _attr, _index and
+        // _count from it.
+        context.pushItem(writer);
+
+        context.setCurrentScope(writer);
+        if (range != null) {
+          iterateRange(context);
+        }
+        else if (list != null) {
+          iterateList(context);
+        }
+        else
+        {
+          // Only "false", in any case, turns recursion off; recursion is on by default.
+          if ((recurse != null)&&((recurse.evaluate(context)).toLowerCase().equals("false"))) {
+            recursive = false;
+          }
+
+          // A trailing "#", or any attr not ending in "*", enumerates the values of one attribute.
+          // For "tags#", the rows get _attr "tags#1", "tags#2" and so on.
+          if ((as.endsWith("#")) || (!as.endsWith("*")))
+          {
+            if (as.endsWith("#")) as = as.substring(0, as.length() - 1);
+
+            Vector vector2 = current.getValues(as, true);
+
+            String str7 = null;
+            if (vector2 != null)
+            {
+              for (int l = 0; l < vector2.size(); l++)
+              {
+                str7 = (String)vector2.elementAt(l);
+
+                writer.setValue(ATTR_KEY,as+"#"+(l+1));
+                writer.setValue(VALUE_KEY,str7);
+                writer.setValue(INDEX_KEY,(l+1)+"");
+                emitRow(context);
+
+              }
+
+            }
+
+          }
+          else
+          {
+        	Vector vector = null;
+
+        	if (nsprefix != null) {
+              // The namespace is looked up as a name list under "@" plus the ns value.
+              vector = current.listNames("@" + nsprefix, recursive);
+            }
+            else {
+              vector = current.listNames(as, recursive);
+            }
+            // Names are sorted so the rows come out in alphabetical order.
+            Collections.sort(vector);
+
+            if (separator != null)
+            {
+              newline = separator.evaluate(context);
+            }
+
+            String str5 = null;
+            String str6 = null;
+
+            for (int k = 0; k < vector.size(); k++)
+            {
+              str5 = (String)vector.elementAt(k);
+              str6 = "";
+              // Names starting with "_" are skipped, yet _index still counts them, since it is the
+              // position in the sorted list.
+              if (!str5.startsWith("_"))
+              {
+
+                Vector vector1 = current.getValues(str5, true);
+                // With expand, each value of a multi-valued attribute becomes its own row, and all
+                // of those rows share the attribute's _index. Without it, the values are joined
+                // into one row: values x and y with separator ";" give "x;y".
+                if ((expand) && (vector1.size() > 1))
+                {
+
+                  for (int m= 0; m < vector1.size(); m++)
+                  {
+                    writer.putValue(COUNT_KEY,""+vector1.size());
+                    writer.setValue(ATTR_KEY,str5+"#"+(m+1));
+                    writer.setValue(VALUE_KEY,(String)vector1.elementAt(m));
+                    writer.setValue(INDEX_KEY,""+(k+1));
+
+                    emitRow(context);
+                  }
+                }
+                else
+                {
+                  for (int i1 = 0; i1 < vector1.size(); i1++)
+                  {
+                    if (i1 != 0) {
+                      str6 = str6 + newline;
+                    }
+
+                    str6 = str6 + (String)vector1.elementAt(i1);
+                  }
+
+                  writer.putValue(COUNT_KEY,""+vector1.size());
+                  writer.putValue(ATTR_KEY,str5);
+                  writer.putValue(VALUE_KEY,str6);
+                  writer.putValue(INDEX_KEY,""+(k+1));
+
+                  emitRow(context);
+                }
+
+              }
+
+            }
+
+          }
+
+        }
+
+      }
+      catch (BreakException wwcexception)
+      {
+      }
+      finally
+      {
+        writer.setName((String) null);
+        writer.reset();
+        context.popItem();
+        context.exitScope();
+        // Clearing current makes the next call resolve its item afresh.
+        current = null;
+      }
+      // The footer runs only when at least one row was emitted, after the scope has been left.
+      if ((postHandler != null) && (started))
+      {
+        postHandler.process(context);
+      }
+    }
+
+	/**
+	 *
+	 * <p>
+	 * Takes header and footer child tags out of the children and keeps their handlers.
+	 */
+	public void registerChild(TagContext child) {
+		// A later header or footer child replaces an earlier one, since only one handler of each
+		// kind is kept.
+		if (child.handler instanceof HeaderHandler) {
+			tagContext.removeChild(child);
+			childHandler = (HeaderHandler) child.handler;
+		} else if (child.handler instanceof FooterHandler) {
+			tagContext.removeChild(child);
+			postHandler = (FooterHandler) child.handler;
+		}
+	}
+}

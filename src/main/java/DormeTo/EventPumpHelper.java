@@ -1,0 +1,84 @@
+package DormeTo;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.MenuComponent;
+import java.awt.Toolkit;
+
+class EventPumpHelper {
+	public static EventQueue eventQueue = null;
+	public static Thread dispatchThread = null;
+	public static int mode;
+	private static final AWTEvent wakeupEvent;
+
+	public static void pumpEvents(UiHost host) {
+		// The first call only installs a queue and returns without dispatching. The local
+		// eventQueue declared below hides the static field.
+		if (eventQueue == null) {
+			EventQueue eventQueue = null;
+			try {
+				eventQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+			} catch (Throwable ignored) {
+			}
+
+			if (eventQueue == null) {
+				// With no system queue, pumping is switched off. The static field stays null, so
+				// the next call tries again.
+				host.setEventPumping(false);
+			} else {
+				if (mode == 1) {
+					EventPumpHelper.eventQueue = eventQueue;
+				} else {
+					if (EventQueue.isDispatchThread()) {
+						dispatchThread = Thread.currentThread();
+					}
+
+					// A PumpEventQueue is pushed only when the host needs pumping or this is the
+					// dispatch thread.
+					if (host.needsPump() || dispatchThread != null || EventQueue.isDispatchThread()) {
+						EventPumpHelper.eventQueue = new PumpEventQueue();
+						eventQueue.push(EventPumpHelper.eventQueue);
+					}
+				}
+			}
+			return;
+		}
+
+		// Mode 1 dispatches at most one event per call, and only to Component or MenuComponent
+		// sources. afterDispatch runs even when dispatch throws.
+		if (mode == 1) {
+			if (eventQueue.peekEvent() != null) {
+				try {
+					AWTEvent awt_event = eventQueue.getNextEvent();
+					Object obj = awt_event.getSource();
+					if (obj instanceof Component) {
+						((Component) obj).dispatchEvent(awt_event);
+					} else if (obj instanceof MenuComponent) {
+						((MenuComponent) obj).dispatchEvent(awt_event);
+					}
+				} catch (Throwable ignored) {
+				} finally {
+					host.afterDispatch();
+				}
+			}
+		} else if (dispatchThread != null || EventQueue.isDispatchThread()) {
+			try {
+				// Drains every pending event. When none is pending, wakeupEvent is posted instead.
+				// All errors are swallowed.
+				if (eventQueue.peekEvent() != null) {
+					for (; eventQueue.peekEvent() != null; ((PumpEventQueue) eventQueue).dispatchEvent(eventQueue.getNextEvent()))
+						;
+				} else {
+					eventQueue.postEvent(wakeupEvent);
+				}
+			} catch (Throwable ignored) {
+			}
+		}
+	}
+
+	static {
+		mode = UiHost.getPumpMode();
+		wakeupEvent = new WakeupEvent();
+	}
+}

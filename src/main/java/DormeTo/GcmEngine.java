@@ -1,0 +1,27 @@
+package DormeTo;
+
+class GcmEngine extends GcmBase
+{
+
+  private int[] tables = new int[8 * 4];
+
+
+  /**
+   * The key is expanded once into tables; applyKeySchedule runs every block through that schedule.
+   */
+  GcmEngine( byte[] key, byte[] nonce, int initCounter, int counter )
+  {
+    super( nonce, 8, 8, initCounter, counter );
+    KeyScheduleUtil.expandKey( key, 0, this.tables );
+    this.canEncrypt = true;
+    this.canDecrypt = true;
+  }
+
+
+  @Override
+  protected void applyKeySchedule() throws Exception
+  {
+    KeyScheduleUtil.processBlock( this.block, this.tables );
+  }
+
+}

@@ -1,0 +1,33 @@
+package DormeTo;
+
+class IdeaCipher extends BlockCipherBase
+{
+
+    IdeaCipher(byte key[], byte iv[], int FeedbackSize, int i)
+    {
+    	super(iv, 8, 8, FeedbackSize, i);
+
+    	// Modes 3 and 4 expand the key with expandStreamKey; every other mode uses expandKey.
+    	if(mode == 4 || mode == 3){
+    		IdeaEngine.expandStreamKey(key, subkeys);
+    	}else{
+    		IdeaEngine.expandKey(key, subkeys);
+    	}
+
+    	keyInitialized = true;
+    	ivInitialized = true;
+    }
+
+    @Override
+    protected void processBlock()
+        throws Exception
+    {
+        IdeaEngine.cipherBlock(block, subkeys);
+    }
+
+    /**
+     * Allocated after the super constructor returns and before the key expansion in the
+     * constructor body.
+     */
+    private short subkeys[] = new short[52];
+}

@@ -1,0 +1,30 @@
+package DormeTo;
+
+class KeyedBlockCipher extends BlockCipherModeBase {
+    private int[] keyWords;
+
+    KeyedBlockCipher(byte[] key, byte[] iv, int mode, int padding) {
+        // The block size is fixed at 8 bytes, so outputBuffer is always 8 bytes long.
+        super(iv, 8, 8, mode, padding);
+        if (this.mode != 4 && this.mode != 3) {
+            this.keyWords = BlockCipherCore.expandKey(key);
+        } else {
+            this.keyWords = BlockCipherCore.expandKey(key);
+        }
+
+        this.initialized = true;
+        this.finished = true;
+    }
+
+    @Override
+    protected void applyKeySchedule() throws Exception {
+        // Modes 3 and 4 build keystream by encrypting outputBuffer, so they use the encrypt
+        // direction even when decrypting. All other modes run decryptBlock.
+        if (this.mode != 4 && this.mode != 3) {
+            BlockCipherCore.decryptBlock(this.outputBuffer, this.keyWords);
+        } else {
+            BlockCipherCore.encryptBlock(this.outputBuffer, this.keyWords);
+        }
+
+    }
+}

@@ -1,0 +1,51 @@
+package DormeTo;
+
+class Pkcs12EncryptedContent extends AsnElement {
+	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	EncryptedContentInfo encryptedContent = new EncryptedContentInfo(0xA0);
+	MacData macData = new MacData();
+
+	public Pkcs12EncryptedContent() {
+		tag = 0x30;
+	}
+
+	@Override
+	public void encode(Packet packet) throws ExceptionUtil {
+		// Children are encoded into their own packet and the tag is written last, so the outer
+		// 0x30 wraps content of known length.
+		Packet p = new Packet();
+		algorithm.encode(p);
+		encryptedContent.encode(p);
+		if (macData.isPresent()) {
+			macData.setTag(0x31);
+			macData.encode(p);
+		}
+		p.writeTag(tag);
+		packet.write(p.getBytes(), p.getStart(), p.getEnd(), p.getSize());
+	}
+
+	@Override
+	public void decodeFrom(Packet reader) throws ExceptionUtil {
+		Packet p = reader.getContent();
+		checkTagExact(p);
+		algorithm.decodeFrom(p);
+		// An unrecognized identifier is held back until the MAC data and the end of the content
+		// have been read, so the reader is fully consumed before the throw.
+		ExceptionUtil error = null;
+		if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2"))
+			encryptedContent.decrypt(p, new ShroudedKeyBagContent());
+		else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3"))
+			encryptedContent.decrypt(p, new CertBagContent());
+		else
+			error = new ExceptionUtil(224, "Unrecognized Content-Type object identifier " + algorithm.oid);
+		// MAC data is optional and is recognized only by the 0x31 tag.
+		if (p.peekTag() == 0x31) {
+			macData.setDefined(true);
+			macData.decodeFrom(p);
+		} else
+			macData.setDefined(false);
+		p.finish();
+		if (error != null)
+			throw error;
+	}
+}

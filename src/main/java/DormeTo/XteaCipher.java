@@ -1,0 +1,34 @@
+package DormeTo;
+
+class XteaCipher extends XteaBase
+{
+
+  private int[] roundKeys = new int[4];
+
+
+  /**
+   * nonce.length is passed for both sizes, so nonce must be non-null.
+   */
+  XteaCipher( byte[] key, byte[] nonce, int initCounter, int counter )
+  {
+    super( nonce, nonce.length, nonce.length, initCounter, counter );
+    Xtea.expandKey( key, roundKeys );
+    canEncrypt = true;
+    canDecrypt = true;
+  }
+
+
+  @Override
+  protected void prepareKey() throws Exception
+  {
+    // Modes 3 and 4 decrypt the block; every other mode encrypts it with the same round keys.
+    if ( ( mode == 4 ) || ( mode == 3 ) )
+    {
+      Xtea.decryptBlock( block, roundKeys );
+    }
+    else
+    {
+      Xtea.encryptBlock( block, roundKeys );
+    }
+  }
+}

@@ -1,0 +1,103 @@
+package DormeTo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+class ZlibCodec {
+	private ByteArrayOutputStream m_outBuf;
+	private GrowableByteStream m_inBuf;
+	private ZlibOutputStream m_out;
+	private ZlibInputStream m_in;
+	private int m_compressionLevel;
+
+	public ZlibCodec() {
+		m_outBuf = null;
+		m_inBuf = null;
+		m_out = null;
+		m_in = null;
+		// The level is applied only when the output stream is first created. setCompressionLevel
+		// has no effect after the first deflate.
+		m_compressionLevel = 4;
+	}
+
+	public byte[] compress(byte data[])
+			throws CompressionException {
+		return deflate(data, 0, data.length);
+	}
+
+	public byte[] deflate(byte data[], int i, int j)
+			throws CompressionException {
+		try {
+			// The stream is created once and reused, so compression state carries across calls.
+			if (m_outBuf == null) {
+				m_outBuf = new ByteArrayOutputStream();
+				m_out = new ZlibOutputStream(m_outBuf);
+				m_out.setOption(true);
+				m_out.setLevel(m_compressionLevel);
+			}
+
+			m_out.write(data, i, j);
+			// Flushing and then resetting the buffer makes each call return only the bytes
+			// produced for its own input.
+			m_out.flush();
+			byte result[] = m_outBuf.toByteArray();
+			m_outBuf.reset();
+			return result;
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+	}
+
+	public byte[] inflate(byte data[], int i, int j)
+			throws CompressionException {
+		setInput(data, i, j);
+		byte chunk[] = new byte[2000];
+		ByteArrayBuilder result = new ByteArrayBuilder();
+		int k;
+		// Reads in 2000-byte chunks until read returns zero or less.
+		while ((k = readOutput(chunk, 0, chunk.length)) > 0)
+			result.append(chunk, 0, k);
+		return result.toByteArray();
+	}
+
+	public void setInput(byte data[], int i, int j) {
+		try {
+			// The first call copies the given range. Later calls append to the same stream, so
+			// input accumulates across calls.
+			if (m_inBuf == null) {
+				m_inBuf = new GrowableByteStream(ByteUtil.copyRange(data, i, j));
+				m_in = new ZlibInputStream(m_inBuf);
+				m_in.setStreamMode(true);
+				m_in.setOption(true);
+			} else {
+				m_inBuf.append(data, i, j);
+			}
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+	}
+
+	public int readOutput(byte data[], int i, int j) {
+		try {
+			return m_in.read(data, i, j);
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+	}
+
+	public void closeStreams() {
+		try {
+			if (m_out != null)
+				m_out.close();
+			if (m_in != null)
+				m_in.close();
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+	}
+
+	public void setCompressionLevel(int i) {
+		m_compressionLevel = i;
+	}
+
+}
