@@ -1,0 +1,11 @@
+package DormeTo;
+
+public class CodecException extends ExceptionUtil {
+	public CodecException(int code, String message) {
+		super(code, message);
+	}
+
+	public CodecException(Throwable cause) {
+		super(cause, 0, messageOf(cause));
+	}
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class ConfigBase extends SettingsBase {
+	public String getProductName() {
+		return getPlatformName();
+	}
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class CryptoException extends RuntimeException {
+	public CryptoException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class DataException extends ActionException {
+	public DataException(String code, String message) {
+		super(code, message);
+	}
+}

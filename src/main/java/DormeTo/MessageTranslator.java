@@ -1,0 +1,5 @@
+package DormeTo;
+
+public interface MessageTranslator {
+	String translate(String domain, String key);
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class PacketException extends ExceptionUtil {
+	public PacketException(int code, String message) {
+		super(code, message);
+	}
+}

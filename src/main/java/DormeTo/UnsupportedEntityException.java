@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class UnsupportedEntityException extends ActionException {
+	public UnsupportedEntityException(String message) {
+		super("Entity", message);
+	}
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+public class XmlParseException extends ExceptionUtil {
+	public XmlParseException(int code, String message) {
+		super(code, message);
+	}
+}
