@@ -12,7 +12,8 @@ class EloquaConstants {
 	 * identityUrl and the version strings are public and not final. Code that assigns one changes
 	 * the value for every later reader in the process.
 	 */
-	public static String identityUrl = "https://login.eloqua.com/id";
+	public static final String loginUrl = System.getProperty("eloqua.loginUrl", "https://login.eloqua.com");
+	public static String identityUrl = loginUrl + "/id";
 	public static String oauthVersion = "2.0";
     public static String protocolVersion = "2.0";
     public static String legacyVersion = "1.0";
@@ -52,8 +53,8 @@ class EloquaConstants {
 	 * OAuth 2.0 endpoints. The authorize URL takes the user through sign-in, and the token URL
 	 * exchanges a code or refresh token for an access token.
 	 */
-	public static final String oauthAuthorizeUrl = "https://login.eloqua.com/auth/oauth2/authorize";
-	public static final String oauthTokenUrl = "https://login.eloqua.com/auth/oauth2/token";
+	public static final String oauthAuthorizeUrl = loginUrl + "/auth/oauth2/authorize";
+	public static final String oauthTokenUrl = loginUrl + "/auth/oauth2/token";
 	
 	/**
 	 * limit and offset page through results. With limit 1000, offset 0 gives rows 1-1000 and

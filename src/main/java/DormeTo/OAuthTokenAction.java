@@ -61,7 +61,7 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
           "Basic " +
           StringUtil.base64Encode(clientId + ":" + clientSecret));
         // Build request URL.
-		httpClient.setUrl("https://login.eloqua.com/auth/oauth2/token");
+		httpClient.setUrl(EloquaConstants.oauthTokenUrl);
 		// A missing grant type defaults to the authorization code flow. All grant names below are
 		// matched ignoring case.
 		if (StringUtil.isNullOrEmpty(grantType)) grantType = "code"; 
@@ -83,8 +83,8 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
           oauthSettings.setVersion("2.0");
 	      oauthSettings.setSuccessMessage("Eloqua Authorization Successful!");
           oauthSettings.setFailureMessage("Eloqua Authorization Failed!");	                
-          oauthSettings.setAuthorizationUrl("https://login.eloqua.com/auth/oauth2/authorize");	                
-          oauthSettings.setTokenUrl("https://login.eloqua.com/auth/oauth2/token");	                
+          oauthSettings.setAuthorizationUrl(EloquaConstants.oauthAuthorizeUrl);	                
+          oauthSettings.setTokenUrl(EloquaConstants.oauthTokenUrl);	                
           oauthSettings.setCallbackUrl(callbackUrl);
           oauthSettings.setClientSecret(clientSecret);
           oauthSettings.setClientId(clientId);
