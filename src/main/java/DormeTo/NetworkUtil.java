@@ -30,6 +30,9 @@ class NetworkUtil {
   public static void notifyWaiters(Object o) {
     o.notifyAll();
   }
+  public static void wakeUp(Object o) {
+    notifyWaiters(o);
+  }
   /**
    * The caller must hold o's monitor. A value of 0 waits with no time limit. The caller cannot
    * tell a timeout from a notify or an interrupt.

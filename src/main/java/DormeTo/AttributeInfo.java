@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** An attribute attached to a FieldDescriptor's field. */
+class AttributeInfo {
+}

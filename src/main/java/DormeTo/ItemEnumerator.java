@@ -1,0 +1,7 @@
+package DormeTo;
+
+import java.util.Enumeration;
+
+/** Enumerates the items of a collection. */
+public interface ItemEnumerator extends Enumeration {
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** The queue EventPumpHelper pushes: a DispatchEventQueue. */
+class PumpEventQueue extends DispatchEventQueue {
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Base of named text elements. */
+public class TextElementBase {
+}

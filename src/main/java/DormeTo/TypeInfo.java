@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** The type of a FieldDescriptor's field. */
+class TypeInfo {
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** The type of a NamedValue's value. */
+class ValueSpec {
+}
