@@ -175,7 +175,6 @@ public class LicenseChecker extends LicenseBase {
 		String subpath = "";
 		String path = "";
 		try {
-			URLDecoder d = new URLDecoder();
 			eloqua2015LicenseInstaller installer = new eloqua2015LicenseInstaller();
 			Class classJar = installer.getClass();
 			String lookupName = "/" + classJar.getName().replace('.', '/') + ".class";
@@ -219,7 +218,6 @@ public class LicenseChecker extends LicenseBase {
 		String homedir = System.getProperty("user.home");
 		String path = "";
 		try {
-			URLDecoder d = new URLDecoder();
 			if (homedir != null) {
 				if (!homedir.endsWith(File.separator)) {
 					homedir += File.separator;
@@ -241,7 +239,6 @@ public class LicenseChecker extends LicenseBase {
 			return cachedLicensePath;
 		}
 						
-		URLDecoder d = new URLDecoder();
 		String subpath = "";
 		eloqua2015LicenseInstaller installer = new eloqua2015LicenseInstaller();
 		Class classJar = installer.getClass();

@@ -219,13 +219,13 @@ public class EloquaDriver implements java.sql.Driver {
       } catch (Exception exception) {
         throw new DriverException(exception.getMessage());
       }  
-    // Keys lose their spaces but keep their case, the same form connect passes to setProperty.
+    // Keys lose their spaces and are lowercased, the form the default blocks below look up.
     Hashtable settings = new Hashtable();
     Enumeration<String> enumeration = parsed.keys();
     while (enumeration.hasMoreElements()) {
       String key = enumeration.nextElement();
       String value = ((String)parsed.get(key)).trim();
-      settings.put(key.replace(" ", ""), value);
+      settings.put(key.replace(" ", "").toLowerCase(), value);
     } 
     // Each block below adds a setting only when the URL did not supply it. info is read by exact
     // lowercase key with no space removal, unlike connect, and falls back to the same defaults
@@ -448,6 +448,10 @@ public class EloquaDriver implements java.sql.Driver {
     // A null value stays null instead of turning into the string "null".
     driverPropertyInfo.value = (value != null) ? value.toString() : null;
     return driverPropertyInfo;
+  }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
   }
 
   public boolean jdbcCompliant() {
