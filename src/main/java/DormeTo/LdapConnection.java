@@ -584,7 +584,7 @@ public class LdapConnection extends SocketClient {
 			op.wrap(119);
 			op.writeOctets(extendedOid, 128);
 			if ((extendedValue != null) && (extendedValue.length > 0)) {
-				op.writeOctets(extendedValue, 128);
+				op.writeOctets(extendedValue, 129);
 			}
 			break;
 		default:
@@ -1321,6 +1321,11 @@ public class LdapConnection extends SocketClient {
 						extendedValue = op.getBytes(4);
 					} catch (ProtocolException ex) {
 						extendedValue = EMPTY_BYTES;
+					}
+					// responseName is [10] and responseValue [11]: with no name, element 3 is the value
+					if (extendedOid.length > 0 && op.getElement(3).getTag() == 139) {
+						extendedValue = extendedOid;
+						extendedOid = EMPTY_BYTES;
 					}
 					if (sslState == 1) {
 						// special handling for explicit SSL

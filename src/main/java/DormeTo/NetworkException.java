@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class NetworkException extends ExceptionUtil {
+public class NetworkException extends ProtocolException {
 	public NetworkException(int code, String message) {
 		super(code, message);
 	}

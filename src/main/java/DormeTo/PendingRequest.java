@@ -1,0 +1,11 @@
+package DormeTo;
+
+/** A request waiting for its response; the response handler sets done. */
+class PendingRequest {
+	final int messageId;
+	volatile boolean done;
+
+	PendingRequest(int messageId) {
+		this.messageId = messageId;
+	}
+}
