@@ -115,7 +115,7 @@ public class PseudoRandomFunction
            
            if(forServer) 
                digester.process(digest, 0, digest.length, digest, 0);
-           digester.update(seed, 0, seed.length);
+           digester.process(seed, 0, seed.length, seed, 0);
            digest = DigestFactory.finish(digester);
            
            // Rehashes iterations - 1 more times; an iterations value of 1 or less adds no rehash.

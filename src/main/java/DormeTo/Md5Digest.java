@@ -1,0 +1,7 @@
+package DormeTo;
+
+class Md5Digest extends JdkDigest {
+	Md5Digest() {
+		super("MD5");
+	}
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+class Sha256Digest extends JdkDigest {
+	Sha256Digest() {
+		super("SHA-256");
+	}
+}
