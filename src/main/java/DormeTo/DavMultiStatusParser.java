@@ -196,9 +196,11 @@ class DavMultiStatusParser extends XmlHandlerBase {
 	@Override
 	public void onEndElement(String uri, String localName, String qName, boolean atts) {
 		String lcName;
-		// Mirrors onStartElement: closing a skipped element only unwinds depth.
+		// Mirrors onStartElement: closing a skipped element only unwinds depth. Text after an end
+		// tag (whitespace between elements) is not part of the element's value.
 		if (depth > 0 && state != 4) {
 			depth--;
+			textTarget = null;
 			return;
 		}
 		switch (state) {
@@ -314,6 +316,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				}
 				break;
 		}
+		textTarget = null;
 	}
 
 	@Override
