@@ -339,12 +339,12 @@ public class SnppConnection extends TcpClient
 
     public int getTimeout()
     {
-        return this.getRemotePort();
+        return (int)this.timeout;
     }
 
     public void setTimeout(int value) throws NetworkException
     {
-        this.setRemotePort(value);
+        super.setTimeout(value);
     }
 
     public String getPagerId()
