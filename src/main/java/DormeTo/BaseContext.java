@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Base of context types. */
+public class BaseContext {
+}

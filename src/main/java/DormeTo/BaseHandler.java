@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Base of handler classes. */
+class BaseHandler {
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** A source of bytes: the counterpart of ByteSink. */
+public class ByteSource {
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Marks a data source. */
+public interface DataSourceBase {
+}

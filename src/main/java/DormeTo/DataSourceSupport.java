@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Marks a type that supports data sources. */
+public interface DataSourceSupport {
+}

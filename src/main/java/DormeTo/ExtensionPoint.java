@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Marks a type the engine can be extended with. */
+interface ExtensionPoint {
+}

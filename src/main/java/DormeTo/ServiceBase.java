@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Base of service classes. */
+public class ServiceBase {
+}
