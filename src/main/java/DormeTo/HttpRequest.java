@@ -22,7 +22,10 @@ public class HttpRequest {
 	private String body;
 	private String response;
 
-	/** connection: whose settings apply; null means the defaults (60 s, the JVM's proxy). */
+	/**
+	 * connection: whose settings apply; null means the defaults (60 s, the JVM's proxy). The ops
+	 * pass their context's getConnection() / getBaseUrl(), which hand over this connection.
+	 */
 	public HttpRequest(InternalConnection connection) {
 		this.connection = connection;
 	}
