@@ -11,6 +11,8 @@ interface ByteSink {
 
   void write(byte[] bytes, int offset, int len) throws IOException;
 
+  void writeByte(byte b) throws IOException;
+
   void flush() throws IOException;
 
   void close() throws IOException;

@@ -5,8 +5,8 @@ import java.util.Arrays;
 import java.util.Base64;
 
 public class ByteUtil {
-	public static byte[] copyRange(byte[] src, int from, int to) {
-		return Arrays.copyOfRange(src, from, to);
+	public static byte[] copyRange(byte[] src, int off, int len) {
+		return Arrays.copyOfRange(src, off, off + len);
 	}
 
 	public static byte[] toBytes(String s) {

@@ -173,7 +173,7 @@ public class DeflateEncoder
         // At least 4 entries are sent. Trailing zero lengths in permuted order are dropped; for
         // example, the last nonzero at position 10 gives 11.
         int dataCodeCount = 4;
-        for(int i = 18; i > dataCodeCount; --i) 
+        for(int i = 18; i >= dataCodeCount; --i) 
         {
             if(codeLengthTree.lengths[codeLengthOrder[i]] != 0)
             	dataCodeCount = i + 1;
