@@ -1,0 +1,5 @@
+package DormeTo;
+
+public interface DescribableFormatter {
+	String describe();
+}

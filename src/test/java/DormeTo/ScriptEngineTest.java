@@ -1,0 +1,88 @@
+package DormeTo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+public class ScriptEngineTest {
+	private final ScriptEngine engine = new ScriptEngine(RsdCatalog.getDefault(), null);
+
+	@Test
+	public void sysTablesListsTheCatalog() {
+		ResultSink result = engine.run("sys_tables", "GET", null, null, null);
+		List<String> names = new ArrayList<String>();
+		for (TokenResponse row : result.rows)
+			names.add(row.getString("tablename") + "/" + row.getString("Type"));
+		assertEquals(RsdCatalog.getDefault().listScriptNames().length, names.size());
+		assertTrue(names.contains("AccountField/TABLE"));
+		assertTrue(names.contains("ContactList/TABLE"));
+		assertTrue(names.contains("sys_tables/SYSTEM TABLE"));
+		assertTrue(names.contains("CreateExportDefinition/PROCEDURE"));
+		assertEquals("TableName", engine.getInfo("SYS_TABLES.RSD").columns.get(4).getString("ColumnName"));
+	}
+
+	@Test
+	public void infoAndLenientParsing() {
+		ScriptInfo info = engine.getInfo("Activity_Bounceback");
+		TokenResponse id = info.columns.get(0);
+		assertEquals("ID", id.get("columnname"));
+		assertEquals("true", id.get("IsKey"));
+		assertEquals("id", id.get("internalcolumnname"));
+		assertEquals("{{Activity.Id}}", id.get("other:statement"));
+		assertEquals("datetime", info.columns.get(1).get("datatype"));
+		assertEquals("ExportToken", info.inputs.get(0).get("name"));
+
+		TagContext root = engine.parse(RsdCatalog.getDefault().getScript("GETOAUTHACCESSTOKEN.RSB"));
+		TagContext equals = root.getChildren().get(0).getChildren().get(1);
+		assertEquals("rsb:equals", equals.name);
+		assertEquals("_input.authmode", equals.getAttribute("attr"));
+		assertEquals("_input.authmode", equals.getChildren().get(0).getAttribute("attr"));
+		assertEquals("App", equals.getChildren().get(0).getAttribute("value"));
+	}
+
+	@Test
+	public void keywordsAndFormatters() {
+		String script = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+				+ "<rsb:info><input name='mode' default='WEB'/></rsb:info>"
+				+ "<rsb:import lib=LetterFilter ns='urn:f' prefix=f/>"
+				+ "<rsb:set attr=r.when value=\"[_input.d | dateadd('day', 2, 'yyyy-MM-dd', 'yyyy-MM-dd')]\"/>"
+				+ "<rsb:set attr='r.b64' value='[_input.s | sha1hash()]'/>"
+				+ "<rsb:set attr='r.hex' value='[_input.s | sha1hash(false)]'/>"
+				+ "<rsb:set attr='r.n' value=\"[_input.t | count('an')] [_input.t | count('x')]\"/>"
+				+ "<rsb:set attr='r.letters' value='[_input.u | f:letterfilter()]'/>"
+				+ "<rsb:enum list='a, b,c,d' separator=','>"
+				+ "  <rsb:equals attr='_value' value='c'><rsb:break/></rsb:equals>"
+				+ "  <rsb:set attr='r.seen#' value='[_index]:[_value]'/>"
+				+ "</rsb:enum>"
+				+ "<rsb:script method='post'><rsb:set attr='r.method' value='[_input.mode]'/></rsb:script>"
+				+ "<rsb:script method='GET'><rsb:set attr='r.method' value='get'/></rsb:script>"
+				+ "<rsb:push item='r'/></rsb:script>";
+		TokenResponse input = new TokenResponse();
+		input.set("d", "2024-02-27");
+		input.set("s", "abc");
+		input.set("t", "banana");
+		input.set("u", "a1-B c");
+		TokenResponse r = engine.runScript(script, "POST", input, null, null).rows.get(0);
+		assertEquals("2024-02-29", r.get("when"));
+		assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", r.get("b64"));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", r.get("hex"));
+		assertEquals("2 0", r.get("n"));
+		assertEquals("aBc", r.get("letters"));
+		assertEquals(2, r.count("seen"));
+		assertEquals("1:a", r.getParameter("seen", 0));
+		assertEquals("2:b", r.getParameter("seen", 1));
+		assertEquals("WEB", r.get("method"));
+
+		TagException e = assertThrows(TagException.class, () -> engine.runScript(
+				"<rsb:script><rsb:validate attr='_input.missing' code='E1'/></rsb:script>", "GET", input, null, null));
+		assertEquals("E1", e.getCode());
+		assertEquals("The missing setting is required.", e.getMessage());
+		ActionException u = assertThrows(ActionException.class,
+				() -> engine.runScript("<rsb:script><rsb:set attr='x' value='[_input.s | nosuch()]'/></rsb:script>", "GET",
+						input, null, null));
+		assertEquals("Unknown formatter nosuch.", u.getMessage());
+	}
+}
