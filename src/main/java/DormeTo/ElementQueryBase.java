@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ElementQueryBase {
    // The action context
-   protected ActionContext context=null; 
+   protected RequestContext context=null; 
    
    // A mapping from field names to column indexes
    protected Hashtable columnIndex=new Hashtable();

@@ -73,7 +73,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 		return s.toString();
 	}
 
-	public void execute(ActionContext context) throws DataException {
+	public void execute(RequestContext context) throws DataException {
 		String elementName = context.getParam("elementName");
 		if (StringUtil.isEmpty(elementName)) {
 			throw ErrorFactory.createException("Search", "You must specify an element name.");
@@ -109,7 +109,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 	 */
 	@SuppressWarnings({"unchecked", "ConstantConditions"})
 	@Override
-	protected void processResponse(ActionContext context, String elementName)
+	protected void processResponse(RequestContext context, String elementName)
 			throws DataException {
 		// Both default to -1 when absent or unparsable, and only positive values take effect.
 		int limit = StringUtil.parseInt(context.getParam("limit"), -1);

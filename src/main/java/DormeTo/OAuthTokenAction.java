@@ -34,7 +34,7 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
 	/**
 	 * Requests the access token for the configured grant type.
 	 */
-	public void execute(ActionContext aContext) throws ActionException
+	public void execute(RequestContext aContext) throws ActionException
 	{
 		//Find the authentication mode being used.                     
         String authMode = 
@@ -149,7 +149,7 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
 	}
 
 	@Override
-	protected void processResponse(ActionContext aContext, String response) throws ActionException
+	protected void processResponse(RequestContext aContext, String response) throws ActionException
 	{
 		// A null or empty response fails before any JSON parsing.
 		if (StringUtil.isNullOrEmpty(response))throw Messages.createException("AppendRow","Response is empty", new Object[0]);
