@@ -1,30 +1,24 @@
 package DormeTo;
 
 /** One property row of a DAV multistatus reply: name, namespace, value, attributes and status. */
-public class ResultRow {
-	String name = "";
-	String namespace = "";
-	String value = "";
-	String attributes = "";
-	String status = "";
-
+public class ResultRow extends TokenResponse {
 	public void setName(String name) {
-		this.name = name;
+		set("name", name);
 	}
 
 	public void setNamespace(String namespace) {
-		this.namespace = namespace;
+		set("namespace", namespace);
 	}
 
 	public void setValue(String value) {
-		this.value = value;
+		set("value", value);
 	}
 
 	public void setAttributes(String attributes) {
-		this.attributes = attributes;
+		set("attributes", attributes);
 	}
 
 	public void setStatus(String status) {
-		this.status = status;
+		set("status", status);
 	}
 }

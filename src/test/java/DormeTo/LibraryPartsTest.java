@@ -56,4 +56,37 @@ class LibraryPartsTest {
 		b.encodingMode = -1;
 		assertEquals(raw, b.buildAuthString("ann@127.0.0.1", "", "Bearer tok"));
 	}
+
+	@Test
+	void davMultiStatusBecomesRows() {
+		String xml = "<?xml version=\"1.0\"?>\n<D:multistatus xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\">\n<D:response>\n<D:href>/docs/a.txt</D:href>\n"
+				+ "<D:propstat><D:prop><D:displayname>a &amp; b</D:displayname><Z:color Z:tone='dark'>red</Z:color><D:resourcetype/></D:prop>\n"
+				+ "<D:status>HTTP/1.1 200 OK</D:status></D:propstat>\n<D:propstat><D:prop><Z:gone/></D:prop>"
+				+ "<D:status>HTTP/1.1 404 Not Found</D:status><D:responsedescription>no such</D:responsedescription></D:propstat>\n"
+				+ "</D:response>\n</D:multistatus>";
+		ResultSink sink = new ResultSink();
+		new DavMultiStatusParser(sink, null).input(xml);
+		assertEquals(4, sink.getCount());
+		assertEquals("displayname|DAV:|a &amp; b|OK", row(sink.getRow(0)));
+		assertEquals("color|urn:z|red|OK", row(sink.getRow(1)));
+		assertEquals("Z:tone=\"dark\"", sink.getRow(1).get("attributes"));
+		assertEquals("resourcetype|DAV:||OK", row(sink.getRow(2)));
+		assertEquals("gone|urn:z||Not Found: no such", row(sink.getRow(3)));
+		TokenResponse response = sink.tables.get("responses").get(0);
+		assertEquals("/docs/a.txt", response.get("href"));
+		assertTrue(response.get("xml").startsWith("<D:response xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\">\n<D:href>"));
+		assertEquals(2, sink.getNamespaces().size());
+
+		ResultSink bulk = new ResultSink();
+		bulk.isBulk = true;
+		new DavMultiStatusParser(bulk, null).input(xml);
+		assertEquals(2, bulk.rows.size());
+		assertEquals("/docs/a.txt", bulk.rows.get(0).get("href"));
+		assertEquals("a & b", bulk.rows.get(0).get("displayname"));
+		assertThrows(XmlParseException.class, () -> new DavMultiStatusParser(new ResultSink(), null).input("<a><b></a>"));
+	}
+
+	private static String row(TokenResponse r) {
+		return r.get("name") + "|" + r.get("namespace") + "|" + (r.has("value") ? r.get("value") : "") + "|" + r.get("status");
+	}
 }
