@@ -1,0 +1,4 @@
+package DormeTo;
+
+interface BlockProcessor extends CryptoTransform {
+}

@@ -1,0 +1,22 @@
+package DormeTo;
+
+/**
+ * The cipher of CipherConfig. Which cipher it was is not known from the code; this one runs XTEA
+ * (64-bit block, 128-bit key) through the block-mode engine.
+ */
+class CipherEncryptor extends BlockCipherModeBase {
+	private final int[] roundKeys = new int[4];
+
+	CipherEncryptor(byte[] key, byte[] iv, int mode, int padding) {
+		super(iv, 8, 128, mode, padding);
+		Xtea.expandKey(key, roundKeys);
+	}
+
+	@Override
+	protected void applyKeySchedule() {
+		if (decrypting)
+			Xtea.decryptBlock(block, roundKeys);
+		else
+			Xtea.encryptBlock(block, roundKeys);
+	}
+}

@@ -1,0 +1,4 @@
+package DormeTo;
+
+public class CipherSpec {
+}

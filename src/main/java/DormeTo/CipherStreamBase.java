@@ -1,0 +1,7 @@
+package DormeTo;
+
+abstract class CipherStreamBase extends XteaBase {
+	protected CipherStreamBase(byte[] iv, int blockSize, int keyBits, int mode, int padding) {
+		super(iv, blockSize, keyBits, mode, padding);
+	}
+}

@@ -1,0 +1,19 @@
+package DormeTo;
+
+/**
+ * DES, done by the JDK: a schedule keeps the 8 key bytes from offset. processBlock encrypts (so
+ * GcmEngine, which has no other step, encrypts only).
+ */
+class KeyScheduleUtil {
+	static void expandKey(byte[] key, int offset, int[] schedule) {
+		JdkBlock.pack(key, offset, 8, schedule);
+	}
+
+	static void buildSchedule(byte[] key, int offset, int[] schedule) {
+		expandKey(key, offset, schedule);
+	}
+
+	static void processBlock(byte[] b, int[] schedule) {
+		JdkBlock.crypt("DES", JdkBlock.unpack(schedule), false, b);
+	}
+}

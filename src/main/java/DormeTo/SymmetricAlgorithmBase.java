@@ -1,0 +1,4 @@
+package DormeTo;
+
+public abstract class SymmetricAlgorithmBase extends SymmetricAlgorithm {
+}

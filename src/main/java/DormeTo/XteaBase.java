@@ -1,0 +1,24 @@
+package DormeTo;
+
+/** The mode engine; a cipher overrides whichever of the three block hooks it uses. */
+abstract class XteaBase extends BlockCipherModeBase {
+	protected XteaBase(byte[] iv, int blockSize, int keyBits, int mode, int padding) {
+		super(iv, blockSize, keyBits, mode, padding);
+	}
+
+	protected void transform() throws Exception {
+	}
+
+	protected void runCipher() throws Exception {
+	}
+
+	protected void prepareKey() throws Exception {
+	}
+
+	@Override
+	protected void applyKeySchedule() throws Exception {
+		transform();
+		runCipher();
+		prepareKey();
+	}
+}
