@@ -1,6 +1,7 @@
 package DormeTo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,20 @@ public class ScriptEngine {
 		FORMATTERS.put("absolutepath", AbsolutePathFunction::new);
 		FORMATTERS.put("extendedprocessor", ExtendedProcessor::new);
 		FORMATTERS.put("letterfilter", LetterFilter::new);
+		FORMATTERS.put("upper", () -> sqlFunction(new UpperFunction()));
+		FORMATTERS.put("patindex", () -> sqlFunction(new PatIndexFunction()));
+	}
+
+	/** An SQL function used as a formatter: its arguments are the formatter's, then the value. */
+	private static FormatterBase sqlFunction(final ScalarFunction f) {
+		return new FormatterBase() {
+			@Override
+			public String evaluate(String value, String[] params) {
+				String[] args = Arrays.copyOf(params, params.length + 1);
+				args[params.length] = value;
+				return f.evaluate(args);
+			}
+		};
 	}
 
 	private final RsdCatalog catalog;

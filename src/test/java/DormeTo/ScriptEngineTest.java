@@ -53,6 +53,9 @@ public class ScriptEngineTest {
 				+ "<rsb:set attr='r.hex' value='[_input.s | sha1hash(false)]'/>"
 				+ "<rsb:set attr='r.n' value=\"[_input.t | count('an')] [_input.t | count('x')]\"/>"
 				+ "<rsb:set attr='r.letters' value='[_input.u | f:letterfilter()]'/>"
+				+ "<rsb:set attr='r.sql' value=\"[_input.t | upper()] [_input.t | patindex('%na%')] [_input.d | year()]\"/>"
+				+ "<rsb:set attr='r.empty' value='[_input.none | empty(x)]'/>"
+				+ "<rsb:loop count=2><rsb:set attr='r.pass#' value='1'/><rsb:continue/><rsb:set attr='r.pass#' value='2'/></rsb:loop>"
 				+ "<rsb:enum list='a, b,c,d' separator=','>"
 				+ "  <rsb:equals attr='_value' value='c'><rsb:break/></rsb:equals>"
 				+ "  <rsb:set attr='r.seen#' value='[_index]:[_value]'/>"
@@ -71,6 +74,9 @@ public class ScriptEngineTest {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", r.get("hex"));
 		assertEquals("2 0", r.get("n"));
 		assertEquals("aBc", r.get("letters"));
+		assertEquals("BANANA 3 2024", r.get("sql"));
+		assertEquals("x", r.get("empty"));
+		assertEquals(2, r.count("pass"));
 		assertEquals(2, r.count("seen"));
 		assertEquals("1:a", r.getParameter("seen", 0));
 		assertEquals("2:b", r.getParameter("seen", 1));
