@@ -315,7 +315,6 @@ class KeyRing extends BaseKeyRing {
 		text.append(symAlgorithm);
 		text.append(", Public Key algorithm: ");
 		text.append(publicKeyAlgorithm);
-		text.append(keyBits);
 		text.append(", Validity Time: ");
 		text.append(expires);
 		text.append(" sec");
@@ -477,7 +476,7 @@ class KeyRing extends BaseKeyRing {
 			// Each parse error is reported with code 117. Blocks that did parse are still
 			// combined.
 			if (errors.size() > 0) {
-				for (int i = 0; i < errors.size(); ++i) {
+				for (int i = 0; i < errors.size() && this.listener != null; ++i) {
 					this.listener.onError(117, errors.get(i));
 				}
 			}

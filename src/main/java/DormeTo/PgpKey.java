@@ -14,7 +14,7 @@ public class PgpKey extends BaseKeyRing {
     private KeyRing keyRing;// 密钥环对象
     /**
      * The text here is what writeEncryptedSecret passes to unlock, and what the passphrase
-     * callback receives as its starting value. createKey fills it with the user id string.
+     * callback receives as its starting value. createKey fills it with the passphrase.
      */
     private TextBuffer userId = new TextBuffer(); // 存储用于解锁私钥的密码短语的缓冲区
     private KeyMonitor monitor;// 该类用于将消息返回给调用者
@@ -181,8 +181,8 @@ public class PgpKey extends BaseKeyRing {
     }
 
    /**
- * 返回密钥的机密部分的ASCII编码。
- * @return 返回密钥的机密部分
+ * 返回密钥指纹的十六进制文本（不含空格），可用作查找密钥的标识。
+ * @return 指纹文本。
  */
     public String getSecretKeyAscii(){
         TextBuffer keyBuffer = new TextBuffer();
@@ -191,8 +191,8 @@ public class PgpKey extends BaseKeyRing {
     }
 
   /**
- * 将密钥的机密部分写入TextBuffer。
- * @param txtBuf 写入机密密钥的缓冲区。
+ * 将密钥指纹的十六进制文本（不含空格）写入TextBuffer。
+ * @param txtBuf 写入指纹的缓冲区。
  */
     public void writePublicKeyAscii(TextBuffer txtBuf){
         if (this.isEmpty()){
@@ -203,8 +203,8 @@ public class PgpKey extends BaseKeyRing {
     }
 
    /**
- * 获取密钥的指纹。
- * @return 密钥指纹的字符串。
+ * 获取密钥ID文本（以0x开头的十六进制）。
+ * @return 密钥ID的字符串。
  */
     public String getFingerprint(){
         TextBuffer keyBuffer = new TextBuffer();
@@ -213,8 +213,8 @@ public class PgpKey extends BaseKeyRing {
     }
 
   /**
- * 将密钥指纹写入TextBuffer对象。
- * @param txtBuf 用于写入密钥指纹的文本缓冲区对象。
+ * 将密钥ID文本（以0x开头的十六进制）追加到TextBuffer对象。
+ * @param txtBuf 用于写入密钥ID的文本缓冲区对象。
  */
     public void writeSecretKeyAscii(TextBuffer txtBuf){
         if (isEmpty()){
@@ -245,8 +245,8 @@ public class PgpKey extends BaseKeyRing {
         userId.setText(uId);
     }
   /**
- * 获取指定键的主要用户ID和指纹。
- * @return：键的用户ID和指纹的字符串
+ * 获取密钥的指纹（每四位十六进制一组）。
+ * @return：指纹的字符串
  */
     public String getKeyIdentity(){
         TextBuffer idBuffer = new TextBuffer();
@@ -256,8 +256,8 @@ public class PgpKey extends BaseKeyRing {
 
 
   /**
- * 将密钥的主要用户ID和指纹写入TextBuffer。
- * @param idBuffer ：用于写入用户ID和指纹的文本缓冲区对象。
+ * 将密钥的指纹（每四位十六进制一组）写入TextBuffer。
+ * @param idBuffer ：用于写入指纹的文本缓冲区对象。
  */
     public void writeFingerprint(TextBuffer idBuffer){
         if (this.isEmpty()){
@@ -426,8 +426,8 @@ public class PgpKey extends BaseKeyRing {
         }
     }
     /**
-     * 以字符串形式获取公钥ID。
-     * @return 字符串中的公钥ID。
+     * 获取ASCII铠装格式的公钥块。
+     * @return 铠装的公钥。
      */
     public String getPublicKeyId()
     {
@@ -453,8 +453,8 @@ public class PgpKey extends BaseKeyRing {
     }
 
     /**
-     * 将秘钥ID写入字符串。
-     * @return 秘密密钥的ID。
+     * 获取ASCII铠装格式的私钥块。
+     * @return 铠装的私钥；没有私钥时为空字符串。
      */
     public String getSecretKeyId(){
         TextBuffer keyidBuffer = new TextBuffer();
@@ -1363,19 +1363,19 @@ public class PgpKey extends BaseKeyRing {
      * 创建一个新密钥。
      * @return 这个新密钥。
      */
-    public static PgpKey createKey(String keyringName, String userId, int oid, byte keyAlgo,
-                                      byte cipherAlgo, byte digestAlgo, int secondsValid,
-                                      int seconds, int equations, boolean keyType)
+    public static PgpKey createKey(String userId, String passphrase, int keyUsage, byte hashAlgo,
+                                      byte cipherAlgo, byte keyAlgo, int keyBits,
+                                      int subKeyBits, int secondsValid, boolean legacy)
             throws CryptoException {
         // The key has no ring, so setUserIdFilter with no monitor does nothing and findByUserId
         // returns null.
         PgpKey newKey = new PgpKey();
         newKey.publicKey = new PgpKeyBlock();
-        newKey.secretKey = PgpKeyBlock.generate(keyringName, userId, oid, keyAlgo, cipherAlgo,
-                digestAlgo, secondsValid, seconds, equations,keyType);
-        // The user id string becomes the stored text that writeEncryptedSecret later uses to
+        newKey.secretKey = PgpKeyBlock.generate(userId, passphrase, keyUsage, hashAlgo, cipherAlgo,
+                keyAlgo, keyBits, subKeyBits, secondsValid,legacy);
+        // The passphrase becomes the stored text that writeEncryptedSecret later uses to
         // unlock the secret key.
-        newKey.userId.setText(userId);
+        newKey.userId.setText(passphrase);
         // The public block is filled only after the secret block has been generated.
         newKey.secretKey.extractPublicKey(newKey.publicKey);
         return newKey;
