@@ -5,8 +5,9 @@ import cdata.jdbc.eloqua.EloquaConnection;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Makes the driver's JDBC objects. */
 public class ConnectionFactory {
@@ -14,16 +15,28 @@ public class ConnectionFactory {
 		return new EloquaConnection(connection);
 	}
 
-	// Placeholders until the SQL layer brings the statements; the licence gate runs before them.
+	// EloquaConnection passes the licence gate before each of these.
 	public static Statement createStatement(EloquaConnection connection) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new EloquaStatement(connection, null);
 	}
 
 	public static PreparedStatement createPreparedStatement(String sql, EloquaConnection connection) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new EloquaStatement(connection, sql);
+	}
+
+	/** A result over row-major values: each run of cols.length values is one row. */
+	public static ListResultSet createResultSet(String[] flatValues, ColumnDefinition[] cols, Statement statement) {
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (int i = 0; i + cols.length <= flatValues.length; i += cols.length) {
+			TokenResponse row = new TokenResponse();
+			for (int c = 0; c < cols.length; c++)
+				row.set(cols[c].name, flatValues[i + c]);
+			rows.add(row);
+		}
+		return new ListResultSet(rows, cols, statement);
 	}
 
 	public static CallableStatement createCallableStatement(String sql, EloquaConnection connection) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new EloquaStatement(connection, sql);
 	}
 }

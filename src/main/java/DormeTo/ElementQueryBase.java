@@ -363,7 +363,7 @@ public class ElementQueryBase {
          if(null != parser) {
             // The table name is needed
             SelectStatement stmt=parser.selectStatement;
-            String tableName=stmt.tableName;
+            String tableName=stmt.table;
             
             req.set("tableName", tableName);
             
@@ -392,13 +392,13 @@ public class ElementQueryBase {
             addMatchedFields(req, matchedCols, resolvedFields);
             
             // Get the criteria clause, if any
-            if (stmt.wherePredicate!=null) {
+            if (stmt.where!=null) {
                StringBuilder sbClause=new StringBuilder();
                ArrayList resolvedList=new ArrayList();
                for (int r=0;r<resolvedFields.length;r++)
                   resolvedList.add(resolvedFields[r]);
                
-               CriteriaWriter.write(stmt.wherePredicate, sbClause, null, resolvedList, stmt.columns, true);
+               EloquaQueryBuilder.appendCondition(stmt.where, sbClause, null, resolvedList, stmt.columns, true);
                String critStr=sbClause.toString();
                // Drops the first and last character of the written clause, so "(x = 1)" becomes "x
                // = 1". A clause of two characters or fewer is kept whole.

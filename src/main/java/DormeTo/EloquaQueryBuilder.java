@@ -212,9 +212,9 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             // No spaces are put around the operator, for example "(Name=value)".
             filter.append("(").append(columnName);
             filter.append(cmp.toUpperCase());
-            Value cv = sqlComparison.value;
+            Token cv = sqlComparison.value;
             
-            if(sqlComparison.value.isParameter() && parameters != null)
+            if(sqlComparison.value.isVariable() && parameters != null)
             {
                 Option element = ConnectionStringParser.findByName(parameters, sqlComparison.value.text);
                 if(element != null && element.value != null)
@@ -224,11 +224,11 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
                     // a number for every other type.
                     if(!type.equals("string"))
                         valueType = ValueType.Number;
-                    cv = new Value(element.value.toString(), valueType);
+                    cv = new Token(element.value.toString(), valueType);
                 }
             }
             // A parameter with no matching option is written out as its own text.
-            if(cv.isParameter())
+            if(cv.isVariable())
                 filter.append(cv.text);
             else{
             	

@@ -26,6 +26,7 @@ public class InternalConnection implements LogManager.Target {
 	private final String name;
 	public String connectionUrl;
 	public boolean rtkCheckPending = true;
+	private TokenResponse item;
 
 	public InternalConnection(String name) {
 		this.name = name;
@@ -38,6 +39,16 @@ public class InternalConnection implements LogManager.Target {
 	/** The setting's value, or null when it was never set. */
 	public String getSetting(String name) {
 		return settings.get(name);
+	}
+
+	/** The _connection item scripts run with: the settings, and what ops keep there for the connection. */
+	public synchronized TokenResponse getItem() {
+		if (item == null) {
+			item = new TokenResponse();
+			for (Map.Entry<String, String> e : settings.entrySet())
+				item.set(e.getKey(), e.getValue());
+		}
+		return item;
 	}
 
 	/** Checks the values whose form is known, and makes this connection the target of LogManager. */

@@ -1,0 +1,5 @@
+package DormeTo;
+
+public enum SortOrder {
+	Asc, Desc
+}

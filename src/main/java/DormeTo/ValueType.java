@@ -1,0 +1,6 @@
+package DormeTo;
+
+/** The kind of a SQL token or literal. */
+public enum ValueType {
+	Identifier, Operator, Str, Number, Bool, Null, UnquotedStr
+}
