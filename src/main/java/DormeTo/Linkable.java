@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** A stage that can be linked into a chain of streams. */
+interface Linkable {
+}
