@@ -113,7 +113,7 @@ public class EloquaStatement implements CallableStatement {
 					Token v = query.values.get(i);
 					if (name != null && v.isVariable() && !parameters.containsKey(v.text))
 						v = new Token("@" + name, ValueType.Identifier);
-					if (name != null)
+					if (name != null && text(v, options) != null)
 						input.set(name, text(v, options));
 				}
 			} else {
