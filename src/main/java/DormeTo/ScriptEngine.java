@@ -18,11 +18,12 @@ public class ScriptEngine {
 
 	static {
 		OPS.put("eloquaadolisttables", ListTablesOperation::new);
+		OPS.put("eloquaadogetuserauthorizationurl", AuthorizationUrlOperation::new);
 		// Waiting for their classes to compile (issues 8 and 10), then:
 		// OPS.put("eloquaadooperation", EloquaOperation::new);
 		// OPS.put("eloquaadogetaccesstoken", OAuthTokenAction::new);
 		// OPS.put("eloquaadolistcolumns", BulkListColumns::new);
-		// eloquaadoTestConnection and eloquaadoGetUserAuthorizationUrl likewise.
+		// and eloquaadoTestConnection (issue 8).
 
 		FORMATTERS.put("count", CountSubstringFunction::new);
 		FORMATTERS.put("empty", EmptyValueFunction::new);

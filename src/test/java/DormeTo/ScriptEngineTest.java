@@ -44,6 +44,17 @@ public class ScriptEngineTest {
 	}
 
 	@Test
+	public void authorizationUrlProcedure() {
+		TokenResponse input = new TokenResponse();
+		input.set("CallbackUrl", "http://127.0.0.1:33333/cb");
+		TokenResponse connection = new TokenResponse();
+		connection.set("OAuthClientId", "my id");
+		TokenResponse row = engine.run("GetOAuthAuthorizationUrl", "GET", input, null, connection).rows.get(0);
+		assertEquals(EloquaConstants.oauthAuthorizeUrl
+				+ "?response_type=code&client_id=my%20id&redirect_uri=http%3A%2F%2F127.0.0.1%3A33333%2Fcb&scope=full", row.get("URL"));
+	}
+
+	@Test
 	public void keywordsAndFormatters() {
 		String script = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
 				+ "<rsb:info><input name='mode' default='WEB'/></rsb:info>"
