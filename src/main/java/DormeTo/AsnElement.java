@@ -9,6 +9,7 @@ class AsnElement
     boolean checkType = true;
     int headerLength = 0;
     boolean defined = true;
+    int length;
 
     public void setTag(int newTag)
     {

@@ -39,7 +39,7 @@ class ChainedCodec extends AsnElement {
    */
   @Override
   public void decodeFrom(Packet dec) throws ExceptionUtil {
-    Packet d = dec.readElement();
+    Packet d = dec.getContent();
     checkTagExact(d);
 
     head.decodeFrom(d);

@@ -27,6 +27,10 @@ public class TextBuffer {
 		return new String(data, 0, count, StandardCharsets.UTF_8);
 	}
 
+	public String text() {
+		return getText();
+	}
+
 	public void append(String text) {
 		byte[] b = String.valueOf(text).getBytes(StandardCharsets.UTF_8);
 		appendBytes(b, b.length);

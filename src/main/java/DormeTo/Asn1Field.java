@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** HeaderCodec under the name Asn1Type records use. */
+class Asn1Field extends HeaderCodec {
+}

@@ -1,0 +1,4 @@
+package DormeTo;
+
+class AttributeValue extends AsnElement2 {
+}

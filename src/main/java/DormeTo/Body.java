@@ -1,0 +1,4 @@
+package DormeTo;
+
+class Body extends AsnElement2 {
+}

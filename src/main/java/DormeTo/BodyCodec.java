@@ -1,0 +1,4 @@
+package DormeTo;
+
+class BodyCodec extends Asn1Element {
+}

@@ -1,0 +1,4 @@
+package DormeTo;
+
+class EncoderElement extends Asn1Element {
+}

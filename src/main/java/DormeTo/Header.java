@@ -1,0 +1,4 @@
+package DormeTo;
+
+class Header extends AsnElement2 {
+}

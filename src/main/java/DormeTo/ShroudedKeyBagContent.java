@@ -1,0 +1,8 @@
+package DormeTo;
+
+/** EncryptedPrivateKeyInfo, kept as read. */
+class ShroudedKeyBagContent extends AsnElement {
+    public ShroudedKeyBagContent() {
+        tag = 0x30;
+    }
+}

@@ -1,0 +1,6 @@
+package DormeTo;
+
+import java.util.ArrayList;
+
+class StringList extends ArrayList<String> {
+}

@@ -1,0 +1,7 @@
+package DormeTo;
+
+class StructPointer extends MemoryStruct {
+    StructPointer(MemoryBlock memory, int offset) {
+        super(memory, offset);
+    }
+}

@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Strings under the name SignatureFinder uses. */
+class TextCodec extends Strings {
+}
