@@ -852,8 +852,7 @@ public class PgpKey extends BaseKeyRing {
             }
             dateBuffer.clear();
             PgpUtil.formatDate(subKey.getDate(), "dd-MMM-yyyy HH:mm:ss", dateBuffer);
-            writeKeyIdentity(idBuffer);
-            monitor.reportSignature(idBuffer.getText(),
+            monitor.reportSignature(getOwnerTrust(),
                     fullIdBuffer.getText(), idBuffer.getText(),
                     PgpUtil.formatAlgorithm(subKey.getAlgorithm()),
                     PgpUtil.formatHashAlgorithm(subKey.getHashAlgorithm()),

@@ -86,6 +86,34 @@ class PgpKeyTest {
 	}
 
 	@Test
+	void signKeySetExpirationAndCheckSignatures() {
+		KeyRing ring = new KeyRing();
+		PgpKeyEntry alice = create(ring, "Alice <alice@example.org>", "a-pw");
+		PgpKeyEntry bob = create(ring, "Bob <bob@example.org>", "b-pw");
+		alice.signKey("Alice <alice@example.org>", bob, (byte) 0x10);
+		alice.setExpiration(86400);
+		ring.saveKeyring(dir.toString(), "pubring.gpg", "secring.gpg");
+
+		PgpKey key = new PgpKey(dir.toString(), "alice@example.org");
+		assertFalse(key.getPublicKeyInfo().contains("Never"), key.getPublicKeyInfo());
+		List<String> seen = new ArrayList<>();
+		key.setMonitor(new KeyMonitor() {
+			@Override
+			public void reportSignature(String userId, String signerKeyId, String signerUserId,
+					String algorithm, String hashAlgorithm, String date, int sigType, int status) {
+				seen.add(userId + "/" + signerUserId + "/" + sigType + "/" + status);
+			}
+		});
+		key.notifyKeyStatus();
+		String a = "Alice <alice@example.org>";
+		assertEquals(3, seen.size(), seen.toString());
+		// The subkey binding, then the user id's certifications by Bob and by Alice herself.
+		assertEquals(a + "/" + a + "/24/2", seen.get(0));
+		assertTrue(seen.contains(a + "/Bob <bob@example.org>/16/2") && seen.contains(a + "/" + a + "/19/2"),
+				seen.toString());
+	}
+
+	@Test
 	void createKeyChecks() {
 		KeyRing ring = new KeyRing();
 		assertEquals(122, assertThrows(PgpException.class, () -> create(ring, "Alice", "")).getCode());
