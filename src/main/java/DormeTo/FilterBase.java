@@ -14,14 +14,19 @@ class FilterBase extends Asn1Element {
     }
 
     @Override
+    public int parse(byte[] buf, int pos) {
+        pos = super.parse(buf, pos);
+        matched = complete;
+        return pos;
+    }
+
+    @Override
     protected int parseChildren(byte[] buf, int pos) {
         return read(buf, pos);
     }
 
     protected int read(byte[] buf, int pos) {
-        pos = super.parseChildren(buf, pos);
-        matched = complete;
-        return pos;
+        return super.parseChildren(buf, pos);
     }
 
     protected int readRemainder(byte[] buf, int pos) {

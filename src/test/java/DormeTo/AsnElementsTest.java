@@ -144,7 +144,7 @@ class AsnElementsTest {
     }
 
     @Test
-    void compositeElementResumesAcrossChunks() {
+    void incrementalParsersResumeAcrossChunks() {
         byte[] all = {0x31, 6, 2, 1, 1, 2, 1, 2};
         CompositeElement set = new CompositeElement() {
             protected Asn1Element createChild() {
@@ -158,6 +158,10 @@ class AsnElementsTest {
         assertTrue(set.finished);
         assertEquals(2, set.childCount());
         assertArrayEquals(new byte[] {2}, set.getChild(1).content);
+
+        NbspDecodingFilter f = new NbspDecodingFilter();
+        assertEquals(10, f.parse(new byte[] {0x30, 8, 5, 0, 5, 0, 5, 0, (byte) 0xa0, 0}, 0));
+        assertTrue(f.matched && f.nbspFilter.isEnabled());
     }
 
     @Test
