@@ -26,6 +26,16 @@ public class DateTime {
 		this.value = value;
 	}
 
+	/** From ticks (100 ns units since 0001-01-01, UTC). */
+	public DateTime(long ticks) {
+		long t = ticks - EPOCH_TICKS;
+		this.value = LocalDateTime.ofEpochSecond(Math.floorDiv(t, 10000000L), (int)Math.floorMod(t, 10000000L) * 100, ZoneOffset.UTC);
+	}
+
+	public java.util.Date toDate() {
+		return java.util.Date.from(value.toInstant(ZoneOffset.UTC));
+	}
+
 	public static DateTime now() {
 		return new DateTime(LocalDateTime.now(ZoneOffset.UTC));
 	}
