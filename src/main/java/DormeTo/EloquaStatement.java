@@ -98,6 +98,10 @@ public class EloquaStatement implements CallableStatement {
 			SelectStatement select = query.getSelect();
 			if (!select.joins.isEmpty())
 				throw Messages.createException("SqlParser", Messages.KEYWORD_UNSUPPORTED, "JOIN");
+			// Readonly: writes and the procedures that create or delete on Eloqua are refused.
+			if (connection.isReadOnly() && (query.kind.equals("EXEC") ? select.table.matches("(?i)(create|delete|update|insert).*")
+					: !query.kind.equals("SELECT")))
+				throw new SQLException("The connection is read-only (Readonly=true): " + query.kind + " on " + select.table + " is refused.");
 			List<Option> options = new ArrayList<Option>();
 			for (Map.Entry<String, Object> p : parameters.entrySet())
 				options.add(new Option(p.getKey(), p.getValue()));

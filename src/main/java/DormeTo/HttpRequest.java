@@ -1,6 +1,7 @@
 package DormeTo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +10,18 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * One HTTP exchange over HttpURLConnection, with the connection's Timeout, proxy and firewall
@@ -101,6 +114,13 @@ public class HttpRequest {
 				proxyAuthorization = config.getAuthorization();
 			}
 			http = (HttpURLConnection)(proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(proxy));
+			if (http instanceof HttpsURLConnection && setting("SSLCert").length() > 0) {
+				// SSLCert names the one certificate accepted from the server; it stands in for the host name check.
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(null, new TrustManager[] { new PinnedTrust(setting("SSLCert")) }, null);
+				((HttpsURLConnection) http).setSSLSocketFactory(ssl.getSocketFactory());
+				((HttpsURLConnection) http).setHostnameVerifier((host, session) -> true);
+			}
 			int timeout = StringUtil.parseInt(setting("Timeout"), 60) * 1000;
 			http.setConnectTimeout(Math.max(timeout, 0));
 			http.setReadTimeout(Math.max(timeout, 0));
@@ -127,11 +147,53 @@ public class HttpRequest {
 				throw new ActionException("HTTP", "HTTP protocol error. " + status + " " + http.getResponseMessage() + (text.length() > 0 ? ". " + text : "."));
 			response = text;
 			return response;
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new ActionException("HTTP", ExceptionUtil.describe(e));
 		} finally {
 			if (http != null)
 				http.disconnect();
+		}
+	}
+
+	/**
+	 * Accepts the server's certificate only when it is the SSLCert one: a PEM certificate or public
+	 * key (the text, or a file holding it), or the certificate's SHA-1 or MD5 thumbprint in hex.
+	 */
+	static class PinnedTrust implements X509TrustManager {
+		private final String sslCert;
+
+		PinnedTrust(String sslCert) {
+			this.sslCert = sslCert;
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			String text = sslCert;
+			try {
+				if (!text.startsWith("-----") && new File(text).isFile())
+					text = new String(Files.readAllBytes(new File(text).toPath()), StandardCharsets.ISO_8859_1);
+				byte[] cert = chain[0].getEncoded();
+				if (text.contains("-----BEGIN")) {
+					byte[] der = Base64.getMimeDecoder().decode(text.replaceAll("-----[^-]*-----", ""));
+					if (Arrays.equals(der, cert) || Arrays.equals(der, chain[0].getPublicKey().getEncoded()))
+						return;
+				} else {
+					String hex = text.replaceAll("[\\s:]", "");
+					for (String algorithm : new String[] { "SHA-1", "MD5" })
+						if (hex.equalsIgnoreCase(StringUtil.hexEncode(MessageDigest.getInstance(algorithm).digest(cert), true)))
+							return;
+				}
+			} catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+				throw new CertificateException("SSLCert could not be read: " + e.getMessage(), e);
+			}
+			throw new CertificateException("The server certificate is not the one SSLCert accepts: " + chain[0].getSubjectX500Principal());
+		}
+
+		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			throw new CertificateException("Client certificates are not checked here.");
+		}
+
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
 		}
 	}
 

@@ -1,5 +1,9 @@
 package DormeTo;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -91,17 +95,44 @@ public class ScriptEngine {
 		imported.put(prefix == null ? name : prefix.toLowerCase() + ":" + name, f);
 	}
 
-	/** The catalog's names: every table script (.RSD) and procedure script (.RSB). */
+	/** The schema files (.rsd, .rsb) in the connection's Location folder; none when it is not set. */
+	private List<File> locationFiles() {
+		List<File> found = new ArrayList<File>();
+		String dir = connection == null ? null : connection.getSetting("Location");
+		File[] files = StringUtil.isNullOrEmpty(dir) ? null : new File(dir.trim()).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String n = files[i].getName().toLowerCase();
+			if (files[i].isFile() && (n.endsWith(".rsd") || n.endsWith(".rsb")))
+				found.add(files[i]);
+		}
+		return found;
+	}
+
+	/** The Location folder's schema files, then the catalog's table (.RSD) and procedure (.RSB) scripts. */
 	public String[] listScripts() {
-		return catalog.listScriptNames();
+		Map<String, String> names = new java.util.LinkedHashMap<String, String>();
+		for (File f : locationFiles())
+			names.put(f.getName().toUpperCase(), f.getName());
+		for (String n : catalog.listScriptNames())
+			if (!names.containsKey(n.toUpperCase()))
+				names.put(n.toUpperCase(), n);
+		return names.values().toArray(new String[names.size()]);
 	}
 
 	/** A script's text by file name, or by table/procedure name (".rsd", then ".rsb"); null if none. */
 	public String getScript(String name) {
-		if (name.indexOf('.') >= 0)
-			return catalog.getScript(name);
-		String text = catalog.getScript(name + ".rsd");
-		return text != null ? text : catalog.getScript(name + ".rsb");
+		if (name.indexOf('.') < 0) {
+			String text = getScript(name + ".rsd");
+			return text != null ? text : getScript(name + ".rsb");
+		}
+		for (File f : locationFiles())
+			if (f.getName().equalsIgnoreCase(name))
+				try {
+					return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+				} catch (IOException e) {
+					throw new ActionException("Script", "The schema file " + f + " could not be read: " + e.getMessage());
+				}
+		return catalog.getScript(name);
 	}
 
 	private String scriptOf(String name) {
