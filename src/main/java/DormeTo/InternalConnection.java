@@ -41,12 +41,16 @@ public class InternalConnection implements LogManager.Target {
 		return settings.get(name);
 	}
 
-	/** The _connection item scripts run with: the settings, and what ops keep there for the connection. */
+	/**
+	 * The _connection item scripts run with: the settings, the tokens saved at OAuthSettingsLocation,
+	 * and what ops keep there for the connection.
+	 */
 	public synchronized TokenResponse getItem() {
 		if (item == null) {
 			item = new TokenResponse();
 			for (Map.Entry<String, String> e : settings.entrySet())
 				item.set(e.getKey(), e.getValue());
+			OAuthSettings.load(item);
 		}
 		return item;
 	}

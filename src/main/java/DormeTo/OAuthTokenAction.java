@@ -36,6 +36,8 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
 	 */
 	public void execute(RequestContext aContext) throws ActionException
 	{
+		// The client, the user and the tokens come from the connection's settings (_connection).
+		ConnectionPropertyCopier.copyConnectionSettings(aContext, aContext.getItem(), false);
 		//Find the authentication mode being used.                     
         String authMode = 
           aContext.getValue("authMode");
@@ -140,6 +142,7 @@ public class OAuthTokenAction extends EloquaApiRequestBase implements Describabl
 		// and no outputs are set.
 		if (tokens != null && tokens.size() > 0) {
 			TokenResponse r = tokens.get(0);
+			OAuthSettings.fromContext(aContext).save(r);
 			aContext.setValue("OAuthAccessToken", r.getValue("OAuthAccessToken"));
 			aContext.setValue("TokenType", r.getValue("TokenType"));
 			aContext.setValue("OAuthRefreshToken", r.getValue("OAuthRefreshToken"));
