@@ -1,15 +1,19 @@
 package DormeTo;
 
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import stubs.EloquaStandIn;
 
 /**
  * The one Eloqua stand-in all tests of a JVM share: eloqua.loginUrl is read once, when
- * EloquaConstants loads, so it is set here before any test touches the driver. Use StandIn.get().
+ * EloquaConstants loads, so it is set here first. Registered as an auto-detected JUnit extension
+ * (src/test/resources), it starts before any test class runs. Use StandIn.get() and StandIn.url().
  */
-public final class StandIn {
+public final class StandIn implements BeforeAllCallback {
 	private static EloquaStandIn server;
 
-	private StandIn() {
+	public void beforeAll(ExtensionContext context) {
+		get();
 	}
 
 	public static synchronized EloquaStandIn get() {
