@@ -24,7 +24,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
         return buffer.toString();
     }
 
-    public void executeBulkExport(RequestContext context) throws DataException {
+    public void execute(RequestContext context) throws DataException {
         // A next-page URL from an earlier call, taken from rows@next or else _nextToken, skips
         // creation and sync and is fetched directly.
         String nextToken = context.get("rows@next");
@@ -446,7 +446,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
             String exportUri = this.createExport(context, bulkUrl + endpointPath);
             String syncBody = this.getElementPath(exportUri);
             String syncUri = this.synchronizeData(context, bulkUrl + "/syncs", syncBody);
-            // handleProcedure and executeBulkExport later split this token on "|".
+            // handleProcedure and execute later split this token on "|".
             String exportToken = exportUri + "|" + syncUri;
             context.set("ExportToken", exportToken);
             context.pushRow();

@@ -80,7 +80,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
 
   public void execute(RequestContext rc) throws DataException {
     this.context = rc;
-    DataRecord requestParams = DataRecordFactory.create(rc.getParameters());
+    DataRecord requestParams = RecordFactory.fromItem(rc.getParameters());
     applyBulkCriteria(requestParams);
 
     String tableName = requestParams.get("tableName");
@@ -179,6 +179,11 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     context.setValue("IsReadOnly", "true");
     context.setValue("SystemDataType", "string");
     context.commitRow();
+  }
+
+  /** Each field ElementDescriber emits. */
+  public void onRow(DataRecord row) throws DataException {
+    addColumn(row);
   }
 
   public String getEntityName() {

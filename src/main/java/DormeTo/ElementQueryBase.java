@@ -473,6 +473,40 @@ public class ElementQueryBase {
       return result;
    }   
    
+   /** Before a write: the table's writable columns. */
+   protected void prepareWrite() throws ActionException {
+      loadColumns();
+   }
+
+   /** The row's values as fieldname#/fieldtype#/fieldvalue#, as buildJsonPayload reads them. */
+   protected void applyWriteInputs(TokenResponse req) throws ActionException {
+      writeFieldValues(req);
+   }
+
+   /** Every operation: the connection settings, with the base URLs. */
+   protected void applyInputs(TokenResponse req) throws ActionException {
+      applyOptions(req, true);
+   }
+
+   /** CreateExportDefinition: its Query as table, fields and Bulk criteria. */
+   protected void applyExportInputs(TokenResponse req) throws ActionException {
+      parseQuery(req);
+   }
+
+   /** A Custom_ table: the id of its custom object. */
+   protected void applyCustomElement(String elementName, TokenResponse req) throws ActionException {
+      setTableId(elementName, req);
+   }
+
+   protected boolean isBulkApi(TokenResponse req, String elementName) throws ActionException {
+      return setUseBulkApi(req, elementName == null ? "" : elementName);
+   }
+
+   /** A search: the _query parts (criteria, order, limit, offset, fields...). */
+   protected void applySearchInputs(TokenResponse req, boolean bulkQuery) throws ActionException {
+      addQueryParameters(req, bulkQuery);
+   }
+
    /**
     * toUnixSeconds converts a date string to seconds since 01/01/1970.
     * 

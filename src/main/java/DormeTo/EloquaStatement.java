@@ -106,7 +106,7 @@ public class EloquaStatement implements CallableStatement {
 			for (Map.Entry<String, Object> p : parameters.entrySet())
 				options.add(new Option(p.getKey(), p.getValue()));
 			ScriptEngine engine = new ScriptEngine(RsdCatalog.forService("Eloqua"), internal);
-			ScriptInfo info = engine.getInfo(select.table);
+			ScriptInfo info = engine.getScript(select.table) == null ? new ScriptInfo() : engine.getInfo(select.table);
 
 			TokenResponse input = new TokenResponse();
 			String method = "GET";
@@ -127,6 +127,22 @@ public class EloquaStatement implements CallableStatement {
 					input.set(query.columnNames.get(i), text(query.values.get(i), options));
 			}
 
+			// The Eloqua tables the catalog has no script for (Contact, Campaign, Custom_...), and writes
+			// a table's script has no block for, go through sys_data; sys_tablecolumns gives the columns.
+			String script = select.table;
+			if (!query.kind.equals("EXEC") && (engine.getScript(script) == null || !method.equals("GET") && !engine.hasMethod(script, method))) {
+				script = "sys_data";
+				input.set("Table", engine.getScript(select.table) != null ? info.title : select.table);
+				if (engine.getScript(select.table) == null) {
+					TokenResponse table = new TokenResponse();
+					table.set("TableName", select.table);
+					for (TokenResponse c : engine.run("sys_tablecolumns", "GET", table, null, internal.getItem()).rows) {
+						c.set("name", c.get("ColumnName"));
+						c.set("datatype", c.get("SystemDataType"));
+						info.columns.add(c);
+					}
+				}
+			}
 			final QueryContext context = new QueryContext(query, info.columns, options);
 			final EloquaQueryBuilder builder = new EloquaQueryBuilder();
 			final Set<String> taken = new HashSet<String>();
@@ -137,7 +153,17 @@ public class EloquaStatement implements CallableStatement {
 					return i == 0 ? builder.getValue(name, context) : null;
 				}
 			};
-			List<TokenResponse> rows = engine.run(select.table, method, input, queryItem, internal.getItem()).rows;
+			List<TokenResponse> rows = engine.run(script, method, input, queryItem, internal.getItem()).rows;
+			// While Eloqua has more, the last row of a page carries rows@next: the script runs for it.
+			for (List<TokenResponse> page = rows; method.equals("GET") && !page.isEmpty() && page.get(page.size() - 1).get("rows@next") != null;) {
+				input.set("rows@next", page.get(page.size() - 1).get("rows@next"));
+				rows.addAll(page = engine.run(script, method, input, queryItem, internal.getItem()).rows);
+			}
+			// Values an op names by internal name (a custom field's id) are given under the column's name.
+			for (TokenResponse row : rows)
+				for (TokenResponse c : info.columns)
+					if (c.get("internalcolumnname") != null && row.get(c.get("ColumnName")) == null)
+						row.set(c.get("ColumnName"), row.get(c.get("internalcolumnname")));
 
 			if (!query.kind.equals("SELECT") && !query.kind.equals("EXEC")) {
 				updateCount = rows.size();

@@ -23,11 +23,11 @@ public class ScriptEngine {
 	static {
 		OPS.put("eloquaadolisttables", ListTablesOperation::new);
 		OPS.put("eloquaadogetuserauthorizationurl", AuthorizationUrlOperation::new);
-		// Waiting for their classes to compile (issues 8 and 10), then:
-		// OPS.put("eloquaadooperation", EloquaOperation::new);
+		OPS.put("eloquaadooperation", EloquaOperation::new);
+		OPS.put("eloquaadolistcolumns", BulkListColumns::new);
+		OPS.put("eloquaadotestconnection", TestConnectionOperation::new);
+		// Waiting for its class to compile (issue 10), then:
 		// OPS.put("eloquaadogetaccesstoken", OAuthTokenAction::new);
-		// OPS.put("eloquaadolistcolumns", BulkListColumns::new);
-		// and eloquaadoTestConnection (issue 8).
 
 		FORMATTERS.put("count", CountSubstringFunction::new);
 		FORMATTERS.put("empty", EmptyValueFunction::new);
@@ -133,6 +133,13 @@ public class ScriptEngine {
 					throw new ActionException("Script", "The schema file " + f + " could not be read: " + e.getMessage());
 				}
 		return catalog.getScript(name);
+	}
+
+	/** Whether the table's or procedure's script has an rsb:script block for the method. */
+	public boolean hasMethod(String name, String method) {
+		String text = getScript(name);
+		return text != null && java.util.regex.Pattern.compile("<rsb:script[^>]*method\\s*=\\s*[\"']?" + method + "\\b",
+				java.util.regex.Pattern.CASE_INSENSITIVE).matcher(text).find();
 	}
 
 	private String scriptOf(String name) {

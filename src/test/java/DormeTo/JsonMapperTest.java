@@ -71,7 +71,7 @@ class JsonMapperTest {
 			server.put("data/contact", contact("Bob", "C_City", "Rome"));
 			server.failNextData();
 			List<DataRecord> rows = new ArrayList<DataRecord>();
-			new BulkExportHandler().executeBulkExport(new RequestContext(null, input(server, "elementName", "Contact",
+			new BulkExportHandler().execute(new RequestContext(null, input(server, "elementName", "Contact",
 					"BulkPollingInterval", "10", "_retryCount", "1", "_retryInterval", "10", "fieldName", "First",
 					"fieldStatement", "{{Contact.Field(C_FirstName)}}", "fieldName", "City",
 					"fieldStatement", "{{Contact.Field(C_City)}}"), new DataRecord(), r -> rows.add(RecordFactory.fromItem(r))));

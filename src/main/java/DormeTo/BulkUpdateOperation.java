@@ -1,0 +1,9 @@
+package DormeTo;
+
+/** eloquaUpdateRow: puts the row to the element's entity of the given id. */
+public class BulkUpdateOperation extends BulkInsertOperation {
+	@Override
+	protected String action() {
+		return "put";
+	}
+}

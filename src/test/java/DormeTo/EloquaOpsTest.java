@@ -1,0 +1,133 @@
+package DormeTo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cdata.jdbc.eloqua.EloquaConnection;
+
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import stubs.EloquaStandIn;
+
+/** SQL through the statements, the catalog scripts and the Eloqua ops to the stand-in and back. */
+class EloquaOpsTest {
+	private static Statement statement(String url) throws SQLException {
+		return ConnectionFactory.createStatement((EloquaConnection) DriverManager.getConnection(url));
+	}
+
+	private static Map<String, Object> entity(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private static List<Object> list(Object... items) {
+		return new ArrayList<Object>(Arrays.asList(items));
+	}
+
+	/** Each row as its values joined by "|". */
+	private static List<String> rows(ResultSet rs) throws SQLException {
+		List<String> out = new ArrayList<String>();
+		int n = rs.getMetaData().getColumnCount();
+		while (rs.next()) {
+			StringBuilder b = new StringBuilder();
+			for (int i = 1; i <= n; i++)
+				b.append(i > 1 ? "|" : "").append(rs.getString(i));
+			out.add(b.toString());
+		}
+		return out;
+	}
+
+	@Test
+	void selectsWithCriteriaOrderLimitAndPages() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		String spring = null;
+		for (String name : new String[] { "Spring", "Summer", "Autumn" }) {
+			Object id = s.put("assets/campaign", entity("name", name, "product", "P-" + name)).get("id");
+			spring = spring == null ? (String) id : spring;
+		}
+		// Pagesize=2: three campaigns take two pages, the second asked for with rows@next.
+		Statement st = statement(StandIn.url("Pagesize=2"));
+		assertEquals(Arrays.asList(spring + "|Spring"), rows(st.executeQuery("SELECT Id, Name FROM Campaign WHERE Name = 'Spring'")));
+		assertEquals(Arrays.asList("Autumn|P-Autumn", "Spring|P-Spring", "Summer|P-Summer"),
+				rows(st.executeQuery("SELECT Name, Product FROM Campaign ORDER BY Name")));
+		assertEquals(Arrays.asList("Spring", "Autumn"), rows(st.executeQuery("SELECT Name FROM Campaign ORDER BY Name DESC LIMIT 2 OFFSET 1")));
+		assertTrue(rows(st.executeQuery("SELECT ColumnName, SystemDataType FROM sys_tablecolumns WHERE TableName = 'Campaign'"))
+				.contains("StartAt|datetime"));
+
+		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Id FROM Campaign WHERE StartAt = '2020-01-01'"));
+		assertTrue(e.getMessage().contains("cannot be used with datetime columns"));
+		assertEquals(Arrays.asList("Summer"), rows(st.executeQuery("SELECT Name FROM Campaign WHERE Product = 'P-Summer'")));
+	}
+
+	@Test
+	void customFieldsCustomObjectsAndActivities() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		s.put("assets/contact/field", entity("id", "100100", "name", "Region", "internalName", "C_Region1", "dataType", "text"));
+		s.put("data/contact", entity("emailAddress", "ann@x.org", "firstName", "Ann",
+				"fieldValues", list(entity("id", "100100", "value", "North"))));
+		s.put("assets/customObject", entity("id", "70", "name", "Events",
+				"fields", list(entity("id", "501", "name", "Venue", "internalName", "Venue1", "dataType", "text"))));
+		Object record = s.put("data/customObject/70", entity("fieldValues", list(entity("id", "501", "value", "Hall")))).get("id");
+		s.put("activities", entity("type", "EmailOpen", "contactId", "5", "name", "Open 1", "activityDate", "1700000000"));
+		s.put("activities", entity("type", "EmailOpen", "contactId", "6", "name", "Open 2", "activityDate", "1700000000"));
+		s.put("activities", entity("type", "EmailSend", "contactId", "5", "name", "Send 1", "activityDate", "1700000000"));
+
+		Statement st = statement(StandIn.url(""));
+		assertEquals(Arrays.asList("ann@x.org|Ann|North"), rows(st.executeQuery("SELECT EmailAddress, FirstName, C_Region1 FROM Contact")));
+		assertEquals(Arrays.asList(record + "|Hall"), rows(st.executeQuery("SELECT * FROM Custom_Events")));
+		assertEquals(Arrays.asList("Open 1|5"), rows(st.executeQuery("SELECT Name, ContactId FROM Activity_EmailOpen WHERE ContactId = '5'")));
+		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM Activity_EmailOpen"));
+		assertTrue(e.getMessage().contains("The ContactId must be specified"));
+	}
+
+	@Test
+	void insertsUpdatesAndDeletesContactLists() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		Statement st = statement(StandIn.url(""));
+		assertEquals(1, st.executeUpdate("INSERT INTO ContactList (Name, Description) VALUES ('Fall', 'new')"));
+		ResultSet keys = st.getGeneratedKeys();
+		assertTrue(keys.next());
+		String id = keys.getString("Id");
+		Map<String, Object> stored = s.all("assets/contact/list").get(0);
+		assertEquals(Arrays.asList(id, "Fall", "new"), Arrays.asList(stored.get("id"), stored.get("name"), stored.get("description")));
+
+		assertEquals(1, st.executeUpdate("UPDATE ContactList SET Description = 'changed' WHERE Id = '" + id + "'"));
+		assertEquals("changed", s.all("assets/contact/list").get(0).get("description"));
+		assertEquals(Arrays.asList(id + "|Fall|changed"), rows(st.executeQuery("SELECT Id, Name, Description FROM ContactList")));
+		assertEquals(1, st.executeUpdate("DELETE FROM ContactList WHERE Id = '" + id + "'"));
+		assertTrue(s.all("assets/contact/list").isEmpty());
+
+		// The same through sys_data, named directly.
+		st.executeUpdate("INSERT INTO sys_data (Table, Name) VALUES ('ContactList', 'Direct')");
+		assertEquals("Direct", s.all("assets/contact/list").get(0).get("name"));
+		id = (String) s.all("assets/contact/list").get(0).get("id");
+		assertEquals(1, st.executeUpdate("DELETE FROM sys_data WHERE Table = 'ContactList' AND Id = '" + id + "'"));
+		assertTrue(s.all("assets/contact/list").isEmpty());
+		SQLException e = assertThrows(SQLException.class,
+				() -> statement(StandIn.url("UseBulkAPI=true")).executeUpdate("INSERT INTO ContactList (Name) VALUES ('Bulk')"));
+		assertTrue(e.getMessage().contains("'INSERT' is not supported in Bulk API"));
+	}
+
+	@Test
+	void systemTablesAndSignIn() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		assertEquals(0, rows(statement(StandIn.url("")).executeQuery("SELECT * FROM sys_connect")).size());
+		SQLException e = assertThrows(SQLException.class, () -> statement("jdbc:eloqua:Company=Acme;User=ann;Password=bad")
+				.executeQuery("SELECT * FROM sys_connect"));
+		assertTrue(e.getMessage().contains("401"));
+		// A bearer token signs in without a password.
+		s.put("assets/email/group", entity("name", "News"));
+		Statement st = statement("jdbc:eloqua:OAuthAccessToken=" + s.issueToken());
+		assertEquals(Arrays.asList("News"), rows(st.executeQuery("SELECT Name FROM EmailGroup")));
+	}
+}
