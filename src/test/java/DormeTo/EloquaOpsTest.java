@@ -86,6 +86,10 @@ class EloquaOpsTest {
 		assertEquals(Arrays.asList("ann@x.org|Ann|North"), rows(st.executeQuery("SELECT EmailAddress, FirstName, C_Region1 FROM Contact")));
 		assertEquals(Arrays.asList(record + "|Hall"), rows(st.executeQuery("SELECT * FROM Custom_Events")));
 		assertEquals(Arrays.asList("Open 1|5"), rows(st.executeQuery("SELECT Name, ContactId FROM Activity_EmailOpen WHERE ContactId = '5'")));
+		// A custom field is written as a fieldValues entry under its id.
+		st.executeUpdate("INSERT INTO Contact (EmailAddress, C_Region1) VALUES ('bo@x.org', 'South')");
+		assertEquals("[{id=100100, value=South}]", s.all("data/contact").get(1).get("fieldValues").toString());
+		assertEquals(Arrays.asList("bo@x.org|South"), rows(st.executeQuery("SELECT EmailAddress, C_Region1 FROM Contact WHERE EmailAddress = 'bo@x.org'")));
 		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM Activity_EmailOpen"));
 		assertTrue(e.getMessage().contains("The ContactId must be specified"));
 	}
@@ -94,12 +98,16 @@ class EloquaOpsTest {
 	void insertsUpdatesAndDeletesContactLists() throws Exception {
 		EloquaStandIn s = StandIn.get();
 		Statement st = statement(StandIn.url(""));
-		assertEquals(1, st.executeUpdate("INSERT INTO ContactList (Name, Description) VALUES ('Fall', 'new')"));
+		assertEquals(1, st.executeUpdate("INSERT INTO ContactList (Name, Description, ScheduledFor) VALUES ('Fall', 'new', '2024-01-02 03:04:05')"));
+
 		ResultSet keys = st.getGeneratedKeys();
 		assertTrue(keys.next());
 		String id = keys.getString("Id");
 		Map<String, Object> stored = s.all("assets/contact/list").get(0);
-		assertEquals(Arrays.asList(id, "Fall", "new"), Arrays.asList(stored.get("id"), stored.get("name"), stored.get("description")));
+		// A datetime value goes to Eloqua as seconds since 1970 and comes back as a date.
+		assertEquals(Arrays.asList(id, "Fall", "new", "1704164645"),
+				Arrays.asList(stored.get("id"), stored.get("name"), stored.get("description"), stored.get("scheduledFor")));
+		assertEquals(Arrays.asList("Fall|2024-01-02 03:04:05"), rows(st.executeQuery("SELECT Name, ScheduledFor FROM ContactList")));
 
 		assertEquals(1, st.executeUpdate("UPDATE ContactList SET Description = 'changed' WHERE Id = '" + id + "'"));
 		assertEquals("changed", s.all("assets/contact/list").get(0).get("description"));
