@@ -26,8 +26,7 @@ public class ScriptEngine {
 		OPS.put("eloquaadooperation", EloquaOperation::new);
 		OPS.put("eloquaadolistcolumns", BulkListColumns::new);
 		OPS.put("eloquaadotestconnection", TestConnectionOperation::new);
-		// Waiting for its class to compile (issue 10), then:
-		// OPS.put("eloquaadogetaccesstoken", OAuthTokenAction::new);
+		OPS.put("eloquaadogetaccesstoken", OAuthTokenAction::new);
 
 		FORMATTERS.put("count", CountSubstringFunction::new);
 		FORMATTERS.put("empty", EmptyValueFunction::new);
