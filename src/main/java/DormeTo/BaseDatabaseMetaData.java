@@ -6,10 +6,18 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Plain answers about the driver and what it supports. Subclasses give the product's names and
- * versions; the catalog lists (tables, columns, procedures) are not answered here.
+ * versions. Tables, columns, keys and procedures come from the catalog: TableListRequest lists them,
+ * the scripts' rsb:info blocks describe them (sys_tablecolumns for a table with no script); patterns
+ * take % and _, the Tables setting limits the tables listed.
  */
 public class BaseDatabaseMetaData implements DatabaseMetaData {
 	protected BaseConnection connection;
@@ -22,6 +30,101 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	private int versionPart(int n) throws SQLException {
 		String[] parts = getDatabaseProductVersion().split("\\.");
 		return n < parts.length ? StringUtil.parseInt(parts[n], 0) : 0;
+	}
+
+	private static final ColumnDefinition[] TABLES = columns("TABLE_CAT TABLE_SCHEM TABLE_NAME TABLE_TYPE REMARKS TYPE_CAT TYPE_SCHEM TYPE_NAME SELF_REFERENCING_COL_NAME REF_GENERATION");
+	private static final ColumnDefinition[] COLUMNS = columns("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE:i TYPE_NAME COLUMN_SIZE:i BUFFER_LENGTH:i DECIMAL_DIGITS:i NUM_PREC_RADIX:i NULLABLE:i REMARKS COLUMN_DEF SQL_DATA_TYPE:i SQL_DATETIME_SUB:i CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SCOPE_CATALOG SCOPE_SCHEMA SCOPE_TABLE SOURCE_DATA_TYPE:s IS_AUTOINCREMENT IS_GENERATEDCOLUMN IsKey IsReadOnly");
+	private static final ColumnDefinition[] KEYS = columns("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME KEY_SEQ:s PK_NAME");
+	private static final ColumnDefinition[] PROCEDURES = columns("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME RESERVED1 RESERVED2 RESERVED3 REMARKS PROCEDURE_TYPE:s SPECIFIC_NAME");
+	private static final ColumnDefinition[] PROCEDURE_COLUMNS = columns("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME COLUMN_NAME COLUMN_TYPE:s DATA_TYPE:i TYPE_NAME PRECISION:i LENGTH:i SCALE:s RADIX:s NULLABLE:s REMARKS COLUMN_DEF SQL_DATA_TYPE:i SQL_DATETIME_SUB:i CHAR_OCTET_LENGTH:i ORDINAL_POSITION:i IS_NULLABLE SPECIFIC_NAME");
+
+	/** Result columns from "NAME NAME:i NAME:s": text, INTEGER (:i) and SMALLINT (:s). */
+	private static ColumnDefinition[] columns(String spec) {
+		String[] names = spec.split(" ");
+		ColumnDefinition[] defs = new ColumnDefinition[names.length];
+		for (int i = 0; i < names.length; i++) {
+			String[] n = names[i].split(":");
+			defs[i] = new ColumnDefinition(n[0], n.length == 1 ? 2000 : 10,
+					n.length == 1 ? Types.VARCHAR : n[1].equals("i") ? Types.INTEGER : Types.SMALLINT);
+		}
+		return defs;
+	}
+
+	private static TokenResponse row(ColumnDefinition[] defs, Object... values) {
+		TokenResponse row = new TokenResponse();
+		for (int i = 0; i < defs.length; i++)
+			row.set(defs[i].name, i < values.length && values[i] != null ? values[i].toString() : null);
+		return row;
+	}
+
+	/** A JDBC pattern: % any text, _ any character, \ before either takes it as it is; null matches all. */
+	static boolean like(String value, String pattern) {
+		if (pattern == null)
+			return true;
+		StringBuilder re = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '\\' && i + 1 < pattern.length())
+				re.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+			else
+				re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+		}
+		return value != null && Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+	}
+
+	private ScriptEngine engine() {
+		return new ScriptEngine(RsdCatalog.forService("Eloqua"), connection.internalConnection);
+	}
+
+	/**
+	 * What TableListRequest lists (sys_tables' catalog tables and procedures, Account, Campaign,
+	 * Contact, the custom objects), in its order: the procedures, or the tables the Tables setting
+	 * (names split by commas) lets through; of the catalog and with the names matching the patterns.
+	 */
+	private List<TokenResponse> listed(ScriptEngine engine, String catalog, String schemaPattern, String namePattern,
+			boolean procedures) throws SQLException {
+		String tables = connection.internalConnection.getSetting("Tables");
+		List<String> only = new ArrayList<String>();
+		for (String t : StringUtil.isNullOrEmpty(tables) ? new String[0] : tables.split(","))
+			only.add(t.trim().toLowerCase());
+		List<TokenResponse> list = new ArrayList<TokenResponse>();
+		PageContext page = new PageContext(engine, "GET", new ResultSink());
+		page.setItem("_connection", connection.internalConnection.getItem());
+		try {
+			for (TokenResponse t : new ActionContext(page, null, new DataRecord(), null).execute(new TableListRequest(), new TokenResponse()))
+				if (procedures == "PROCEDURE".equals(t.get("Type")) && (catalog == null || catalog.equalsIgnoreCase(t.get("CatalogName")))
+						&& like(t.get("SchemaName"), schemaPattern) && like(t.get("TableName"), namePattern)
+						&& (procedures || only.isEmpty() || only.contains(t.get("TableName").toLowerCase())))
+					list.add(t);
+		} catch (ActionException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+		return list;
+	}
+
+	/** A table's columns: its script's attrs, or for a table with no script the rows of sys_tablecolumns. */
+	private List<TokenResponse> columnsOf(ScriptEngine engine, String table) throws SQLException {
+		try {
+			if (engine.getScript(table + ".rsd") != null)
+				return engine.getInfo(table + ".rsd").columns;
+			TokenResponse input = new TokenResponse();
+			input.set("TableName", table);
+			return engine.run("sys_tablecolumns", "GET", input, null, connection.internalConnection.getItem()).rows;
+		} catch (ActionException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	/** The xs:type of a column or parameter (SystemDataType from sys_tablecolumns), "string" when none. */
+	private static String xsType(TokenResponse t) {
+		for (String n : new String[] { "datatype", "SystemDataType", "xs:type" })
+			if (!StringUtil.isNullOrEmpty(t.get(n)))
+				return t.get(n);
+		return "string";
+	}
+
+	private static boolean isTrue(TokenResponse t, String name) {
+		return StringUtil.toBoolean(t.get(name), false);
 	}
 
 	public boolean allProceduresAreCallable() throws SQLException {
@@ -497,15 +600,55 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getProcedures");
+		ScriptEngine engine = engine();
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse p : listed(engine, catalog, schemaPattern, procedureNamePattern, true))
+			rows.add(row(PROCEDURES, p.get("CatalogName"), p.get("SchemaName"), p.get("TableName"), null, null, null,
+					engine.getInfo(p.get("TableName") + ".rsb").description, procedureReturnsResult, p.get("TableName")));
+		return new ListResultSet(rows, PROCEDURES, null);
 	}
 
+	/** A procedure's inputs (in parameters), then its outputs (the columns of the rows it gives). */
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getProcedureColumns");
+		ScriptEngine engine = engine();
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse p : listed(engine, catalog, schemaPattern, procedureNamePattern, true)) {
+			String name = p.get("TableName");
+			ScriptInfo info = engine.getInfo(name + ".rsb");
+			for (List<TokenResponse> params : Arrays.asList(info.inputs, info.outputs)) {
+				int pos = 0;
+				for (TokenResponse c : params) {
+					pos++;
+					if (!like(c.get("name"), columnNamePattern))
+						continue;
+					int type = EloquaStatement.sqlType(xsType(c));
+					boolean required = isTrue(c, "required");
+					rows.add(row(PROCEDURE_COLUMNS, p.get("CatalogName"), p.get("SchemaName"), name, c.get("name"),
+							params == info.inputs ? procedureColumnIn : procedureColumnResult, type, xsType(c), 2000, 2000, null,
+							null, required ? procedureNoNulls : procedureNullable, c.get("description"), c.get("default"), null,
+							null, type == Types.VARCHAR ? 2000 : null, pos, required ? "NO" : "YES", name));
+				}
+			}
+		}
+		return new ListResultSet(rows, PROCEDURE_COLUMNS, null);
 	}
 
+	/** Tables ordered by type and name; types such as "TABLE", "SYSTEM TABLE" (null for every type). */
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getTables");
+		ScriptEngine engine = engine();
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse t : listed(engine, catalog, schemaPattern, tableNamePattern, false)) {
+			boolean wanted = types == null;
+			for (int i = 0; types != null && i < types.length; i++)
+				wanted |= types[i].equalsIgnoreCase(t.get("Type"));
+			String name = t.get("TableName");
+			if (wanted)
+				rows.add(row(TABLES, t.get("CatalogName"), t.get("SchemaName"), name, t.get("Type"),
+						engine.getScript(name + ".rsd") == null ? null : engine.getInfo(name + ".rsd").description));
+		}
+		Collections.sort(rows, (a, b) -> a.get("TABLE_TYPE").equals(b.get("TABLE_TYPE"))
+				? a.get("TABLE_NAME").compareToIgnoreCase(b.get("TABLE_NAME")) : a.get("TABLE_TYPE").compareTo(b.get("TABLE_TYPE")));
+		return new ListResultSet(rows, TABLES, null);
 	}
 
 	public ResultSet getSchemas() throws SQLException {
@@ -520,8 +663,29 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw new SQLFeatureNotSupportedException("getTableTypes");
 	}
 
+	/**
+	 * Columns by table and position: type from xs:type, size from columnsize, not nullable when key
+	 * or required; IsKey and IsReadOnly follow the standard columns.
+	 */
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getColumns");
+		ScriptEngine engine = engine();
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse t : listed(engine, catalog, schemaPattern, tableNamePattern, false)) {
+			int pos = 0;
+			for (TokenResponse c : columnsOf(engine, t.get("TableName"))) {
+				pos++;
+				if (!like(c.get("ColumnName"), columnNamePattern))
+					continue;
+				int type = EloquaStatement.sqlType(xsType(c));
+				int size = StringUtil.parseInt(c.get("columnsize"), 2000);
+				boolean notNull = isTrue(c, "IsKey") || isTrue(c, "required");
+				rows.add(row(COLUMNS, t.get("CatalogName"), t.get("SchemaName"), t.get("TableName"), c.get("ColumnName"), type,
+						xsType(c), size, null, null, null, notNull ? columnNoNulls : columnNullable, c.get("description"), null,
+						null, null, type == Types.VARCHAR ? size : null, pos, notNull ? "NO" : "YES", null, null, null, null,
+						"NO", "NO", isTrue(c, "IsKey"), isTrue(c, "IsReadOnly")));
+			}
+		}
+		return new ListResultSet(rows, COLUMNS, null);
 	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
@@ -541,7 +705,15 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getPrimaryKeys");
+		ScriptEngine engine = engine();
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse t : listed(engine, catalog, schema, table.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"), false)) {
+			int seq = 0;
+			for (TokenResponse c : columnsOf(engine, t.get("TableName")))
+				if (isTrue(c, "IsKey"))
+					rows.add(row(KEYS, t.get("CatalogName"), t.get("SchemaName"), t.get("TableName"), c.get("ColumnName"), ++seq, null));
+		}
+		return new ListResultSet(rows, KEYS, null);
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {

@@ -216,7 +216,7 @@ public class EloquaStatement implements CallableStatement {
 	}
 
 	/** The SQL type of an xs:type. */
-	private static int sqlType(String xsType) {
+	static int sqlType(String xsType) {
 		String t = xsType == null ? "" : xsType.toLowerCase();
 		if (t.equals("int") || t.equals("integer"))
 			return Types.INTEGER;

@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * eloquaadoListTables: one row per script of the catalog, sorted by name: Id and TableName (the
- * script's title where it is the file name, else the file name), CatalogName and SchemaName "Eloqua", Type "TABLE", "SYSTEM TABLE" (sys_...) or
+ * script's title, without its spaces, where it is the file name, else the file name), CatalogName
+ * and SchemaName "Eloqua", Type "TABLE", "SYSTEM TABLE" (sys_...) or
  * "PROCEDURE" (.RSB).
  */
 public class ListTablesOperation implements Describable {
@@ -14,7 +15,7 @@ public class ListTablesOperation implements Describable {
 		Arrays.sort(names);
 		for (String file : names) {
 			String name = file.substring(0, file.lastIndexOf('.'));
-			String title = engine.getInfo(file).title;
+			String title = engine.getInfo(file).title.replace(" ", "");
 			if (name.equalsIgnoreCase(title))
 				name = title;
 			boolean procedure = file.toUpperCase().endsWith(".RSB");
