@@ -85,7 +85,7 @@ public class EloquaStatement implements CallableStatement {
 	}
 
 	/** Runs the statement; true when it gave a result set, false for an update count. */
-	private boolean run(Query query) throws SQLException {
+	private boolean run(Query query, String text) throws SQLException {
 		checkOpen();
 		result = null;
 		generatedKeys = null;
@@ -102,6 +102,10 @@ public class EloquaStatement implements CallableStatement {
 			if (connection.isReadOnly() && (query.kind.equals("EXEC") ? select.table.matches("(?i)(create|delete|update|insert).*")
 					: !query.kind.equals("SELECT")))
 				throw new SQLException("The connection is read-only (Readonly=true): " + query.kind + " on " + select.table + " is refused.");
+			boolean reading = query.kind.equals("SELECT");
+			String key = maxRows + " " + text + " " + parameters;
+			if (reading && (result = internal.cache.cached(key, this)) != null)
+				return true;
 			List<Option> options = new ArrayList<Option>();
 			for (Map.Entry<String, Object> p : parameters.entrySet())
 				options.add(new Option(p.getKey(), p.getValue()));
@@ -134,9 +138,7 @@ public class EloquaStatement implements CallableStatement {
 				script = "sys_data";
 				input.set("Table", engine.getScript(select.table) != null ? info.title : select.table);
 				if (engine.getScript(select.table) == null) {
-					TokenResponse table = new TokenResponse();
-					table.set("TableName", select.table);
-					for (TokenResponse c : engine.run("sys_tablecolumns", "GET", table, null, internal.getItem()).rows) {
+					for (TokenResponse c : internal.cache.columns(engine, select.table)) {
 						c.set("name", c.get("ColumnName"));
 						c.set("datatype", c.get("SystemDataType"));
 						info.columns.add(c);
@@ -153,7 +155,9 @@ public class EloquaStatement implements CallableStatement {
 					return i == 0 ? builder.getValue(name, context) : null;
 				}
 			};
-			List<TokenResponse> rows = engine.run(script, method, input, queryItem, internal.getItem()).rows;
+			boolean offline = reading && internal.cache.offline();
+			List<TokenResponse> rows = offline ? internal.cache.load(select.table)
+					: engine.run(script, method, input, queryItem, internal.getItem()).rows;
 			// While Eloqua has more, the last row of a page carries rows@next: the script runs for it.
 			for (List<TokenResponse> page = rows; method.equals("GET") && !page.isEmpty() && page.get(page.size() - 1).get("rows@next") != null;) {
 				input.set("rows@next", page.get(page.size() - 1).get("rows@next"));
@@ -164,6 +168,8 @@ public class EloquaStatement implements CallableStatement {
 				for (TokenResponse c : info.columns)
 					if (c.get("internalcolumnname") != null && row.get(c.get("ColumnName")) == null)
 						row.set(c.get("ColumnName"), row.get(c.get("internalcolumnname")));
+			if (reading && !offline)
+				internal.cache.store(select.table, columnsOf(rows, info.columns), info, rows);
 
 			if (!query.kind.equals("SELECT") && !query.kind.equals("EXEC")) {
 				updateCount = rows.size();
@@ -188,6 +194,8 @@ public class EloquaStatement implements CallableStatement {
 				result = new ListResultSet(rows, columnsOf(rows, info.outputs), this);
 			else
 				result = project(rows, select, info, options);
+			if (reading)
+				internal.cache.keep(key, result);
 			return true;
 		} catch (ActionException e) {
 			throw new SQLException(e.getMessage(), e);
@@ -364,7 +372,7 @@ public class EloquaStatement implements CallableStatement {
 
 	private boolean runSql(String sql) throws SQLException {
 		internal.log("Execute: [" + sql + "]", 5);
-		return run(parse(sql));
+		return run(parse(sql), sql);
 	}
 
 	private Query preparedQuery() throws SQLException {
@@ -385,14 +393,14 @@ public class EloquaStatement implements CallableStatement {
 			throw new SQLException("The statement gave a result set, not an update count.");
 		return updateCount;
 	}
-	public boolean execute() throws SQLException { return run(preparedQuery()); }
+	public boolean execute() throws SQLException { return run(preparedQuery(), sql); }
 	public ResultSet executeQuery() throws SQLException {
-		if (!run(preparedQuery()))
+		if (!run(preparedQuery(), sql))
 			throw new SQLException("The statement gave no result set.");
 		return result;
 	}
 	public int executeUpdate() throws SQLException {
-		if (run(preparedQuery()))
+		if (run(preparedQuery(), sql))
 			throw new SQLException("The statement gave a result set, not an update count.");
 		return updateCount;
 	}

@@ -27,6 +27,7 @@ public class InternalConnection implements LogManager.Target {
 	public String connectionUrl;
 	public boolean rtkCheckPending = true;
 	private TokenResponse item;
+	public final CacheManager cache = new CacheManager(this);
 
 	public InternalConnection(String name) {
 		this.name = name;
