@@ -5,8 +5,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import javax.net.ssl.X509TrustManager;
  * settings. A status of 400 or more becomes an ActionException whose message carries the status.
  */
 public class HttpRequest {
+	private static final String[] PROXY_SCHEMES = { "BASIC", "DIGEST", "PROPRIETARY", "NONE", "NTLM", "NEGOTIATE" };
 	private final InternalConnection connection;
 	private String url;
 	private String authorization;
@@ -108,10 +111,14 @@ public class HttpRequest {
 				proxyAuthorization = new ProxyConfig(setting("FirewallServer"), 80, setting("FirewallUser"), setting("FirewallPassword")).getAuthorization();
 			} else if (setting("ProxyServer").length() > 0 && !StringUtil.toBoolean(setting("ProxyAutoDetect"), true)) {
 				ProxyConfig config = new ProxyConfig(setting("ProxyServer"), StringUtil.parseInt(setting("ProxyPort"), 80), setting("ProxyUser"), setting("ProxyPassword"));
-				if (setting("ProxyAuthScheme").equalsIgnoreCase("NONE"))
-					config.setAuthScheme(3);
+				// ProxyConfig's schemes: only BASIC (0) gives a header up front, NONE (3) drops the credentials;
+				// DIGEST, NTLM and NEGOTIATE answer the proxy's challenge through the JDK's Authenticator.
+				int scheme = Arrays.asList(PROXY_SCHEMES).indexOf(setting("ProxyAuthScheme").toUpperCase());
+				config.setAuthScheme(Math.max(scheme, 0));
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(config.getHost(), config.getPort()));
 				proxyAuthorization = config.getAuthorization();
+				if (scheme == 1 || scheme >= 4)
+					Authenticator.setDefault(new ProxyAuthenticator(config));
 			}
 			http = (HttpURLConnection)(proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(proxy));
 			if (http instanceof HttpsURLConnection && setting("SSLCert").length() > 0) {
@@ -152,6 +159,23 @@ public class HttpRequest {
 		} finally {
 			if (http != null)
 				http.disconnect();
+		}
+	}
+
+	/** Gives ProxyUser and ProxyPassword to the proxy server they belong to when it asks. */
+	static class ProxyAuthenticator extends Authenticator {
+		private final ProxyConfig config;
+
+		ProxyAuthenticator(ProxyConfig config) {
+			this.config = config;
+		}
+
+		@Override
+		protected PasswordAuthentication getPasswordAuthentication() {
+			if (getRequestorType() != RequestorType.PROXY || !config.getHost().equalsIgnoreCase(getRequestingHost())
+					|| getRequestingPort() != config.getPort())
+				return null;
+			return new PasswordAuthentication(config.getUser(), config.getPassword().toCharArray());
 		}
 	}
 

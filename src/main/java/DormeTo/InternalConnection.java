@@ -113,7 +113,8 @@ public class InternalConnection implements LogManager.Target {
 
 	/**
 	 * Appends the message to Logfile when level is within Verbosity. A file that reached
-	 * MaxLogFileSize is first renamed with the date and time appended.
+	 * MaxLogFileSize is first renamed with the date and time appended (and a number
+	 * when that name is taken).
 	 */
 	public synchronized void log(String message, int level) {
 		String logfile = value("Logfile");
@@ -121,8 +122,13 @@ public class InternalConnection implements LogManager.Target {
 			return;
 		File file = new File(logfile);
 		long max = maxLogFileSize();
-		if (max > 0 && file.length() >= max)
-			file.renameTo(new File(logfile + "." + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date())));
+		if (max > 0 && file.length() >= max) {
+			String rolled = logfile + "." + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+			File target = new File(rolled);
+			for (int i = 1; target.exists(); i++)
+				target = new File(rolled + "-" + i);
+			file.renameTo(target);
+		}
 		Writer writer = null;
 		try {
 			writer = new FileWriter(file, true);

@@ -4,12 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.jdbc.eloqua.EloquaConnection;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -18,13 +27,18 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.EloquaStandIn;
 
 class ConnectionSettingsTest {
 	@TempDir
@@ -32,6 +46,138 @@ class ConnectionSettingsTest {
 
 	private static Statement statement(String settings) throws SQLException {
 		return ConnectionFactory.createStatement((EloquaConnection) DriverManager.getConnection(StandIn.url(settings)));
+	}
+
+	@Test
+	void logfileHoldsStatementsAndRequestsAndRollsOver() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		for (String name : new String[] { "Apex", "Birch", "Cove" })
+			s.put("data/account", new java.util.HashMap<String, Object>(java.util.Collections.singletonMap("name", name)));
+		File log = new File(dir, "driver.log");
+		Statement st = statement("Pagesize=2;Verbosity=3;Logfile=" + log.getPath());
+		assertTrue(st.executeQuery("SELECT Name FROM Account").last());
+		assertEquals(3, st.getResultSet().getRow());
+		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("\t2\tGET http://127.0.0.1:" + s.port() + "/API/REST/2.0/data/accounts?count=2"), text);
+		assertTrue(text.contains("\t3\tResponse 200: {"));
+		assertFalse(text.contains("Execute: [SELECT Name FROM Account]"));
+		statement("Verbosity=5;MaxLogFileSize=1KB;Logfile=" + log.getPath()).executeQuery("SELECT Name FROM Account");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("\t5\tExecute: [SELECT Name FROM Account]"));
+		String[] files = dir.list();
+		Arrays.sort(files);
+		assertEquals(2, files.length);
+		assertTrue(files[1].matches("driver\\.log\\.\\d{8}-\\d{6}"));
+		assertEquals(text, new String(Files.readAllBytes(new File(dir, files[1]).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void timeoutEndsAStalledRequest() throws Exception {
+		EloquaStandIn s = StandIn.get();
+		Statement st = statement("Timeout=1");
+		s.setDelay(2500);
+		try {
+			long start = System.currentTimeMillis();
+			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM Account")).getMessage().contains("timed out"));
+			assertTrue(System.currentTimeMillis() - start < 2400);
+		} finally {
+			s.setDelay(0);
+		}
+	}
+
+	@Test
+	void requestsGoThroughTheProxyWhenAutoDetectIsOff() throws Exception {
+		StandIn.get();
+		AtomicInteger forwarded = new AtomicInteger();
+		List<String> proxyAuth = new ArrayList<String>();
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", x -> {
+			String auth = x.getRequestHeaders().getFirst("Proxy-Authorization");
+			if (auth == null) {
+				x.getResponseHeaders().add("Proxy-Authenticate", "Digest realm=\"proxy\", nonce=\"n1\"");
+				x.sendResponseHeaders(407, -1);
+				x.close();
+				return;
+			}
+			forwarded.incrementAndGet();
+			proxyAuth.add(auth);
+			HttpURLConnection c = (HttpURLConnection) x.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+			c.setRequestProperty("Authorization", x.getRequestHeaders().getFirst("Authorization"));
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
+				for (int b; (b = in.read()) >= 0;)
+					body.write(b);
+			}
+			x.sendResponseHeaders(c.getResponseCode(), body.size());
+			x.getResponseBody().write(body.toByteArray());
+			x.close();
+		});
+		proxy.start();
+		try {
+			String server = "ProxyServer=127.0.0.1;ProxyPort=" + proxy.getAddress().getPort();
+			statement(server).executeQuery("SELECT Name FROM Account");
+			assertEquals(0, forwarded.get());
+			statement(server + ";ProxyAutoDetect=False;ProxyUser=px;ProxyPassword=secret").executeQuery("SELECT Name FROM Account");
+			assertTrue(forwarded.get() >= 2, "forwarded " + forwarded);
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("px:secret".getBytes(StandardCharsets.UTF_8)), proxyAuth.get(0));
+			statement(server + ";ProxyAutoDetect=False;ProxyUser=px;ProxyPassword=secret;ProxyAuthScheme=DIGEST").executeQuery("SELECT Name FROM Account");
+			assertTrue(proxyAuth.get(proxyAuth.size() - 1).startsWith("Digest username=\"px\""), proxyAuth.toString());
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	/** Copies one socket's input to the other's output, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try (Socket a = from; Socket b = to) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = a.getInputStream().read(buffer)) > 0;)
+					b.getOutputStream().write(buffer, 0, n);
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@Test
+	void requestsGoThroughASocksFirewall() throws Exception {
+		StandIn.get();
+		List<Socket> relayed = java.util.Collections.synchronizedList(new ArrayList<Socket>());
+		String firewall;
+		try (ServerSocket socks = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true) {
+						Socket client = socks.accept();
+						relayed.add(client);
+						DataInputStream in = new DataInputStream(client.getInputStream());
+						in.readByte();
+						in.skipBytes(in.readUnsignedByte());
+						client.getOutputStream().write(new byte[] { 5, 0 });
+						byte[] head = new byte[4];
+						in.readFully(head);
+						byte[] address = new byte[head[3] == 1 ? 4 : head[3] == 4 ? 16 : in.readUnsignedByte()];
+						in.readFully(address);
+						String host = head[3] == 3 ? new String(address, StandardCharsets.US_ASCII) : InetAddress.getByAddress(address).getHostAddress();
+						Socket target = new Socket(host, in.readUnsignedShort());
+						client.getOutputStream().write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+						pipe(client, target);
+						pipe(target, client);
+					}
+				} catch (IOException e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			firewall = "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + socks.getLocalPort();
+			statement(firewall).executeQuery("SELECT Name FROM Account");
+			assertFalse(relayed.isEmpty());
+		}
+		for (Socket s : relayed)
+			s.close();
+		// With the firewall gone, the requests have no way through.
+		assertTrue(assertThrows(SQLException.class, () -> statement(firewall).executeQuery("SELECT Name FROM Account")).getMessage().contains("refused"));
 	}
 
 	@Test
