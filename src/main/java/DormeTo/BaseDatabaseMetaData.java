@@ -102,17 +102,38 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		return list;
 	}
 
-	/** A table's columns: its script's attrs, or for a table with no script the rows of sys_tablecolumns. */
-	private List<TokenResponse> columnsOf(ScriptEngine engine, String table) throws SQLException {
+	private List<TokenResponse> columnsOf(String table) throws SQLException {
 		try {
-			if (engine.getScript(table + ".rsd") != null)
-				return engine.getInfo(table + ".rsd").columns;
-			TokenResponse input = new TokenResponse();
-			input.set("TableName", table);
-			return engine.run("sys_tablecolumns", "GET", input, null, connection.internalConnection.getItem()).rows;
+			return connection.internalConnection.getColumns(table, SchemaOptions.Format.ADO_NET_SCHEMA, true, true);
 		} catch (ActionException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Schema rows (InternalConnection.getColumns) of a table's attrs or a script's inputs, whose
+	 * names are under nameKey: the getColumns columns but the catalog and schema, then IsHidden,
+	 * NumericPrecision, NumericScale, info:required and the attr's other:* values.
+	 */
+	static List<TokenResponse> schemaRows(String table, List<TokenResponse> attrs, String nameKey) {
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		for (TokenResponse c : attrs) {
+			int type = EloquaStatement.sqlType(xsType(c));
+			int size = StringUtil.parseInt(c.get("columnsize"), 2000);
+			boolean notNull = isTrue(c, "IsKey") || isTrue(c, "required");
+			TokenResponse r = row(COLUMNS, null, null, table, c.get(nameKey), type, xsType(c), size, null, null, null,
+					notNull ? columnNoNulls : columnNullable, c.get("description"), c.get("default"), null, null,
+					type == Types.VARCHAR ? size : null, rows.size() + 1, notNull ? "NO" : "YES", null, null, null, null, "NO",
+					"NO", isTrue(c, "IsKey"), isTrue(c, "IsReadOnly"));
+			r.set("IsHidden", "false");
+			r.set("NumericPrecision", "0");
+			r.set("NumericScale", "0");
+			r.set("info:required", String.valueOf(isTrue(c, "required")));
+			for (String n : c.getMatchingKeys("other:*"))
+				r.set(n, c.get(n));
+			rows.add(r);
+		}
+		return rows;
 	}
 
 	/** The xs:type of a column or parameter (SystemDataType from sys_tablecolumns), "string" when none. */
@@ -670,21 +691,13 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		ScriptEngine engine = engine();
 		List<TokenResponse> rows = new ArrayList<TokenResponse>();
-		for (TokenResponse t : listed(engine, catalog, schemaPattern, tableNamePattern, false)) {
-			int pos = 0;
-			for (TokenResponse c : columnsOf(engine, t.get("TableName"))) {
-				pos++;
-				if (!like(c.get("ColumnName"), columnNamePattern))
-					continue;
-				int type = EloquaStatement.sqlType(xsType(c));
-				int size = StringUtil.parseInt(c.get("columnsize"), 2000);
-				boolean notNull = isTrue(c, "IsKey") || isTrue(c, "required");
-				rows.add(row(COLUMNS, t.get("CatalogName"), t.get("SchemaName"), t.get("TableName"), c.get("ColumnName"), type,
-						xsType(c), size, null, null, null, notNull ? columnNoNulls : columnNullable, c.get("description"), null,
-						null, null, type == Types.VARCHAR ? size : null, pos, notNull ? "NO" : "YES", null, null, null, null,
-						"NO", "NO", isTrue(c, "IsKey"), isTrue(c, "IsReadOnly")));
-			}
-		}
+		for (TokenResponse t : listed(engine, catalog, schemaPattern, tableNamePattern, false))
+			for (TokenResponse c : columnsOf(t.get("TableName")))
+				if (like(c.get("COLUMN_NAME"), columnNamePattern)) {
+					c.set("TABLE_CAT", t.get("CatalogName"));
+					c.set("TABLE_SCHEM", t.get("SchemaName"));
+					rows.add(c);
+				}
 		return new ListResultSet(rows, COLUMNS, null);
 	}
 
@@ -709,9 +722,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		List<TokenResponse> rows = new ArrayList<TokenResponse>();
 		for (TokenResponse t : listed(engine, catalog, schema, table.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"), false)) {
 			int seq = 0;
-			for (TokenResponse c : columnsOf(engine, t.get("TableName")))
+			for (TokenResponse c : columnsOf(t.get("TableName")))
 				if (isTrue(c, "IsKey"))
-					rows.add(row(KEYS, t.get("CatalogName"), t.get("SchemaName"), t.get("TableName"), c.get("ColumnName"), ++seq, null));
+					rows.add(row(KEYS, t.get("CatalogName"), t.get("SchemaName"), t.get("TableName"), c.get("COLUMN_NAME"), ++seq, null));
 		}
 		return new ListResultSet(rows, KEYS, null);
 	}

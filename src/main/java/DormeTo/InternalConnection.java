@@ -5,7 +5,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -142,5 +144,37 @@ public class InternalConnection implements LogManager.Target {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/** Checks the settings (initialize) of a connection made outside the driver (ConnectionManager). */
+	public void open() throws DriverException {
+		initialize();
+	}
+
+	/** The log no longer goes to this connection. */
+	public void close() {
+		if (LogManager.target == this)
+			LogManager.target = null;
+	}
+
+	/**
+	 * The table's columns as schema rows (BaseDatabaseMetaData.schemaRows): its script's attrs, or
+	 * for a table with no script the rows of sys_tablecolumns. The ADO.NET schema with every column
+	 * is the one form given, the one the callers ask for (format, true, true).
+	 */
+	public List<TokenResponse> getColumns(String table, SchemaOptions.Format format, boolean hidden, boolean all) throws ActionException {
+		ScriptEngine engine = new ScriptEngine(RsdCatalog.forService("Eloqua"), this);
+		if (engine.getScript(table + ".rsd") != null)
+			return BaseDatabaseMetaData.schemaRows(table, engine.getInfo(table + ".rsd").columns, "ColumnName");
+		TokenResponse input = new TokenResponse();
+		input.set("TableName", table);
+		return BaseDatabaseMetaData.schemaRows(table, engine.run("sys_tablecolumns", "GET", input, null, getItem()).rows, "ColumnName");
+	}
+
+	/** The inputs of the table's script (rows@next, ExportToken...) as schema rows; none without a script. */
+	public List<TokenResponse> getPseudoColumns(String table) throws ActionException {
+		ScriptEngine engine = new ScriptEngine(RsdCatalog.forService("Eloqua"), this);
+		return BaseDatabaseMetaData.schemaRows(table,
+				engine.getScript(table + ".rsd") == null ? new ArrayList<TokenResponse>() : engine.getInfo(table + ".rsd").inputs, "name");
 	}
 }

@@ -7,6 +7,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,5 +111,34 @@ class DatabaseMetaDataTest {
 		while (rs.next())
 			outputs++;
 		assertEquals(8, outputs);
+	}
+
+	@Test
+	void columnMetadataReaderEmitsColumnsOrInputsOnAConnectionFromAFile() throws Exception {
+		Path file = Files.createTempFile("conn", ".txt");
+		Files.write(file, "Company=Acme;User=ann;Password=pw".getBytes("UTF-8"));
+		List<TokenResponse> rows = new ArrayList<TokenResponse>();
+		TokenResponse input = new TokenResponse();
+		input.set("table", "EmailFooter");
+		ActionContext context = new ActionContext(new PageContext(null, "GET", new ResultSink()), input, new DataRecord(),
+				row -> rows.add(RecordFactory.fromItem(row)));
+		List<InternalConnection> attached = new ArrayList<InternalConnection>();
+		ColumnMetadataReader.getTableColumns(attached::add, context, file.toString());
+		assertEquals("ann", attached.get(0).getSetting("User"));
+		assertEquals("ID", rows.get(0).get("columnname"));
+		assertEquals("true", rows.get(0).get("iskey"));
+		assertEquals("false", rows.get(0).get("isnullable"));
+		assertEquals("id", rows.get(0).get("other:internalcolumnname"));
+		TokenResponse plainText = rows.stream().filter(r -> r.get("columnname").equals("PlainText")).findFirst().get();
+		assertEquals("5000", plainText.get("columnsize"));
+		assertEquals("true", plainText.get("isreadonly"));
+
+		rows.clear();
+		input.set("table", "Activity_EmailOpen");
+		input.set("listpseudocolumns", "true");
+		ColumnMetadataReader.getTableColumns(attached::add, context, file.toString());
+		assertEquals(Arrays.asList("ExportToken", "rows@next"), Arrays.asList(rows.get(0).get("columnname"), rows.get(1).get("columnname")));
+		Files.delete(file);
+		assertThrows(ActionException.class, () -> ColumnMetadataReader.getTableColumns(attached::add, context, file.toString()));
 	}
 }
