@@ -134,6 +134,11 @@ public class EloquaStandIn {
         return e;
     }
 
+    /** Removes every entity of a collection. */
+    public synchronized void clear(String collection) {
+        rows(collection).clear();
+    }
+
     public synchronized List<Map<String, Object>> all(String collection) {
         return new ArrayList<>(rows(collection));
     }
@@ -279,7 +284,18 @@ public class EloquaStandIn {
         if (search != null && !search.trim().isEmpty()) {
             l.removeIf(filter(search).negate());
         }
-        String order = q.containsKey("orderby") ? q.get("orderby") : q.get("sort");
+        sort(l, q.containsKey("orderby") ? q.get("orderby") : q.get("sort"));
+        int count = (int) Math.max(1, Math.min(1000, lng(q.get("count"), 1000)));
+        int page = (int) Math.max(1, lng(q.get("page"), 1));
+        List<Object> elements = new ArrayList<>();
+        for (int i = (page - 1) * count; i < Math.min(l.size(), page * count); i++) {
+            elements.add(view(l.get(i), q.get("depth")));
+        }
+        send(x, 200, obj("elements", elements, "page", page, "pageSize", count, "total", l.size()));
+    }
+
+    /** Sorts by "name [ASC|DESC], ..." (REST orderby/sort, Bulk orderBy). */
+    private static void sort(List<? extends Map<String, Object>> l, String order) {
         if (order != null && !order.trim().isEmpty()) {
             Comparator<Map<String, Object>> c = null;
             for (String item : order.split(",")) {
@@ -292,13 +308,6 @@ public class EloquaStandIn {
             }
             l.sort(c);
         }
-        int count = (int) Math.max(1, Math.min(1000, lng(q.get("count"), 1000)));
-        int page = (int) Math.max(1, lng(q.get("page"), 1));
-        List<Object> elements = new ArrayList<>();
-        for (int i = (page - 1) * count; i < Math.min(l.size(), page * count); i++) {
-            elements.add(view(l.get(i), q.get("depth")));
-        }
-        send(x, 200, obj("elements", elements, "page", page, "pageSize", count, "total", l.size()));
     }
 
     /** depth=minimal keeps the identifying fields; other depths give the whole entity. */
@@ -362,6 +371,18 @@ public class EloquaStandIn {
             send(x, 200, r);
             return;
         }
+        if (p.matches("/(contact|account)s/fields") && m.equals("GET")) {
+            // The Bulk fields of contacts or accounts: their REST field assets, each with its statement.
+            String kind = p.substring(1, p.indexOf("s/"));
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> f : rows("assets/" + kind + "/field")) {
+                items.add(obj("name", f.get("name"), "internalName", f.get("internalName"), "dataType", f.get("dataType"),
+                        "statement", "{{" + kind.substring(0, 1).toUpperCase() + kind.substring(1) + ".Field("
+                        + f.get("internalName") + ")}}", "uri", p + "/" + f.get("id")));
+            }
+            send(x, 200, obj("items", items, "totalResults", items.size(), "count", items.size(), "hasMore", false));
+            return;
+        }
         int i = p.indexOf("/exports");
         if (i < 0) {
             throw new Fail(404, "No such endpoint: " + p);
@@ -403,7 +424,8 @@ public class EloquaStandIn {
                 failNextData = false;
                 throw new Fail(500, "Internal server error (test hook).");
             }
-            List<Map<String, Object>> l = staged.containsKey(uri) ? staged.get(uri) : new ArrayList<>();
+            List<Map<String, Object>> l = new ArrayList<>(staged.containsKey(uri) ? staged.get(uri) : new ArrayList<>());
+            sort(l, q.get("orderby"));
             int limit = (int) Math.max(1, Math.min(50000, lng(q.get("limit"), 1000)));
             int offset = (int) Math.max(0, lng(q.get("offset"), 0));
             List<Object> items = new ArrayList<>(l.subList(Math.min(offset, l.size()), Math.min(l.size(), offset + limit)));

@@ -348,13 +348,13 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
     private String appendQueryOptions(RequestContext context, String url) throws DataException {
         String orderBy = context.get("orderBy");
         if (!StringUtil.isNullOrEmpty(orderBy)) {
-            url = url + "/orderBy=" + StringUtil.urlEncode(orderBy);
+            url = url + "&orderBy=" + StringUtil.urlEncode(orderBy);
         }
 
         int offset = StringUtil.toInt(context.get("offset"), -1);
         // The page size is fixed at 1000. A positive offset goes last so populateRows can strip
         // it.
-        String result = url + "/limit=1000";
+        String result = url + "&limit=1000";
         if (offset > 0) {
             result = result + "&offset=" + offset;
         }
@@ -471,9 +471,10 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
                 context.pushRow();
             } else if (operation.equalsIgnoreCase("deleteExport")) {
                 try {
-                    // If deleting the definition fails, deleting its data is not attempted.
-                    this.executeRequest(context, "delete", bulkUrl + exportUri, null);
+                    // The data goes first: once the definition is deleted, its data can no longer
+                    // be addressed.
                     this.executeRequest(context, "delete", bulkUrl + exportUri + "/data", null);
+                    this.executeRequest(context, "delete", bulkUrl + exportUri, null);
                 } catch (Exception e) {
                     throw ErrorFactory.create("BulkExport", "Bulk export failed: {0}", new Object[]{"Delete export data failed: " + ExceptionUtil.messageOf(e)});
                 }
