@@ -371,14 +371,21 @@ public class EloquaStandIn {
             send(x, 200, r);
             return;
         }
-        if (p.matches("/(contact|account)s/fields") && m.equals("GET")) {
-            // The Bulk fields of contacts or accounts: their REST field assets, each with its statement.
-            String kind = p.substring(1, p.indexOf("s/"));
+        if (p.matches("/(contacts|accounts|customObjects/\\d+)/fields") && m.equals("GET")) {
+            // The Bulk fields, each with its statement: the field assets of contacts or accounts, or
+            // the fields of a custom object.
+            String kind = p.substring(1, p.indexOf("s/")), co = p.split("/")[2];
+            Map<String, Object> owner = kind.equals("customObject") ? find("assets/customObject", co) : null;
+            if (kind.equals("customObject") && owner == null) {
+                throw new Fail(404, "No such custom object: " + co);
+            }
             List<Object> items = new ArrayList<>();
-            for (Map<String, Object> f : rows("assets/" + kind + "/field")) {
+            for (Object o : owner != null ? (List<?>) owner.get("fields") : rows("assets/" + kind + "/field")) {
+                Map<String, Object> f = map(o);
                 items.add(obj("name", f.get("name"), "internalName", f.get("internalName"), "dataType", f.get("dataType"),
-                        "statement", "{{" + kind.substring(0, 1).toUpperCase() + kind.substring(1) + ".Field("
-                        + f.get("internalName") + ")}}", "uri", p + "/" + f.get("id")));
+                        "statement", owner != null ? "{{CustomObject[" + co + "].Field[" + f.get("id") + "]}}"
+                                : "{{" + kind.substring(0, 1).toUpperCase() + kind.substring(1) + ".Field(" + f.get("internalName") + ")}}",
+                        "uri", p + "/" + f.get("id")));
             }
             send(x, 200, obj("items", items, "totalResults", items.size(), "count", items.size(), "hasMore", false));
             return;
@@ -687,11 +694,11 @@ public class EloquaStandIn {
         return null;
     }
 
-    /** A Bulk statement such as {{Contact.Field(C_FirstName)}}, {{Contact.Id}}, {{Activity.Asset.Name}}. */
+    /** A Bulk statement such as {{Contact.Field(C_FirstName)}}, {{CustomObject[7].Field[50]}}, {{Activity.Asset.Name}}. */
     static Object statement(Map<String, Object> e, String s) {
         s = s.replace("{{", "").replace("}}", "").trim();
         String p = s.indexOf('.') < 0 ? s : s.substring(s.indexOf('.') + 1);
-        if (p.startsWith("Field(") && p.endsWith(")")) {
+        if (p.matches("Field[(\\[].*[)\\]]")) {
             return field(e, p.substring(6, p.length() - 1));
         }
         return field(e, p.replace(".", ""));

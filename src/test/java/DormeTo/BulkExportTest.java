@@ -95,16 +95,20 @@ class BulkExportTest {
 	}
 
 	@Test
-	void activityExportsAndTheColumnLimit() throws Exception {
+	void activityAndCustomObjectExportsAndTheColumnLimit() throws Exception {
 		EloquaStandIn s = StandIn.get();
 		s.put("activities", entity("type", "FormSubmit", "contactId", "71", "createdAt", "2024-01-02", "rawData", "a=1"));
 		s.put("activities", entity("type", "FormSubmit", "contactId", "72", "createdAt", "2024-03-02", "rawData", "a=2"));
 		s.put("activities", entity("type", "FormSubmit", "contactId", "73", "createdAt", "2022-05-02", "rawData", "a=3"));
 		s.put("activities", entity("type", "WebVisit", "contactId", "74", "createdAt", "2024-04-02"));
-		// Auto takes the Bulk API for activity tables; the activity's own filter and the WHERE are joined.
+		s.put("assets/customObject", entity("id", "80", "name", "Shows",
+				"fields", Arrays.asList(entity("id", "601", "name", "Venue", "internalName", "Venue1", "dataType", "text"))));
+		s.put("data/customObject/80", entity("fieldValues", Arrays.asList(entity("id", "601", "value", "Hall"))));
+		// Auto takes the Bulk API for activity and Custom_ tables; the activity's own filter and the WHERE are joined.
 		Statement st = ConnectionFactory.createStatement(connect("UseBulkAPI=auto"));
 		assertEquals(Arrays.asList("72|FormSubmit|a=2", "71|FormSubmit|a=1"), rows(st.executeQuery(
 				"SELECT ContactId, Type, RawData FROM Activity_FormSubmit WHERE CreatedAt > '2023-01-01' ORDER BY CreatedAt DESC")));
+		assertEquals(Arrays.asList("Hall"), rows(st.executeQuery("SELECT Venue FROM Custom_Shows")));
 
 		for (int i = 0; i < 100; i++)
 			s.put("assets/account/field", entity("name", "Field" + i, "internalName", "M_Field" + i, "dataType", "text"));
