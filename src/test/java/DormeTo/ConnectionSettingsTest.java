@@ -176,8 +176,14 @@ class ConnectionSettingsTest {
 		}
 		for (Socket s : relayed)
 			s.close();
-		// With the firewall gone, the requests have no way through.
-		assertTrue(assertThrows(SQLException.class, () -> statement(firewall).executeQuery("SELECT Name FROM Account")).getMessage().contains("refused"));
+		// With no firewall listening (a port of its own, so no kept-alive relay connection is reused),
+		// the requests have no way through.
+		int dead;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			dead = s.getLocalPort();
+		}
+		String gone = "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + dead;
+		assertTrue(assertThrows(SQLException.class, () -> statement(gone).executeQuery("SELECT Name FROM Account")).getMessage().contains("refused"));
 	}
 
 	@Test
