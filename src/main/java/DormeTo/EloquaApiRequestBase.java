@@ -10,6 +10,10 @@ import java.util.Vector;
  */
 public abstract class EloquaApiRequestBase {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    static {
+        // Eloqua's seconds are read back in UTC, the zone values are written in (parseTimestamp).
+        dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+    }
     private static final String EMPTY_STRING = "";
 
     protected static final int DEFAULT_PAGE_SIZE = 100;
