@@ -77,7 +77,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	/**
-	 * What TableListRequest lists (sys_tables' catalog tables and procedures, Account, Campaign,
+	 * What TableListRequest lists (the catalog's tables and procedures, Account, Campaign,
 	 * Contact, the custom objects), in its order: the procedures, or the tables the Tables setting
 	 * (names split by commas) lets through; of the catalog and with the names matching the patterns.
 	 */

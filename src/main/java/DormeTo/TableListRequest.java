@@ -4,13 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The tables: the catalog's (as eloquaadoListTables lists them), the Eloqua tables the catalog has
- * no script for (their columns come from eloquaadoListColumns), and a Custom_ table per custom
- * object (CustomObjectTable), its Id the custom object's id.
+ * The tables: the catalog's tables and procedures (eloquaadoListTables), the Eloqua tables the
+ * catalog has no script for (their columns come from eloquaadoListColumns), and a Custom_ table per
+ * custom object (CustomObjectTable), its Id the custom object's id.
  */
 public class TableListRequest extends EloquaApiRequestBase implements Describable {
 	public void execute(RequestContext context) throws ActionException {
-		for (TokenResponse t : ((ServiceExecutor) context).execute(new ListTablesOperation(), context.getItem()))
+		ListTablesOperation catalog = new ListTablesOperation();
+		catalog.procedures = true;
+		for (TokenResponse t : ((ServiceExecutor) context).execute(catalog, context.getItem()))
 			emit(context, t);
 		for (String name : new String[] { "Account", "Campaign", "Contact" })
 			emit(context, table(name, name));

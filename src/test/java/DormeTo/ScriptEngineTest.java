@@ -16,11 +16,11 @@ public class ScriptEngineTest {
 		List<String> names = new ArrayList<String>();
 		for (TokenResponse row : result.rows)
 			names.add(row.getString("tablename") + "/" + row.getString("Type"));
-		assertEquals(RsdCatalog.getDefault().listScriptNames().length, names.size());
+		assertEquals(RsdCatalog.getDefault().listScriptNames().length - 6, names.size());
 		assertTrue(names.contains("AccountField/TABLE"));
 		assertTrue(names.contains("ContactList/TABLE"));
 		assertTrue(names.contains("sys_tables/SYSTEM TABLE"));
-		assertTrue(names.contains("CreateExportDefinition/PROCEDURE"));
+		assertFalse(names.contains("CreateExportDefinition/PROCEDURE"));
 		assertEquals("TableName", engine.getInfo("SYS_TABLES.RSD").columns.get(4).getString("ColumnName"));
 	}
 

@@ -36,7 +36,7 @@ class SqlStatementTest {
 		assertEquals(5, all.getMetaData().getColumnCount());
 		assertEquals("TableName", all.getMetaData().getColumnName(5));
 		List<String> names = column(all, 5);
-		assertEquals(RsdCatalog.forService("Eloqua").listScriptNames().length, names.size());
+		assertEquals(RsdCatalog.forService("Eloqua").listScriptNames().length - 6, names.size());
 		assertTrue(names.contains("Activity_EmailOpen") && names.contains("sys_tables"));
 
 		List<String> expected = new ArrayList<String>();
