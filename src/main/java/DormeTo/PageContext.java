@@ -124,10 +124,6 @@ public class PageContext implements LanguageService {
 		this.location = location;
 	}
 
-	public Object getLocation() {
-		return location;
-	}
-
 	// The engine keeps no text output, so a statement has nothing to begin and output nothing to
 	// flush, write or close.
 	public void beginStatement() {
