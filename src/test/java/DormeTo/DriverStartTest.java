@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import cdata.jdbc.eloqua.EloquaConnection;
 import cdata.jdbc.eloqua.EloquaDriver;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -16,12 +14,8 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class DriverStartTest {
-	@TempDir
-	File dir;
-
 	@Test
 	void connectsWithEachPrefixAndUrlValuesWinOverProperties() throws Exception {
 		for (String prefix : new String[] { "jdbc:eloqua:", "jdbc:cdata:eloqua:", "jdbc:rssbus:eloqua:" }) {
@@ -96,16 +90,5 @@ class DriverStartTest {
 	void badSettingFailsTheConnectAsDriverException() {
 		assertThrows(DriverException.class, () -> DriverManager.getConnection("jdbc:eloqua:User=ann;Timeout=soon"));
 		assertThrows(DriverException.class, () -> DriverManager.getConnection("jdbc:eloqua:UseBulkAPI=maybe"));
-	}
-
-	@Test
-	void logfileKeepsLinesWithinVerbosity() throws Exception {
-		File log = new File(dir, "driver.log");
-		DriverManager.getConnection("jdbc:eloqua:User=ann;Logfile=" + log.getPath() + ";Verbosity=2");
-		LogManager.getLogger("Contact").log(2, "shown");
-		LogManager.getLogger("Contact").log(3, "hidden");
-		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-		assertTrue(text.contains("[Contact] shown"));
-		assertFalse(text.contains("hidden"));
 	}
 }

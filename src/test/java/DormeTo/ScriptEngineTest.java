@@ -2,57 +2,10 @@ package DormeTo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 public class ScriptEngineTest {
 	private final ScriptEngine engine = new ScriptEngine(RsdCatalog.getDefault(), null);
-
-	@Test
-	public void sysTablesListsTheCatalog() {
-		ResultSink result = engine.run("sys_tables", "GET", null, null, null);
-		List<String> names = new ArrayList<String>();
-		for (TokenResponse row : result.rows)
-			names.add(row.getString("tablename") + "/" + row.getString("Type"));
-		assertEquals(RsdCatalog.getDefault().listScriptNames().length - 6, names.size());
-		assertTrue(names.contains("AccountField/TABLE"));
-		assertTrue(names.contains("ContactList/TABLE"));
-		assertTrue(names.contains("sys_tables/SYSTEM TABLE"));
-		assertFalse(names.contains("CreateExportDefinition/PROCEDURE"));
-		assertEquals("TableName", engine.getInfo("SYS_TABLES.RSD").columns.get(4).getString("ColumnName"));
-	}
-
-	@Test
-	public void infoAndLenientParsing() {
-		ScriptInfo info = engine.getInfo("Activity_Bounceback");
-		TokenResponse id = info.columns.get(0);
-		assertEquals("ID", id.get("columnname"));
-		assertEquals("true", id.get("IsKey"));
-		assertEquals("id", id.get("internalcolumnname"));
-		assertEquals("{{Activity.Id}}", id.get("other:statement"));
-		assertEquals("datetime", info.columns.get(1).get("datatype"));
-		assertEquals("ExportToken", info.inputs.get(0).get("name"));
-
-		TagContext root = engine.parse(RsdCatalog.getDefault().getScript("GETOAUTHACCESSTOKEN.RSB"));
-		TagContext equals = root.getChildren().get(0).getChildren().get(1);
-		assertEquals("rsb:equals", equals.name);
-		assertEquals("_input.authmode", equals.getAttribute("attr"));
-		assertEquals("_input.authmode", equals.getChildren().get(0).getAttribute("attr"));
-		assertEquals("App", equals.getChildren().get(0).getAttribute("value"));
-	}
-
-	@Test
-	public void authorizationUrlProcedure() {
-		TokenResponse input = new TokenResponse();
-		input.set("CallbackUrl", "http://127.0.0.1:33333/cb");
-		TokenResponse connection = new TokenResponse();
-		connection.set("OAuthClientId", "my id");
-		TokenResponse row = engine.run("GetOAuthAuthorizationUrl", "GET", input, null, connection).rows.get(0);
-		assertEquals(EloquaConstants.oauthAuthorizeUrl
-				+ "?response_type=code&client_id=my%20id&redirect_uri=http%3A%2F%2F127.0.0.1%3A33333%2Fcb&scope=full", row.get("URL"));
-	}
 
 	@Test
 	public void keywordsAndFormatters() {

@@ -37,7 +37,7 @@ class SqlStatementTest {
 		assertEquals("TableName", all.getMetaData().getColumnName(5));
 		List<String> names = column(all, 5);
 		assertEquals(RsdCatalog.forService("Eloqua").listScriptNames().length - 6, names.size());
-		assertTrue(names.contains("Activity_EmailOpen") && names.contains("sys_tables"));
+		assertTrue(names.contains("Activity_EmailOpen") && names.contains("sys_tables") && !names.contains("CreateExportDefinition"));
 
 		List<String> expected = new ArrayList<String>();
 		for (String n : names)
