@@ -19,6 +19,7 @@ public class ScriptEngineTest {
 				+ "<rsb:set attr='r.letters' value='[_input.u | f:letterfilter()]'/>"
 				+ "<rsb:set attr='r.sql' value=\"[_input.t | upper()] [_input.t | patindex('%na%')] [_input.d | year()]\"/>"
 				+ "<rsb:set attr='r.empty' value='[_input.none | empty(x)]'/>"
+				+ "<rsb:set attr='r.path' value=\"[_input.u | absolutepath()] [_input.none | date('s')]\"/>"
 				+ "<rsb:loop count=2><rsb:set attr='r.pass#' value='1'/><rsb:continue/><rsb:set attr='r.pass#' value='2'/></rsb:loop>"
 				+ "<rsb:enum list='a, b,c,d' separator=','>"
 				+ "  <rsb:equals attr='_value' value='c'><rsb:break/></rsb:equals>"
@@ -40,6 +41,8 @@ public class ScriptEngineTest {
 		assertEquals("aBc", r.get("letters"));
 		assertEquals("BANANA 3 2024", r.get("sql"));
 		assertEquals("x", r.get("empty"));
+		assertTrue(r.get("path").matches(java.util.regex.Pattern.quote(new java.io.File("a1-B c").getAbsolutePath())
+				+ " \\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"), r.get("path"));
 		assertEquals(2, r.count("pass"));
 		assertEquals(2, r.count("seen"));
 		assertEquals("1:a", r.getParameter("seen", 0));
