@@ -4,6 +4,12 @@ import java.io.IOException;
 
 class DeflateStreamBase
 {
+    /** Key bytes XORed over compressed output; updated with each byte before the XOR. */
+    interface KeyStream {
+        byte nextByte();
+
+        void update(byte b);
+    }
 
     protected KeyStream keyStream;
     private byte buffer[];
