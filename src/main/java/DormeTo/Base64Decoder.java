@@ -1,5 +1,7 @@
 package DormeTo;
 
+import DormeTo.CryptoUtil.BASE64Decoder;
+
 /**
  * Declares no members; all decoding comes from BASE64Decoder.
  */
