@@ -9,7 +9,8 @@ import java.util.Arrays;
  *
  * Direction, settled here once: the cipher classes run their inverse block when given mode 3 or 4,
  * so 3 and 4 are the decrypting sides of ECB (1) and CBC (2). The cipher reads the mode it was
- * given (the mode field here); BlockCipherMode dispatches on the chaining mode.
+ * given (the mode field here); BlockCipherMode dispatches on the chaining mode. CipherEncryptor and
+ * CipherDecryptor take their direction from their class, so for them 3 and 4 stay CFB and CTR.
  */
 abstract class BlockCipherModeBase extends BlockCipherMode {
 	protected int mode;
@@ -52,20 +53,43 @@ abstract class BlockCipherModeBase extends BlockCipherMode {
 		}
 	}
 
-	// The settlement above leaves BlockCipherMode's modes 3 and 4 and its stream path unreached.
+	// Modes 3 (CFB) and 4 (CTR) are reached where the class gives the direction (CipherEncryptor,
+	// CipherDecryptor): the forward block of chain makes the keystream both ways; pos runs on
+	// across calls.
+	private int pos;
+
+	private void keystream(byte[] input, int inputOffset, int length, byte[] output, int outputOffset, boolean ctr) throws Exception {
+		for (int i = 0; i < length; i++) {
+			if (pos == 0) {
+				System.arraycopy(chain, 0, outputBuffer, 0, blockSize);
+				boolean d = decrypting;
+				decrypting = false;
+				applyKeySchedule();
+				decrypting = d;
+				for (int j = blockSize - 1; ctr && j >= 0 && ++chain[j] == 0; j--) {
+				}
+			}
+			byte in = input[inputOffset + i], out = (byte) (in ^ outputBuffer[pos]);
+			output[outputOffset + i] = out;
+			if (!ctr)
+				chain[pos] = decrypting ? in : out;
+			pos = (pos + 1) % blockSize;
+		}
+	}
+
 	@Override
 	protected void processCfb(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
-		throw new Exception("Mode 3 decrypts ECB here.");
+		keystream(input, inputOffset, length, output, outputOffset, false);
 	}
 
 	@Override
 	protected void processOfb(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
-		throw new Exception("Mode 3 decrypts ECB here.");
+		throw new Exception("OFB is not supported.");
 	}
 
 	@Override
 	protected void processCtr(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
-		throw new Exception("Mode 4 decrypts CBC here.");
+		keystream(input, inputOffset, length, output, outputOffset, true);
 	}
 
 	@Override

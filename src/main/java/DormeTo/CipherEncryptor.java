@@ -9,6 +9,9 @@ class CipherEncryptor extends BlockCipherModeBase {
 
 	CipherEncryptor(byte[] key, byte[] iv, int mode, int padding) {
 		super(iv, 8, 128, mode, padding);
+		// Its class gives the direction, so 3 and 4 stay BlockCipherMode's CFB and CTR.
+		((BlockCipherMode) this).mode = mode;
+		decrypting = false;
 		Xtea.expandKey(key, roundKeys);
 	}
 

@@ -58,8 +58,29 @@ class CipherTest {
 			"00112233445566778899aabbccddeeff", "69c4e0d86a7b0430d8cdb78070b4c55a");
 		check((k, iv, m) -> new KeyScheduledCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
 		check((k, iv, m) -> new KeyedBlockCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
-		check((k, iv, m) -> m < 3 ? new CipherEncryptor(k, iv, m, 1) : new CipherDecryptor(k, iv, m - 2, 1), "0f1e2d3c4b5a6978", null, null);
+		check((k, iv, m) -> config(m < 3 ? m : m - 2, k, iv, m > 2), "0f1e2d3c4b5a6978", null, null);
 		assertEquals("85e813540f0ab405", hex(run(new GcmEngine(hex("133457799bbcdff1"), new byte[8], 1, 1), hex("0123456789abcdef"))));
+	}
+
+	static BlockCipherMode config(int mode, byte[] key, byte[] iv, boolean decrypt) {
+		CipherConfig c = new CipherConfig();
+		c.mode = mode;
+		return (BlockCipherMode) (decrypt ? c.createDecryptor(key, iv) : c.createEncryptor(key, iv));
+	}
+
+	/** CipherConfig's modes 3 (CFB) and 4 (CTR): the first block is the data XOR the forward block of the iv. */
+	@Test
+	void cipherConfigRunsCfbAndCtrBothWaysOnAnyLength() throws Exception {
+		byte[] k = HashCryptoTest.bytes(16, 3), iv = HashCryptoTest.bytes(8, 4), data = HashCryptoTest.bytes(21, 5);
+		byte[] first = xor(data, run(config(1, k, null, false), iv));
+		for (int mode : new int[] {3, 4}) {
+			BlockCipherMode enc = config(mode, k, iv, false);
+			byte[] sealed = new byte[data.length];
+			assertEquals(5, enc.processBytes(data, 0, 5, sealed, 0));
+			assertEquals(16, enc.processBytes(data, 5, 16, sealed, 5));
+			assertArrayEquals(first, Arrays.copyOf(sealed, 8));
+			assertArrayEquals(data, run(config(mode, k, iv, true), sealed), "mode " + mode);
+		}
 	}
 
 	@Test
