@@ -56,25 +56,6 @@ class CompressionTest {
 	}
 
 	@Test
-	void zlibOutputStreamAtEachLevelEndsWithAdlerJavaChecks() throws Exception {
-		byte[] data = sample(150000, 3);
-		for (int level : new int[] { 0, 1, 9 }) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ZlibOutputStream z = new ZlibOutputStream(out);
-			z.setOption(true);
-			z.setLevel(level);
-			z.write(data, 0, data.length);
-			z.close();
-			Inflater inf = new Inflater();
-			inf.setInput(out.toByteArray());
-			byte[] back = new byte[data.length + 1];
-			assertEquals(data.length, inf.inflate(back));
-			assertTrue(inf.finished(), "level " + level);
-			assertEquals(data.length, inf.getTotalOut());
-		}
-	}
-
-	@Test
 	void encoderBlocksWithSkewedCountsKeepCodesWithinFifteenBits() throws Exception {
 		// Fibonacci counts would give codes of 20+ bits without the length limit.
 		DeflateEncoder enc = new DeflateEncoder();

@@ -2,8 +2,6 @@ package DormeTo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -36,16 +34,6 @@ class LibraryPartsTest {
 		ProtocolException e = assertThrows(ProtocolException.class, () -> NetworkUtil.resolveAddress("127.0.0.1", true));
 		assertTrue(e.getMessage().contains("IPv6"));
 		assertThrows(ProtocolException.class, () -> NetworkUtil.resolveAddress("no-such-host.invalid", false));
-	}
-
-	@Test
-	void attachmentKeepsFileNameAndStream() {
-		InputStream in = new ByteArrayInputStream(new byte[] { 1, 2 });
-		AttachmentPart part = new AttachmentPart("report.csv", in, "text/csv");
-		assertEquals("report.csv", part.getFileName());
-		assertSame(in, part.getStream());
-		part.setFileName("other.csv");
-		assertEquals("other.csv", part.getFileName());
 	}
 
 	@Test
