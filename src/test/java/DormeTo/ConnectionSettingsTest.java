@@ -51,6 +51,8 @@ class ConnectionSettingsTest {
 	@Test
 	void logfileHoldsStatementsAndRequestsAndRollsOver() throws Exception {
 		EloquaStandIn s = StandIn.get();
+		// Three accounts of its own: other tests of this JVM may have left accounts in the stand-in.
+		s.clear("data/account");
 		for (String name : new String[] { "Apex", "Birch", "Cove" })
 			s.put("data/account", new java.util.HashMap<String, Object>(java.util.Collections.singletonMap("name", name)));
 		File log = new File(dir, "driver.log");
