@@ -50,9 +50,9 @@ class OAuthTest {
 		assertEquals(EloquaConstants.oauthAuthorizeUrl + "?response_type=code&client_id=client&redirect_uri="
 				+ StringUtil.urlEncode(callback) + "&scope=full", exec(c, "EXEC GetOAuthAuthorizationUrl @CallbackUrl='" + callback + "'", "URL"));
 
-		// The defaults: AuthMode APP, GrantType code. The stand-in redirects to the callback with a
-		// code, which is only good for one token.
-		ResultSet rs = ConnectionFactory.createStatement(c).executeQuery("EXEC GetOAuthAccessToken");
+		// AuthMode APP (the one mode the op takes), GrantType code by default. The stand-in redirects
+		// to the callback with a code, which is only good for one token.
+		ResultSet rs = ConnectionFactory.createStatement(c).executeQuery("EXEC GetOAuthAccessToken @AuthMode='APP'");
 		String access = first(rs, "OAuthAccessToken"), refresh = rs.getString("OAuthRefreshToken");
 		assertNotNull(access);
 		assertEquals("28800", rs.getString("ExpiresIn"));
@@ -70,7 +70,7 @@ class OAuthTest {
 	@Test
 	void passwordGrantSavesTokensThatAQueryUses(@TempDir Path dir) throws Exception {
 		File saved = new File(dir.toFile(), "oauth/settings.txt");
-		String token = exec(connect("OAuthSettingsLocation=" + saved), "EXEC GetOAuthAccessToken @GrantType='password'",
+		String token = exec(connect("OAuthSettingsLocation=" + saved), "EXEC GetOAuthAccessToken @AuthMode='APP', @GrantType='password'",
 				"OAuthAccessToken");
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(saved)) {
@@ -91,9 +91,10 @@ class OAuthTest {
 	@Test
 	void unsupportedGrantTypeAndAuthMode() throws Exception {
 		EloquaConnection c = connect("");
-		SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC GetOAuthAccessToken @GrantType='implicit'", "x"));
+		SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC GetOAuthAccessToken @AuthMode='APP', @GrantType='implicit'", "x"));
 		assertTrue(e.getMessage().contains("GrantType [implicit] not supported."), e.getMessage());
-		e = assertThrows(SQLException.class, () -> exec(c, "EXEC GetOAuthAccessToken @AuthMode='WEB', @GrantType='password'", "x"));
+		// The script's default AuthMode is WEB, which the op does not take.
+		e = assertThrows(SQLException.class, () -> exec(c, "EXEC GetOAuthAccessToken @GrantType='password'", "x"));
 		assertTrue(e.getMessage().contains("AuthMode [Web] not supported."), e.getMessage());
 	}
 }
