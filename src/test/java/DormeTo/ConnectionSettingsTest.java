@@ -232,12 +232,16 @@ class ConnectionSettingsTest {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		// It answers the identity call (sys_connect's one request) with URLs that are not used.
+		byte[] identity = "{\"urls\":{\"apis\":{\"rest\":{\"standard\":\"-\",\"bulk\":\"-\"}}}}".getBytes(StandardCharsets.UTF_8);
 		server.createContext("/", x -> {
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			x.sendResponseHeaders(200, identity.length);
+			x.getResponseBody().write(identity);
 			x.close();
 		});
 		server.start();
+		String identityUrl = EloquaConstants.identityUrl;
+		EloquaConstants.identityUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/id";
 		try {
 			byte[] cert = store.getCertificate("s").getEncoded();
 			File pem = new File(dir, "server.pem");
@@ -245,14 +249,14 @@ class ConnectionSettingsTest {
 					.getBytes(StandardCharsets.US_ASCII));
 			String sha1 = StringUtil.hexEncode(MessageDigest.getInstance("SHA-1").digest(cert), false).replaceAll("(..)(?!$)", "$1:");
 			for (String pin : new String[] { pem.getPath(), sha1, "00" + sha1.substring(2) }) {
-				HttpRequest r = new HttpRequest(((EloquaConnection) DriverManager.getConnection("jdbc:eloqua:SSLCert=" + pin)).internalConnection);
-				r.setUrl("https://127.0.0.1:" + server.getAddress().getPort() + "/id");
+				Statement st = statement("SSLCert=" + pin);
 				if (pin.startsWith("00"))
-					assertThrows(ActionException.class, r::get);
+					assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM sys_connect")).getMessage().contains("SSLCert"));
 				else
-					assertEquals("{}", r.get());
+					assertFalse(st.executeQuery("SELECT * FROM sys_connect").next());
 			}
 		} finally {
+			EloquaConstants.identityUrl = identityUrl;
 			server.stop(0);
 		}
 	}
