@@ -73,8 +73,9 @@ class EloquaOpsTest {
 	void customFieldsCustomObjectsAndActivities() throws Exception {
 		EloquaStandIn s = StandIn.get();
 		s.put("assets/contact/field", entity("id", "100100", "name", "Region", "internalName", "C_Region1", "dataType", "text"));
+		s.put("assets/contact/field", entity("id", "100101", "name", "Size", "internalName", "C_Size1", "dataType", "text"));
 		s.put("data/contact", entity("emailAddress", "ann@x.org", "firstName", "Ann",
-				"fieldValues", list(entity("id", "100100", "value", "North"))));
+				"fieldValues", list(entity("id", "100100", "value", "North"), entity("id", "100101", "value", "Tall"))));
 		s.put("assets/customObject", entity("id", "70", "name", "Events",
 				"fields", list(entity("id", "501", "name", "Venue", "internalName", "Venue1", "dataType", "text"))));
 		Object record = s.put("data/customObject/70", entity("fieldValues", list(entity("id", "501", "value", "Hall")))).get("id");
@@ -83,7 +84,8 @@ class EloquaOpsTest {
 		s.put("activities", entity("type", "EmailSend", "contactId", "5", "name", "Send 1", "activityDate", "1700000000"));
 
 		Statement st = statement(StandIn.url(""));
-		assertEquals(Arrays.asList("ann@x.org|Ann|North"), rows(st.executeQuery("SELECT EmailAddress, FirstName, C_Region1 FROM Contact")));
+		// The second fieldValues entry is read from its own columns (fieldvalues_1_id/_value).
+		assertEquals(Arrays.asList("ann@x.org|Ann|North|Tall"), rows(st.executeQuery("SELECT EmailAddress, FirstName, C_Region1, C_Size1 FROM Contact")));
 		assertEquals(Arrays.asList(record + "|Hall"), rows(st.executeQuery("SELECT * FROM Custom_Events")));
 		assertEquals(Arrays.asList("Open 1|5"), rows(st.executeQuery("SELECT Name, ContactId FROM Activity_EmailOpen WHERE ContactId = '5'")));
 		// A custom field is written as a fieldValues entry under its id.
