@@ -50,7 +50,7 @@ public class EloquaStandIn {
     private final Set<String> accessTokens = new HashSet<>();
     private final Set<String> refreshTokens = new HashSet<>();
     private long nextId = 1;
-    private String company = "Acme", user = "ann", password = "pw";
+    private final String company = "Acme", user = "ann", password = "pw";
     private final String clientId = "client", clientSecret = "secret";
     private volatile boolean failNextData;
     private volatile long delayMillis;
@@ -96,12 +96,6 @@ public class EloquaStandIn {
     }
 
     // ---- test hooks -------------------------------------------------------------------------
-
-    public synchronized void setCredentials(String company, String user, String password) {
-        this.company = company;
-        this.user = user;
-        this.password = password;
-    }
 
     /** Makes the next Bulk data request answer HTTP 500. */
     public void failNextData() {
