@@ -33,7 +33,7 @@ class LibraryPartsTest {
 		assertEquals("0:0:0:0:0:0:0:1", NetworkUtil.resolveHostAddress("::1", true));
 		ProtocolException e = assertThrows(ProtocolException.class, () -> NetworkUtil.resolveAddress("127.0.0.1", true));
 		assertTrue(e.getMessage().contains("IPv6"));
-		assertThrows(ProtocolException.class, () -> NetworkUtil.resolveAddress("no-such-host.invalid", false));
+		assertThrows(ProtocolException.class, () -> NetworkUtil.resolveAddress("[::1", false));
 	}
 
 	@Test
