@@ -9,7 +9,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,19 +30,6 @@ class BulkExportTest {
 		return m;
 	}
 
-	/** Each row as its values joined by "|". */
-	private static List<String> rows(ResultSet rs) throws SQLException {
-		List<String> out = new ArrayList<String>();
-		int n = rs.getMetaData().getColumnCount();
-		while (rs.next()) {
-			StringBuilder b = new StringBuilder();
-			for (int i = 1; i <= n; i++)
-				b.append(i > 1 ? "|" : "").append(rs.getString(i));
-			out.add(b.toString());
-		}
-		return out;
-	}
-
 	private static String error(Statement st, String sql) {
 		return assertThrows(SQLException.class, () -> st.execute(sql)).getMessage();
 	}
@@ -60,7 +46,7 @@ class BulkExportTest {
 			EloquaConnection conn = connect("UseBulkAPI=true");
 			Statement st = ConnectionFactory.createStatement(conn);
 			s.failNextData();
-			List<String> oslo = rows(st.executeQuery("SELECT EmailAddress, FirstName FROM Contact WHERE City = 'Oslo'"));
+			List<String> oslo = EloquaOpsTest.rows(st.executeQuery("SELECT EmailAddress, FirstName FROM Contact WHERE City = 'Oslo'"));
 			assertEquals(1080, oslo.size());
 			assertEquals("c0@bulk.org|F0", oslo.get(0));
 			assertEquals("c1198@bulk.org|F1198", oslo.get(1079));
@@ -76,7 +62,7 @@ class BulkExportTest {
 			assertTrue(rs.next());
 			assertEquals("'{{Contact.Field(C_City)}}'='Rome'", rs.getString("ExportDefinitionFilter"));
 			assertEquals("Contact export", rs.getString("ExportDefinitionName"));
-			List<String> rome = rows(st.executeQuery("SELECT EmailAddress, City FROM Contact WHERE ExportToken = '" + token + "'"));
+			List<String> rome = EloquaOpsTest.rows(st.executeQuery("SELECT EmailAddress, City FROM Contact WHERE ExportToken = '" + token + "'"));
 			assertEquals(120, rome.size());
 			assertEquals("c9@bulk.org|Rome", rome.get(0));
 			rs = st.executeQuery("EXEC GetExportDefinition @ExportToken = '" + token + "', @GetExportDefinition = 'false'");
@@ -106,9 +92,9 @@ class BulkExportTest {
 		s.put("data/customObject/80", entity("fieldValues", Arrays.asList(entity("id", "601", "value", "Hall"))));
 		// Auto takes the Bulk API for activity and Custom_ tables; the activity's own filter and the WHERE are joined.
 		Statement st = ConnectionFactory.createStatement(connect("UseBulkAPI=auto"));
-		assertEquals(Arrays.asList("72|FormSubmit|a=2", "71|FormSubmit|a=1"), rows(st.executeQuery(
+		assertEquals(Arrays.asList("72|FormSubmit|a=2", "71|FormSubmit|a=1"), EloquaOpsTest.rows(st.executeQuery(
 				"SELECT ContactId, Type, RawData FROM Activity_FormSubmit WHERE CreatedAt > '2023-01-01' ORDER BY CreatedAt DESC")));
-		assertEquals(Arrays.asList("Hall"), rows(st.executeQuery("SELECT Venue FROM Custom_Shows")));
+		assertEquals(Arrays.asList("Hall"), EloquaOpsTest.rows(st.executeQuery("SELECT Venue FROM Custom_Shows")));
 
 		for (int i = 0; i < 100; i++)
 			s.put("assets/account/field", entity("name", "Field" + i, "internalName", "M_Field" + i, "dataType", "text"));

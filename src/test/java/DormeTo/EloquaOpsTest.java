@@ -35,7 +35,7 @@ class EloquaOpsTest {
 	}
 
 	/** Each row as its values joined by "|". */
-	private static List<String> rows(ResultSet rs) throws SQLException {
+	static List<String> rows(ResultSet rs) throws SQLException {
 		List<String> out = new ArrayList<String>();
 		int n = rs.getMetaData().getColumnCount();
 		while (rs.next()) {
