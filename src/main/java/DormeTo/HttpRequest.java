@@ -105,7 +105,10 @@ public class HttpRequest {
 			Proxy proxy = null;
 			String firewallType = setting("FirewallType");
 			if (setting("FirewallServer").length() > 0 && firewallType.toUpperCase().startsWith("SOCKS")) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(setting("FirewallServer"), StringUtil.parseInt(setting("FirewallPort"), 1080)));
+				ProxyConfig config = new ProxyConfig(setting("FirewallServer"), StringUtil.parseInt(setting("FirewallPort"), 1080), setting("FirewallUser"), setting("FirewallPassword"));
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(config.getHost(), config.getPort()));
+				if (config.getUser().length() > 0)
+					Authenticator.setDefault(new ProxyAuthenticator(config));
 			} else if (setting("FirewallServer").length() > 0 && firewallType.equalsIgnoreCase("TUNNEL")) {
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("FirewallServer"), StringUtil.parseInt(setting("FirewallPort"), 80)));
 				proxyAuthorization = new ProxyConfig(setting("FirewallServer"), 80, setting("FirewallUser"), setting("FirewallPassword")).getAuthorization();
@@ -162,7 +165,10 @@ public class HttpRequest {
 		}
 	}
 
-	/** Gives ProxyUser and ProxyPassword to the proxy server they belong to when it asks. */
+	/**
+	 * Gives ProxyUser and ProxyPassword (FirewallUser and FirewallPassword for a SOCKS firewall, whose
+	 * login the JDK asks for as protocol SOCKS5) to the proxy server they belong to when it asks.
+	 */
 	static class ProxyAuthenticator extends Authenticator {
 		private final ProxyConfig config;
 
@@ -172,7 +178,7 @@ public class HttpRequest {
 
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
-			if (getRequestorType() != RequestorType.PROXY || !config.getHost().equalsIgnoreCase(getRequestingHost())
+			if ((getRequestorType() != RequestorType.PROXY && !"SOCKS5".equals(getRequestingProtocol())) || !config.getHost().equalsIgnoreCase(getRequestingHost())
 					|| getRequestingPort() != config.getPort())
 				return null;
 			return new PasswordAuthentication(config.getUser(), config.getPassword().toCharArray());

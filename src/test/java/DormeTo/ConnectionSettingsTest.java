@@ -156,7 +156,17 @@ class ConnectionSettingsTest {
 						DataInputStream in = new DataInputStream(client.getInputStream());
 						in.readByte();
 						in.skipBytes(in.readUnsignedByte());
-						client.getOutputStream().write(new byte[] { 5, 0 });
+						// It asks for a username/password login (RFC 1929) and lets only fw:secret through.
+						client.getOutputStream().write(new byte[] { 5, 2 });
+						in.readByte();
+						byte[] user = new byte[in.readUnsignedByte()];
+						in.readFully(user);
+						byte[] password = new byte[in.readUnsignedByte()];
+						in.readFully(password);
+						boolean ok = (new String(user, StandardCharsets.UTF_8) + ":" + new String(password, StandardCharsets.UTF_8)).equals("fw:secret");
+						client.getOutputStream().write(new byte[] { 1, (byte) (ok ? 0 : 1) });
+						if (!ok)
+							continue;
 						byte[] head = new byte[4];
 						in.readFully(head);
 						byte[] address = new byte[head[3] == 1 ? 4 : head[3] == 4 ? 16 : in.readUnsignedByte()];
@@ -172,7 +182,7 @@ class ConnectionSettingsTest {
 			});
 			t.setDaemon(true);
 			t.start();
-			firewall = "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + socks.getLocalPort();
+			firewall = "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + socks.getLocalPort() + ";FirewallUser=fw;FirewallPassword=secret";
 			statement(firewall).executeQuery("SELECT Name FROM Account");
 			assertFalse(relayed.isEmpty());
 		}
