@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
 
 /**
@@ -153,6 +154,18 @@ public class CacheManager {
 				SqlHelper.dropTable(db, table);
 			if (!SqlHelper.tableExists(db, table))
 				SqlHelper.createTable(db, names, table);
+			else {
+				// Columns the table gained since it was cached are added to it.
+				db.prepare(SqlHelper.buildSelect(db, table, null), true);
+				db.execute();
+				ResultSetMetaData meta = db.getResults().getMetaData();
+				Set<String> cached = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+				for (int i = 1; i <= meta.getColumnCount(); i++)
+					cached.add(meta.getColumnLabel(i));
+				for (String n : names)
+					if (!cached.contains(n))
+						SqlHelper.executeSql(db, "ALTER TABLE " + db.quoteIdentifier(table) + " ADD COLUMN " + db.quoteIdentifier(n));
+			}
 			Set<String> keys = new LinkedHashSet<String>();
 			for (TokenResponse row : rows)
 				if (key != null)

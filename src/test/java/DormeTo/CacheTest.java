@@ -72,6 +72,22 @@ class CacheTest {
 	}
 
 	@Test
+	void autoCacheAddsTheColumnsATableGained() throws Exception {
+		campaign("GrowA");
+		String file = new File(dir, "cache.db").getPath(), url = "AutoCache=true;CacheLocation=" + file;
+		List<String> live = column(statement(url).executeQuery("SELECT Name FROM Account"));
+		StandIn.get().put("assets/account/field", new java.util.HashMap<String, Object>(Collections.singletonMap("internalName", "M_Tier1")));
+		try {
+			assertEquals(live, column(statement(url).executeQuery("SELECT Name FROM Account")));
+			Connection sqlite = DriverManager.getConnection("jdbc:sqlite:" + file);
+			assertEquals(live.size(), column(sqlite.createStatement().executeQuery("SELECT M_Tier1 FROM Account")).size());
+			sqlite.close();
+		} finally {
+			StandIn.get().clear("assets/account/field");
+		}
+	}
+
+	@Test
 	void queryCacheReusesAnIdenticalQuerysRows() throws Exception {
 		campaign("QcA");
 		Statement st = statement("QueryCache=60");
