@@ -289,7 +289,7 @@ public class EloquaStandIn {
     }
 
     /** Sorts by "name [ASC|DESC], ..." (REST orderby/sort, Bulk orderBy). */
-    private static void sort(List<? extends Map<String, Object>> l, String order) {
+    private void sort(List<? extends Map<String, Object>> l, String order) {
         if (order != null && !order.trim().isEmpty()) {
             Comparator<Map<String, Object>> c = null;
             for (String item : order.split(",")) {
@@ -515,7 +515,7 @@ public class EloquaStandIn {
 
     // ---- search= and Bulk filters: comparisons joined by AND / OR, with or without parentheses -
 
-    static Predicate<Map<String, Object>> filter(String text) {
+    Predicate<Map<String, Object>> filter(String text) {
         List<String> t = tokens(text);
         int[] i = {0};
         Predicate<Map<String, Object>> p = or(t, i);
@@ -525,7 +525,7 @@ public class EloquaStandIn {
         return p;
     }
 
-    private static Predicate<Map<String, Object>> or(List<String> t, int[] i) {
+    private Predicate<Map<String, Object>> or(List<String> t, int[] i) {
         Predicate<Map<String, Object>> p = and(t, i);
         while (i[0] < t.size() && t.get(i[0]).equalsIgnoreCase("OR")) {
             i[0]++;
@@ -534,7 +534,7 @@ public class EloquaStandIn {
         return p;
     }
 
-    private static Predicate<Map<String, Object>> and(List<String> t, int[] i) {
+    private Predicate<Map<String, Object>> and(List<String> t, int[] i) {
         Predicate<Map<String, Object>> p = atom(t, i);
         while (i[0] < t.size() && t.get(i[0]).equalsIgnoreCase("AND")) {
             i[0]++;
@@ -543,7 +543,7 @@ public class EloquaStandIn {
         return p;
     }
 
-    private static Predicate<Map<String, Object>> atom(List<String> t, int[] i) {
+    private Predicate<Map<String, Object>> atom(List<String> t, int[] i) {
         if (i[0] < t.size() && t.get(i[0]).equals("(")) {
             i[0]++;
             Predicate<Map<String, Object>> p = or(t, i);
@@ -651,9 +651,10 @@ public class EloquaStandIn {
 
     /**
      * A field by name, ignoring case: a top-level key, else an entry of a list of {id|key, value}
-     * pairs (fieldValues, details); internal names like C_FirstName also find firstName.
+     * pairs (fieldValues, details), named by its id or by the internalName of the contact field or
+     * custom object field of that id; internal names like C_FirstName also find firstName.
      */
-    static Object field(Map<String, Object> e, String name) {
+    Object field(Map<String, Object> e, String name) {
         for (int pass = 0; pass < 2; pass++) {
             if (field1(e, name) != null) {
                 return field1(e, name);
@@ -664,7 +665,7 @@ public class EloquaStandIn {
                         if (o instanceof Map) {
                             Map<String, Object> pair = map(o);
                             Object k = field1(pair, "id") != null ? field1(pair, "id") : field1(pair, "key");
-                            if (k != null && name.equalsIgnoreCase(k.toString())) {
+                            if (k != null && (name.equalsIgnoreCase(k.toString()) || name.equalsIgnoreCase(internalName(str(k))))) {
                                 return field1(pair, "value");
                             }
                         }
@@ -679,6 +680,22 @@ public class EloquaStandIn {
         return null;
     }
 
+    /** The internalName of the contact field or custom object field with this id ("" when none has it). */
+    private String internalName(String id) {
+        List<Object> fields = new ArrayList<>(rows("assets/contact/field"));
+        for (Map<String, Object> co : rows("assets/customObject")) {
+            if (co.get("fields") instanceof List) {
+                fields.addAll((List<?>) co.get("fields"));
+            }
+        }
+        for (Object f : fields) {
+            if (id.equals(str(map(f).get("id")))) {
+                return str(map(f).get("internalName"));
+            }
+        }
+        return "";
+    }
+
     private static Object field1(Map<String, Object> e, String name) {
         for (Map.Entry<String, Object> f : e.entrySet()) {
             if (f.getKey().equalsIgnoreCase(name)) {
@@ -689,7 +706,7 @@ public class EloquaStandIn {
     }
 
     /** A Bulk statement such as {{Contact.Field(C_FirstName)}}, {{CustomObject[7].Field[50]}}, {{Activity.Asset.Name}}. */
-    static Object statement(Map<String, Object> e, String s) {
+    Object statement(Map<String, Object> e, String s) {
         s = s.replace("{{", "").replace("}}", "").trim();
         String p = s.indexOf('.') < 0 ? s : s.substring(s.indexOf('.') + 1);
         if (p.matches("Field[(\\[].*[)\\]]")) {

@@ -87,11 +87,14 @@ class EloquaOpsTest {
 		// The second fieldValues entry is read from its own columns (fieldvalues_1_id/_value).
 		assertEquals(Arrays.asList("ann@x.org|Ann|North|Tall"), rows(st.executeQuery("SELECT EmailAddress, FirstName, C_Region1, C_Size1 FROM Contact")));
 		assertEquals(Arrays.asList(record + "|Hall"), rows(st.executeQuery("SELECT * FROM Custom_Events")));
+		s.put("data/customObject/70", entity("fieldValues", list(entity("id", "501", "value", "Arena"))));
+		assertEquals(Arrays.asList("Arena", "Hall"), rows(st.executeQuery("SELECT Venue1 FROM Custom_Events WHERE Venue1 > 'A' ORDER BY Venue1")));
 		assertEquals(Arrays.asList("Open 1|5"), rows(st.executeQuery("SELECT Name, ContactId FROM Activity_EmailOpen WHERE ContactId = '5'")));
 		// A custom field is written as a fieldValues entry under its id.
 		st.executeUpdate("INSERT INTO Contact (EmailAddress, C_Region1) VALUES ('bo@x.org', 'South')");
 		assertEquals("[{id=100100, value=South}]", s.all("data/contact").get(1).get("fieldValues").toString());
 		assertEquals(Arrays.asList("bo@x.org|South"), rows(st.executeQuery("SELECT EmailAddress, C_Region1 FROM Contact WHERE EmailAddress = 'bo@x.org'")));
+		assertEquals(Arrays.asList("bo@x.org", "ann@x.org"), rows(st.executeQuery("SELECT EmailAddress FROM Contact WHERE C_Region1 > 'M' ORDER BY C_Region1 DESC")));
 		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM Activity_EmailOpen"));
 		assertTrue(e.getMessage().contains("The ContactId must be specified"));
 	}
