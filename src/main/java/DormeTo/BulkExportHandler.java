@@ -348,7 +348,18 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
     private String appendQueryOptions(RequestContext context, String url) throws DataException {
         String orderBy = context.get("orderBy");
         if (!StringUtil.isNullOrEmpty(orderBy)) {
-            url = url + "&orderBy=" + StringUtil.urlEncode(orderBy);
+            // Each "Column DIR" item is sent under the key the export gives that column's field.
+            StringBuilder sort = new StringBuilder();
+            for (String item : orderBy.split(", ")) {
+                String column = item.substring(0, item.lastIndexOf(' ')), key = column;
+                for (int index = 0; index < context.count("fieldName"); ++index) {
+                    if (column.equalsIgnoreCase(context.getAt("columnName", index))) {
+                        key = context.getAt("fieldName", index);
+                    }
+                }
+                sort.append(sort.length() > 0 ? ", " : "").append(key).append(item.substring(item.lastIndexOf(' ')));
+            }
+            url = url + "&orderBy=" + StringUtil.urlEncode(sort.toString());
         }
 
         int offset = StringUtil.toInt(context.get("offset"), -1);

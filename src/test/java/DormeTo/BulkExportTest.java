@@ -50,6 +50,8 @@ class BulkExportTest {
 			assertEquals(1080, oslo.size());
 			assertEquals("c0@bulk.org|F0", oslo.get(0));
 			assertEquals("c1198@bulk.org|F1198", oslo.get(1079));
+			// The sort goes under the export's key for FirstName (C_FirstName).
+			assertEquals("c999@bulk.org|F999", EloquaOpsTest.rows(st.executeQuery("SELECT EmailAddress, FirstName FROM Contact WHERE City = 'Rome' ORDER BY FirstName DESC")).get(0));
 
 			CallableStatement create = ConnectionFactory.createCallableStatement("{call CreateExportDefinition(?)}", conn);
 			create.setString(1, "SELECT EmailAddress, City FROM Contact WHERE City = 'Rome'");
