@@ -45,7 +45,10 @@ public class DateTime {
 		return now();
 	}
 
-	/** Reads ISO 8601 (with or without an offset, which is turned to UTC), RFC 1123 and common forms. */
+	/**
+	 * Reads ISO 8601 (with or without an offset, which is turned to UTC; a space may stand for the T,
+	 * as in java.sql.Timestamp's text), RFC 1123 and common forms.
+	 */
 	public static DateTime parse(String text) {
 		String s = text.trim();
 		try {
@@ -53,7 +56,7 @@ public class DateTime {
 		} catch (RuntimeException e) {
 		}
 		try {
-			return new DateTime(LocalDateTime.parse(s));
+			return new DateTime(LocalDateTime.parse(s.replace(' ', 'T')));
 		} catch (RuntimeException e) {
 		}
 		try {

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import cdata.jdbc.eloqua.EloquaConnection;
 
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -116,6 +118,12 @@ class EloquaOpsTest {
 
 		assertEquals(1, st.executeUpdate("UPDATE ContactList SET Description = 'changed' WHERE Id = '" + id + "'"));
 		assertEquals("changed", s.all("assets/contact/list").get(0).get("description"));
+		// A java.sql.Timestamp value (its text has a fraction) goes to Eloqua as seconds since 1970.
+		PreparedStatement ps = ConnectionFactory.createPreparedStatement("UPDATE ContactList SET ScheduledFor = ? WHERE Id = ?", (EloquaConnection) st.getConnection());
+		ps.setTimestamp(1, Timestamp.valueOf("2024-07-08 09:10:11"));
+		ps.setString(2, id);
+		assertEquals(1, ps.executeUpdate());
+		assertEquals("1720429811", s.all("assets/contact/list").get(0).get("scheduledFor"));
 		assertEquals(Arrays.asList(id + "|Fall|changed"), rows(st.executeQuery("SELECT Id, Name, Description FROM ContactList")));
 		assertEquals(1, st.executeUpdate("DELETE FROM ContactList WHERE Id = '" + id + "'"));
 		assertTrue(s.all("assets/contact/list").isEmpty());
