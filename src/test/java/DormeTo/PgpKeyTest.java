@@ -124,6 +124,12 @@ class PgpKeyTest {
 		assertEquals(0, ring.getKeys().size());
 	}
 
+	@Test
+	void dsaKeyWithElGamalSubkey() {
+		String listing = new KeyRing().createKey("Dave", "pw", 2048, 2048, 0x0F, "SHA256", "AES256", "DSA", 0).toString();
+		assertTrue(listing.contains("sec  DSA 2048") && listing.contains("ssb  ElGamal 2048"), listing);
+	}
+
 	private String gpg(Path home, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>();
 		cmd.add("gpg");
