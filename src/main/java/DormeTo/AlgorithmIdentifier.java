@@ -3,7 +3,10 @@ package DormeTo;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-/** SEQUENCE { algorithm OBJECT IDENTIFIER, parameters ANY OPTIONAL }. */
+/**
+ * SEQUENCE { algorithm OBJECT IDENTIFIER, parameters ANY OPTIONAL }; with tag 6 the bare OBJECT
+ * IDENTIFIER (a SafeBag's bag id).
+ */
 class AlgorithmIdentifier extends AsnElement2 {
     String oid = "";
     /** The parameters element as encoded, or null when there is none. */
@@ -19,13 +22,18 @@ class AlgorithmIdentifier extends AsnElement2 {
         e.writeElement(encodeOid(oid), 6);
         if (parameters != null)
             e.append(parameters);
-        e.wrap(tag);
+        if (tag != 6)
+            e.wrap(tag);
         enc.append(e.toByteArray());
     }
 
     @Override
     protected int parse(byte[] buf, int off) {
         Packet p = new Packet(Arrays.copyOfRange(buf, off, end));
+        if (tag == 6) {
+            oid = decodeOid(p.toByteArray());
+            return endParse(buf, end);
+        }
         oid = decodeOid(p.readElement());
         parameters = p.atEnd() ? null : p.readEncoded();
         return endParse(buf, end);

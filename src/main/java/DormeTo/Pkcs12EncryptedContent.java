@@ -7,6 +7,7 @@ class Pkcs12EncryptedContent extends AsnElement {
 
 	public Pkcs12EncryptedContent() {
 		tag = 0x30;
+		algorithm.setTag(6);
 	}
 
 	@Override

@@ -113,6 +113,8 @@ class AsnElementsTest {
         name.content = a.toByteArray();
         bag.macData.items.add(name);
         byte[] der = bag.toBytes();
+        // The bag id is a bare OBJECT IDENTIFIER, as a PKCS#12 reader takes it.
+        assertEquals(bag.algorithm.oid, org.bouncycastle.asn1.pkcs.SafeBag.getInstance(der).getBagId().getId());
 
         Pkcs12EncryptedContent read = new Pkcs12EncryptedContent();
         read.decodeFrom(new Packet(der));
