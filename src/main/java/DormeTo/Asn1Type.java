@@ -2,10 +2,9 @@ package DormeTo;
 
 /** AsnElement over an Asn1Buffer. */
 class Asn1Type extends AsnElement {
-    boolean optional;
-
-    public void setOptional(boolean optional) {
-        this.optional = optional;
+    /** RecordCodec's name for setCheckType: with false any element is read and its tag kept. */
+    public void setOptional(boolean checkType) {
+        setCheckType(checkType);
     }
 
     public void encode(Asn1Buffer output) throws ExceptionUtil {

@@ -101,6 +101,22 @@ class AsnElementsTest {
     }
 
     @Test
+    void recordCodecTakesAnyParameters() throws Exception {
+        // An EC key's algorithm: its parameters are the curve's OBJECT IDENTIFIER, not NULL.
+        Asn1Buffer in = new Asn1Buffer();
+        in.writeElement(AlgorithmIdentifier.encodeOid("1.2.840.10045.2.1"), 6);
+        in.writeElement(AlgorithmIdentifier.encodeOid("1.2.840.10045.3.1.7"), 6);
+        in.wrap(0x30);
+        byte[] der = in.toByteArray();
+        RecordCodec ec = new RecordCodec();
+        ec.decodeFrom(in);
+        assertEquals(6, ec.body.tag);
+        Asn1Buffer out = new Asn1Buffer();
+        ec.encode(out);
+        assertArrayEquals(der, out.toByteArray());
+    }
+
+    @Test
     void safeBagAndDigestSetRoundTrip() throws Exception {
         byte[] epki = new EncryptedPrivateKeyInfo("PBEWithSHA1AndDESede", new byte[] {1, 2, 3}).getEncoded();
         Pkcs12EncryptedContent bag = new Pkcs12EncryptedContent();
