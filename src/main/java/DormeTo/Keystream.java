@@ -1,27 +1,21 @@
 package DormeTo;
 
-import java.security.GeneralSecurityException;
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.engines.RC4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
-/** The RC4 keystream, made by the JDK's ARCFOUR; it runs on across generate calls. */
+/**
+ * The RC4 keystream, made by Bouncy Castle's RC4Engine (keys of 1 to 256 bytes); it runs on across
+ * generate calls.
+ */
 class Keystream {
-	private Cipher rc4;
+	private RC4Engine rc4;
 
 	public void setKey(byte[] key) {
-		try {
-			rc4 = Cipher.getInstance("ARCFOUR");
-			rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
-		} catch (GeneralSecurityException e) {
-			throw new CryptoException(e.getMessage());
-		}
+		rc4 = new RC4Engine();
+		rc4.init(true, new KeyParameter(key));
 	}
 
 	public void generate(byte[] out) {
-		try {
-			rc4.update(new byte[out.length], 0, out.length, out, 0);
-		} catch (GeneralSecurityException e) {
-			throw new CryptoException(e.getMessage());
-		}
+		rc4.processBytes(new byte[out.length], 0, out.length, out, 0);
 	}
 }

@@ -92,5 +92,7 @@ class CipherTest {
 		byte[] data = text.clone();
 		XorCipher.xorWithStream(data, ks);
 		assertEquals("45a01f645fc35b383552544b9bf5", hex(data));
+		// RC4 keys may be shorter than the JDK's ARCFOUR takes (5 bytes).
+		assertEquals("bbf316e8d940af0ad3", hex(new EncryptedStream("Key".getBytes("ASCII"), "Plaintext".getBytes("ASCII"), 0, 9).process()));
 	}
 }
