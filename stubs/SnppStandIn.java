@@ -40,10 +40,12 @@ public class SnppStandIn {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		SnppStandIn s = new SnppStandIn(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
 		System.out.println("SNPP stand-in on 127.0.0.1:" + s.port());
 		s.start();
+		// The accept thread is a daemon (tests stop it with the JVM); run alone, serve until killed.
+		Thread.currentThread().join();
 	}
 
 	public int port() {
