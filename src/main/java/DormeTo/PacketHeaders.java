@@ -99,9 +99,9 @@ class PacketHeaders
 
             h.flags = (byte) stream.readByte();
             h.streamId = (0xffff & stream.readShort());
-            h.length = 0xffffffff & stream.readInt();
-            h.sequenceId = 0xffffffff & stream.readInt();
-            h.ack = 0xffffffff & stream.readInt();
+            h.length = 0xffffffffL & stream.readInt();
+            h.sequenceId = 0xffffffffL & stream.readInt();
+            h.ack = 0xffffffffL & stream.readInt();
             
             h.rawHeader = new byte[16];
             

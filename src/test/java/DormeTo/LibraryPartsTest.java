@@ -11,12 +11,12 @@ class LibraryPartsTest {
 	@Test
 	void packetHeaderIsBuiltAndParsedBack() {
 		byte[] payload = "0123456789".getBytes(StandardCharsets.US_ASCII);
-		byte[] data = PacketHeaders.buildHeader((byte) PacketHeaders.FLAG_PAYLOAD, (short) 0x1234, 70000, 5, payload, payload.length);
+		byte[] data = PacketHeaders.buildHeader((byte) PacketHeaders.FLAG_PAYLOAD, (short) 0x1234, (int) 3000000000L, 5, payload, payload.length);
 		assertTrue(PacketHeaders.isValid(data));
 		PacketHeader h = PacketHeaders.parseHeader(data);
 		assertEquals(0x1234, h.streamId);
 		assertEquals(26, h.length);
-		assertEquals(70000, h.sequenceId);
+		assertEquals(3000000000L, h.sequenceId);
 		assertEquals(5, h.ack);
 		PacketHeaders.readPayload(h, data);
 		assertArrayEquals(payload, h.payload);
