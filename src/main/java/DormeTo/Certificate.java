@@ -7,12 +7,7 @@ import org.bouncycastle.openpgp.PGPSignature;
  * key, then applied to a public key by addPublicCertificate.
  */
 public class Certificate {
-	final String userId;
-	final byte sigType;
+	String userId;
+	byte sigType;
 	PGPSignature signature;
-
-	public Certificate(String userId, byte sigType) {
-		this.userId = userId;
-		this.sigType = sigType;
-	}
 }

@@ -1,6 +1,5 @@
 package DormeTo;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -21,14 +20,7 @@ class CryptoUtil {
 		return new String(encoded, StandardCharsets.US_ASCII);
 	}
 
-	/** Base64 decoding in the form of the old JDK decoder (MIME: line breaks allowed); Base64Decoder's base. */
+	/** Base64Decoder's base, under the old JDK decoder's name. */
 	static class BASE64Decoder {
-		public byte[] decodeBuffer(String s) throws IOException {
-			try {
-				return Base64.getMimeDecoder().decode(s);
-			} catch (IllegalArgumentException e) {
-				throw new IOException(e.getMessage());
-			}
-		}
 	}
 }

@@ -2,11 +2,7 @@ package DormeTo;
 
 /** A block of bytes holding records; longs are big-endian. */
 class MemoryBlock {
-    final byte[] bytes;
-
-    MemoryBlock(int size) {
-        bytes = new byte[size];
-    }
+    byte[] bytes;
 
     long readLong(int offset) {
         long v = 0;

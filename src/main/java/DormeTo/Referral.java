@@ -7,8 +7,4 @@ public class Referral {
 	public Referral(String url) {
 		this.url = url;
 	}
-
-	public String getUrl() {
-		return url;
-	}
 }

@@ -94,10 +94,6 @@ public class TokenResponse {
 		e.values.set(i, value);
 	}
 
-	public void remove(String name) {
-		entries.remove(name.toLowerCase());
-	}
-
 	public void clear() {
 		entries.clear();
 	}

@@ -10,9 +10,6 @@ public class VariableScope extends TokenResponse {
 	private TokenResponse source;
 	private String name;
 
-	public VariableScope() {
-	}
-
 	public VariableScope(String name, TokenResponse source) {
 		this.name = name;
 		this.source = source;
@@ -30,10 +27,6 @@ public class VariableScope extends TokenResponse {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void putValue(String n, String value) {

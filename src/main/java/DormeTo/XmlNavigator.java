@@ -9,12 +9,8 @@ import org.w3c.dom.Node;
  * current path names the element whose attributes are read.
  */
 class XmlNavigator {
-	private final Document document;
+	private Document document;
 	private String path = "";
-
-	XmlNavigator(Document document) {
-		this.document = document;
-	}
 
 	public String getPath() {
 		return path;
