@@ -78,23 +78,20 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
 	/**
 	 * What TableListRequest lists (the catalog's tables and procedures, Account, Campaign,
-	 * Contact, the custom objects), in its order: the procedures, or the tables the Tables setting
-	 * (names split by commas) lets through; of the catalog and with the names matching the patterns.
+	 * Contact, the custom objects; the tables as the Tables setting limits them), in its order: the
+	 * procedures or the tables, of the catalog and with the names matching the patterns.
 	 */
 	private List<TokenResponse> listed(ScriptEngine engine, String catalog, String schemaPattern, String namePattern,
 			boolean procedures) throws SQLException {
-		String tables = connection.internalConnection.getSetting("Tables");
-		List<String> only = new ArrayList<String>();
-		for (String t : StringUtil.isNullOrEmpty(tables) ? new String[0] : tables.split(","))
-			only.add(t.trim().toLowerCase());
 		List<TokenResponse> list = new ArrayList<TokenResponse>();
 		PageContext page = new PageContext(engine, "GET", new ResultSink());
 		page.setItem("_connection", connection.internalConnection.getItem());
+		TableListRequest tables = new TableListRequest();
+		tables.procedures = true;
 		try {
-			for (TokenResponse t : new ActionContext(page, null, new DataRecord(), null).execute(new TableListRequest(), new TokenResponse()))
+			for (TokenResponse t : new ActionContext(page, null, new DataRecord(), null).execute(tables, new TokenResponse()))
 				if (procedures == "PROCEDURE".equals(t.get("Type")) && (catalog == null || catalog.equalsIgnoreCase(t.get("CatalogName")))
-						&& like(t.get("SchemaName"), schemaPattern) && like(t.get("TableName"), namePattern)
-						&& (procedures || only.isEmpty() || only.contains(t.get("TableName").toLowerCase())))
+						&& like(t.get("SchemaName"), schemaPattern) && like(t.get("TableName"), namePattern))
 					list.add(t);
 		} catch (ActionException e) {
 			throw new SQLException(e.getMessage(), e);

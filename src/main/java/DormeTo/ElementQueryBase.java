@@ -170,7 +170,10 @@ public class ElementQueryBase {
       reqTokens.set("connectionobject", connectionResp.get("connectionobject"));
       reqTokens.set("tableName", elementName);
       // The first entry whose tableName matches elementName, ignoring case, supplies the id.
-      TokenResponse tableResponses[]=((ServiceExecutor)context).execute(new TableListRequest(), reqTokens);
+      // Every table: the Tables setting limits the tables listed, not those a statement names.
+      TableListRequest tables=new TableListRequest();
+      tables.everyTable=true;
+      TokenResponse tableResponses[]=((ServiceExecutor)context).execute(tables, reqTokens);
       
       String tableId=null;
       for(int t=0;t<tableResponses.length;t++) {

@@ -3,7 +3,7 @@ package DormeTo;
 import java.util.Arrays;
 
 /**
- * eloquaadoListTables: one row per table script (.RSD) of the catalog, sorted by name: Id and
+ * The catalog's part of TableListRequest: one row per table script (.RSD), sorted by name: Id and
  * TableName (the script's title, without its spaces, where it is the file name, else the file
  * name), CatalogName and SchemaName "Eloqua", Type "TABLE" or "SYSTEM TABLE" (sys_...). With
  * procedures set (the metadata's lists), also the procedures (.RSB) as Type "PROCEDURE".

@@ -21,7 +21,7 @@ public class ScriptEngine {
 	private static final Map<String, Supplier<FormatterBase>> FORMATTERS = new HashMap<String, Supplier<FormatterBase>>();
 
 	static {
-		OPS.put("eloquaadolisttables", ListTablesOperation::new);
+		OPS.put("eloquaadolisttables", TableListRequest::new);
 		OPS.put("eloquaadogetuserauthorizationurl", AuthorizationUrlOperation::new);
 		OPS.put("eloquaadooperation", EloquaOperation::new);
 		OPS.put("eloquaadolistcolumns", BulkListColumns::new);

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,7 +37,14 @@ class SqlStatementTest {
 		assertEquals(5, all.getMetaData().getColumnCount());
 		assertEquals("TableName", all.getMetaData().getColumnName(5));
 		List<String> names = column(all, 5);
-		assertEquals(RsdCatalog.forService("Eloqua").listScriptNames().length - 6, names.size());
+		// The tables getTables lists (Contact, the custom objects...), and as the Tables setting limits them.
+		List<String> listed = column(c.getMetaData().getTables(null, null, "%", null), 3);
+		Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(listed, String.CASE_INSENSITIVE_ORDER);
+		assertEquals(listed, names);
+		Statement limited = ConnectionFactory.createStatement((EloquaConnection) DriverManager.getConnection(
+				"jdbc:eloqua:Company=Acme;User=ann;Password=pw;Tables=Contact,EmailFooter,Visitor"));
+		assertEquals(Arrays.asList("Contact", "EmailFooter", "Visitor"), column(limited.executeQuery("SELECT TableName FROM sys_tables ORDER BY TableName"), 1));
 		assertTrue(names.contains("Activity_EmailOpen") && names.contains("sys_tables") && !names.contains("CreateExportDefinition"));
 
 		List<String> expected = new ArrayList<String>();
