@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 /**
  * eloquaadoListTables (sys_tables) and the metadata's list: the catalog's tables (ListTablesOperation),
- * the Eloqua tables Account, Campaign and Contact (their columns come from eloquaadoListColumns),
- * and a Custom_ table per custom object (CustomObjectTable), its Id the custom object's id; only the
- * tables the Tables setting names (split by commas), when it is set.
+ * the Eloqua tables Account, Campaign and Contact where no script gives them (their columns come from
+ * eloquaadoListColumns), and a Custom_ table per custom object (CustomObjectTable), its Id the custom
+ * object's id; only the tables the Tables setting names (split by commas), when it is set.
  */
 public class TableListRequest extends EloquaApiRequestBase implements Describable {
 	/** Also the catalog's procedures (the metadata's lists), which the Tables setting does not limit. */
@@ -27,8 +27,10 @@ public class TableListRequest extends EloquaApiRequestBase implements Describabl
 		catalog.procedures = procedures;
 		for (TokenResponse t : ((ServiceExecutor) context).execute(catalog, context.getItem()))
 			list(context, t);
+		ScriptEngine engine = ((PageContext) context.getService("language.service")).getEngine();
 		for (String name : new String[] { "Account", "Campaign", "Contact" })
-			list(context, table(name, name));
+			if (engine.getScript(name + ".rsd") == null)
+				list(context, table(name, name));
 		ConnectionPropertyCopier.copyConnectionSettings(context, context.getItem());
 		executeRequest(context, "get", buildUrl(EloquaConstants.customObjectTableName, "get", context), null);
 	}

@@ -209,13 +209,13 @@ class ConnectionSettingsTest {
 
 	@Test
 	void schemaFilesInLocationComeBeforeTheCatalogAndAreListed() throws Exception {
-		for (String table : new String[] { "Notes", "AccountField" })
+		for (String table : new String[] { "Notes", "AccountField", "Account" })
 			Files.write(new File(dir, table + ".rsd").toPath(), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
 					+ "<rsb:info title=\"" + table + "\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"Text\"/></rsb:info>"
 					+ "<rsb:set attr=\"out.Id\" value=\"7\"/><rsb:set attr=\"out.Text\" value=\"from Location\"/><rsb:push item=\"out\"/>"
 					+ "</rsb:script>").getBytes(StandardCharsets.UTF_8));
 		Statement st = statement("Location=" + dir.getPath());
-		for (String table : new String[] { "Notes", "AccountField" }) {
+		for (String table : new String[] { "Notes", "AccountField", "Account" }) {
 			ResultSet rs = st.executeQuery("SELECT Id, Text FROM " + table);
 			assertTrue(rs.next());
 			assertEquals(7, rs.getInt("Id"));
