@@ -24,7 +24,7 @@ public class ScriptEngine {
 		OPS.put("eloquaadolisttables", TableListRequest::new);
 		OPS.put("eloquaadogetuserauthorizationurl", AuthorizationUrlOperation::new);
 		OPS.put("eloquaadooperation", EloquaOperation::new);
-		OPS.put("eloquaadolistcolumns", BulkListColumns::new);
+		OPS.put("eloquaadolistcolumns", ColumnListRequest::new);
 		OPS.put("eloquaadotestconnection", TestConnectionOperation::new);
 		OPS.put("eloquaadogetaccesstoken", OAuthTokenAction::new);
 

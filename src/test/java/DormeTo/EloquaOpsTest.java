@@ -65,6 +65,8 @@ class EloquaOpsTest {
 		assertEquals(Arrays.asList("Spring", "Autumn"), rows(st.executeQuery("SELECT Name FROM Campaign ORDER BY Name DESC LIMIT 2 OFFSET 1")));
 		assertTrue(rows(st.executeQuery("SELECT ColumnName, SystemDataType FROM sys_tablecolumns WHERE TableName = 'Campaign'"))
 				.contains("StartAt|datetime"));
+		assertTrue(rows(st.executeQuery("SELECT ColumnName, SystemDataType FROM sys_tablecolumns WHERE TableName = 'ContactList'"))
+				.contains("ScheduledFor|datetime"));
 
 		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Id FROM Campaign WHERE StartAt = '2020-01-01'"));
 		assertTrue(e.getMessage().contains("cannot be used with datetime columns"));
