@@ -30,9 +30,10 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 			boolean isBulkApi = s.equalsIgnoreCase(BULK_CRITERIA_KEY);
 			
 			StringBuilder builder = new StringBuilder();
-			if(context.query != null && context.query.getSelect() != null &&context.query.getSelect().where != null && b != null)
+			Condition where = context.query == null || context.query.getSelect() == null || b == null ? null : columnsOnly(context.query.getSelect().where, context);
+			if(where != null)
 			{
-				 appendCondition(context.query.getSelect().where, builder, context.parameters,b, context.query.getSelect().columns, isBulkApi);
+				 appendCondition(where, builder, context.parameters,b, context.query.getSelect().columns, isBulkApi);
 			}
 
 			String result = builder.toString();
@@ -136,6 +137,27 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             return super.getValue(s, context);
 	}
 	
+	/**
+	 * The condition less its comparisons on the script's inputs that are not columns (Table of
+	 * sys_data): those go to the script and hold, as in the statement's row filter. Null when
+	 * nothing is left.
+	 */
+	private static Condition columnsOnly(Condition c, QueryContext context)
+	{
+		if(c instanceof Comparison)
+		{
+			String name = ((Comparison) c).column.name;
+			return EloquaStatement.find(context.columns, name) == null && EloquaStatement.find(context.inputs, name) != null ? null : c;
+		}
+		if(c == null)
+			return null;
+		BinaryCondition b = (BinaryCondition) c;
+		Condition left = columnsOnly(b.left, context), right = columnsOnly(b.right, context);
+		if(left == null || right == null)
+			return b.operator == BinaryCondition.Operator.Or ? null : left == null ? right : left;
+		return new BinaryCondition(left, b.operator, right);
+	}
+
 	public static void appendCondition(Condition c, StringBuilder filter, List<Option> parameters, List<TokenResponse> columns, List<ColumnExpression> localToExternalColumns, boolean isBulkApi) throws ActionException
 	{
 		if(!(c instanceof BinaryCondition))

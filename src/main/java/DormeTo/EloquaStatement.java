@@ -146,6 +146,7 @@ public class EloquaStatement implements CallableStatement {
 				}
 			}
 			final QueryContext context = new QueryContext(query, info.columns, options);
+			context.inputs = info.inputs;
 			final EloquaQueryBuilder builder = new EloquaQueryBuilder();
 			final Set<String> taken = new HashSet<String>();
 			TokenResponse queryItem = new TokenResponse() {
@@ -246,7 +247,7 @@ public class EloquaStatement implements CallableStatement {
 		return new ColumnDefinition(name, size, sqlType(info == null ? null : info.get("datatype")));
 	}
 
-	private static TokenResponse find(List<TokenResponse> list, String name) {
+	static TokenResponse find(List<TokenResponse> list, String name) {
 		for (TokenResponse t : list)
 			if (name.equalsIgnoreCase(t.get("ColumnName") != null ? t.get("ColumnName") : t.get("name")))
 				return t;

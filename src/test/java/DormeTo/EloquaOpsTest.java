@@ -67,6 +67,8 @@ class EloquaOpsTest {
 				.contains("StartAt|datetime"));
 		assertTrue(rows(st.executeQuery("SELECT ColumnName, SystemDataType FROM sys_tablecolumns WHERE TableName = 'ContactList'"))
 				.contains("ScheduledFor|datetime"));
+		// Table is sys_data's input, not a criterion sent to Eloqua.
+		assertEquals(Arrays.asList(spring), rows(st.executeQuery("SELECT Id FROM sys_data WHERE Table = 'Campaign' AND Name = 'Spring'")));
 
 		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Id FROM Campaign WHERE StartAt = '2020-01-01'"));
 		assertTrue(e.getMessage().contains("cannot be used with datetime columns"));
