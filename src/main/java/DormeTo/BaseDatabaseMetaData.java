@@ -133,9 +133,12 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		return rows;
 	}
 
-	/** The xs:type of a column or parameter (SystemDataType from sys_tablecolumns), "string" when none. */
+	/**
+	 * The xs:type of a column or parameter: SystemDataType from sys_tablecolumns (the type Eloqua's
+	 * dataType maps to), else datatype or xs:type; "string" when none.
+	 */
 	private static String xsType(TokenResponse t) {
-		for (String n : new String[] { "datatype", "SystemDataType", "xs:type" })
+		for (String n : new String[] { "SystemDataType", "datatype", "xs:type" })
 			if (!StringUtil.isNullOrEmpty(t.get(n)))
 				return t.get(n);
 		return "string";

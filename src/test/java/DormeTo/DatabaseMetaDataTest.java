@@ -77,6 +77,9 @@ class DatabaseMetaDataTest {
 		}
 		assertTrue(plainText && createdAt);
 		assertEquals(Arrays.asList("CreatedAt", "CreatedBy"), values(md.getColumns(null, null, "EmailFooter", "created%"), "COLUMN_NAME"));
+		// A field of an Eloqua table: the type its Eloqua dataType maps to.
+		StandIn.get().put("assets/contact/field", EloquaOpsTest.entity("name", "Shoe", "internalName", "C_Shoe1", "dataType", "numeric"));
+		assertEquals(Arrays.asList("double"), values(md.getColumns(null, null, "Contact", "C_Shoe1"), "TYPE_NAME"));
 
 		rs = md.getPrimaryKeys(null, null, "Visitor");
 		assertTrue(rs.next());

@@ -25,7 +25,7 @@ class EloquaOpsTest {
 		return ConnectionFactory.createStatement((EloquaConnection) DriverManager.getConnection(url));
 	}
 
-	private static Map<String, Object> entity(Object... kv) {
+	static Map<String, Object> entity(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2)
 			m.put((String) kv[i], kv[i + 1]);
