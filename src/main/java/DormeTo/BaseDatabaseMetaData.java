@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
@@ -672,16 +674,32 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		return new ListResultSet(rows, TABLES, null);
 	}
 
+	/**
+	 * What getTables reports of the tables listed: one row per distinct value (sorted) of their
+	 * names (catalog, schema or type), under the spec's columns.
+	 */
+	private ResultSet distinct(String catalog, String schemaPattern, String spec, String... names) throws SQLException {
+		ColumnDefinition[] defs = columns(spec);
+		Map<String, TokenResponse> rows = new TreeMap<String, TokenResponse>();
+		for (TokenResponse t : listed(engine(), catalog, schemaPattern, null, false)) {
+			Object[] values = new Object[names.length];
+			for (int i = 0; i < names.length; i++)
+				values[i] = t.get(names[i]);
+			rows.put(Arrays.toString(values), row(defs, values));
+		}
+		return new ListResultSet(new ArrayList<TokenResponse>(rows.values()), defs, null);
+	}
+
 	public ResultSet getSchemas() throws SQLException {
-		throw new SQLFeatureNotSupportedException("getSchemas");
+		return getSchemas(null, null);
 	}
 
 	public ResultSet getCatalogs() throws SQLException {
-		throw new SQLFeatureNotSupportedException("getCatalogs");
+		return distinct(null, null, "TABLE_CAT", "CatalogName");
 	}
 
 	public ResultSet getTableTypes() throws SQLException {
-		throw new SQLFeatureNotSupportedException("getTableTypes");
+		return distinct(null, null, "TABLE_TYPE", "Type");
 	}
 
 	/**
@@ -874,7 +892,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-		throw new SQLFeatureNotSupportedException("getSchemas");
+		return distinct(catalog, schemaPattern, "TABLE_SCHEM TABLE_CATALOG", "SchemaName", "CatalogName");
 	}
 
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {

@@ -37,6 +37,9 @@ class DatabaseMetaDataTest {
 				values(md.getTables(null, null, "sys_%", null), "TABLE_NAME"));
 		assertTrue(values(md.getTables(null, null, "sys_table_", new String[] { "TABLE" }), "TABLE_NAME").isEmpty());
 		assertTrue(values(md.getTables("Other", null, "%", null), "TABLE_NAME").isEmpty());
+		assertEquals(Arrays.asList("Eloqua"), values(md.getCatalogs(), "TABLE_CAT"));
+		assertEquals(Arrays.asList("Eloqua"), values(md.getSchemas(), "TABLE_SCHEM"));
+		assertEquals(Arrays.asList("SYSTEM TABLE", "TABLE"), values(md.getTableTypes(), "TABLE_TYPE"));
 
 		ResultSet rs = meta("Tables=EmailFooter, contactlist,Contact, campaign").getTables(null, null, "%", null);
 		assertEquals(10, rs.getMetaData().getColumnCount());
