@@ -139,15 +139,16 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 	
 	/**
 	 * The condition less its comparisons on the script's inputs that are not columns (Table of
-	 * sys_data): those go to the script and hold, as in the statement's row filter. Null when
-	 * nothing is left.
+	 * sys_data): those go to the script and hold, as in the statement's row filter. ExportToken stays,
+	 * so that it is refused beside other filters. Null when nothing is left.
 	 */
 	private static Condition columnsOnly(Condition c, QueryContext context)
 	{
 		if(c instanceof Comparison)
 		{
 			String name = ((Comparison) c).column.name;
-			return EloquaStatement.find(context.columns, name) == null && EloquaStatement.find(context.inputs, name) != null ? null : c;
+			return EloquaStatement.find(context.columns, name) == null && EloquaStatement.find(context.inputs, name) != null
+					&& !name.equalsIgnoreCase(EXPORT_TOKEN_KEY) ? null : c;
 		}
 		if(c == null)
 			return null;

@@ -97,6 +97,8 @@ class BulkExportTest {
 		assertEquals(Arrays.asList("72|FormSubmit|a=2", "71|FormSubmit|a=1"), EloquaOpsTest.rows(st.executeQuery(
 				"SELECT ContactId, Type, RawData FROM Activity_FormSubmit WHERE CreatedAt > '2023-01-01' ORDER BY CreatedAt DESC")));
 		assertEquals(Arrays.asList("Hall"), EloquaOpsTest.rows(st.executeQuery("SELECT Venue FROM Custom_Shows")));
+		assertTrue(error(st, "SELECT ContactId FROM Activity_FormSubmit WHERE ExportToken = '/e|/s' AND ContactId = '71'")
+				.contains("The filter must be specified when the export definition is created"));
 
 		for (int i = 0; i < 100; i++)
 			s.put("assets/account/field", entity("name", "Field" + i, "internalName", "M_Field" + i, "dataType", "text"));
