@@ -17,8 +17,8 @@ import java.util.Locale;
 public class DateTime {
 	static final long EPOCH_TICKS = 621355968000000000L;
 	static final long FILE_TIME_TICKS = 504911232000000000L;
-	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm",
-			"MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy h:mm:ss a", "MM/dd/yyyy HH:mm", "MM/dd/yyyy", "M/d/yyyy", "yyyy/MM/dd" };
+	private static final String[] PATTERNS = { "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy h:mm:ss a", "MM/dd/yyyy HH:mm",
+			"MM/dd/yyyy", "M/d/yyyy", "yyyy/MM/dd" };
 
 	private LocalDateTime value;
 
