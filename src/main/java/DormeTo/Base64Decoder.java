@@ -3,7 +3,7 @@ package DormeTo;
 import DormeTo.CryptoUtil.BASE64Decoder;
 
 /**
- * Declares no members; neither does its base BASE64Decoder.
+ * Declares no members; all decoding comes from BASE64Decoder.
  */
 class Base64Decoder extends BASE64Decoder{
 }

@@ -1,5 +1,6 @@
 package DormeTo;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -20,7 +21,14 @@ class CryptoUtil {
 		return new String(encoded, StandardCharsets.US_ASCII);
 	}
 
-	/** Base64Decoder's base, under the old JDK decoder's name. */
+	/** Base64 decoding in the form of the old JDK decoder (MIME: line breaks allowed); Base64Decoder's base. */
 	static class BASE64Decoder {
+		public byte[] decodeBuffer(String s) throws IOException {
+			try {
+				return Base64.getMimeDecoder().decode(s);
+			} catch (IllegalArgumentException e) {
+				throw new IOException(e.getMessage());
+			}
+		}
 	}
 }

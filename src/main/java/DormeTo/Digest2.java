@@ -19,6 +19,11 @@ public abstract class Digest2 extends HashAlgorithm {
 		return doFinal();
 	}
 
+	@Override
+	public int getDigestLength() {
+		return digestBits / 8;
+	}
+
 	/** Resets after hashing, so the next call (or a new key) starts clean. */
 	public byte[] computeHash(byte[] input) throws CryptoException2 {
 		byte[] hash = digest(input);

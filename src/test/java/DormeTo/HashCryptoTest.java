@@ -88,6 +88,7 @@ class HashCryptoTest {
 	void hashAlgorithmSha256AgreesWithMessageDigest() throws Exception {
 		byte[] data = bytes(1000, 8);
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), HashAlgorithm.create("SHA-256").digest(data));
+		assertEquals(32, HashAlgorithm.create("SHA-256").getDigestLength());
 		assertThrows(CryptoException.class, () -> HashAlgorithm.create("sha1"));
 	}
 

@@ -46,6 +46,13 @@ class LibraryPartsTest {
 	}
 
 	@Test
+	void base64DecoderTakesMimeLinesAndRefusesOtherText() throws Exception {
+		byte[] data = HashCryptoTest.bytes(200, 1);
+		assertArrayEquals(data, new Base64Decoder().decodeBuffer(Base64.getMimeEncoder().encodeToString(data)));
+		assertThrows(java.io.IOException.class, () -> new Base64Decoder().decodeBuffer("!!not base64!!"));
+	}
+
+	@Test
 	void davMultiStatusBecomesRows() {
 		String xml = "<?xml version=\"1.0\"?>\n<D:multistatus xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\">\n<D:response>\n<D:href>/docs/a.txt</D:href>\n"
 				+ "<D:propstat><D:prop><D:displayname>a &amp; b</D:displayname><Z:color Z:tone='dark'>red</Z:color><D:resourcetype/></D:prop>\n"
