@@ -81,7 +81,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 		for (int i = 0 ; i < currentAttributes.size() ; i++) {
 			XmlAttribute a = (XmlAttribute)currentAttributes.elementAt(i);
 			try {
-				sb.append(a.getName())
+				sb.append(" ").append(a.getName())
 						.append("=\"")
 						.append(a.getValue())
 						.append("\"");
@@ -257,6 +257,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				lastModifiedBuffer = new StringBuffer();
 				propertyStartIndex = -1;
 				statusBuffer = new StringBuffer();
+				descriptionBuffer = new StringBuffer();
 				break;
 			case 4:
 				// Depth 0 here is the closing DAV:prop itself. A child closing brings depth back
@@ -334,7 +335,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 			chars.append("\"");
 		} else if (entityRef.startsWith("#")) {
 			try {
-				chars.append((char) Integer.parseInt(entityRef.substring(1)));
+				chars.append((char) (entityRef.startsWith("#x") ? Integer.parseInt(entityRef.substring(2), 16) : Integer.parseInt(entityRef.substring(1))));
 			} catch (Exception ex) {
 			}
 		}
@@ -382,7 +383,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 		try {
 			st.nextToken();
 			s1 = st.nextToken();
-			s2 = status.substring(status.indexOf(s1) + s1.length() + 1);
+			s2 = status.substring(Math.min(status.indexOf(s1) + s1.length() + 1, status.length()));
 		} catch (NoSuchElementException ex) {
 			s2 = "OK";
 		}

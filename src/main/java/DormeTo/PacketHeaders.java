@@ -47,9 +47,9 @@ class PacketHeaders
         data[13] = (byte) ((ack >>> 8) & 0xFF);
         data[12] = (byte) (ack & 0xFF);
         
-        // payload must be non-null, and payloadSize may not exceed the room after the header, or
-        // the copy throws.
-        System.arraycopy(payload, 0, data, HEADER_SIZE, payloadSize);
+        // The payload is copied only with FLAG_PAYLOAD set; payloadSize may not exceed its length.
+        if (payload != null && (flags & FLAG_PAYLOAD) > 0)
+            System.arraycopy(payload, 0, data, HEADER_SIZE, payloadSize);
         return data;
     }
 

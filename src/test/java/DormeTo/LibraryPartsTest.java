@@ -25,6 +25,8 @@ class LibraryPartsTest {
 		assertEquals(1, assertThrows(PacketException.class, () -> PacketHeaders.readPayload(h, cut)).getCode());
 		data[0] = 'X';
 		assertNull(PacketHeaders.parseHeader(data));
+		assertEquals(16, PacketHeaders.buildHeader((byte) 0, (short) 1, 2, 3, payload, payload.length).length);
+		assertEquals(16, PacketHeaders.buildHeader((byte) PacketHeaders.FLAG_PAYLOAD, (short) 1, 2, 3, null, 0).length);
 	}
 
 	@Test
@@ -79,6 +81,10 @@ class LibraryPartsTest {
 		assertEquals("/docs/a.txt", bulk.rows.get(0).get("href"));
 		assertEquals("a & b", bulk.rows.get(0).get("displayname"));
 		assertThrows(XmlParseException.class, () -> new DavMultiStatusParser(new ResultSink(), null).input("<a><b></a>"));
+		ResultSink two = new ResultSink();
+		new DavMultiStatusParser(two, null).input("<D:multistatus xmlns:D=\"DAV:\"><D:response><D:propstat><D:prop><D:a/></D:prop><D:status>HTTP/1.1 403 Forbidden</D:status>"
+				+ "<D:responsedescription>no</D:responsedescription></D:propstat><D:propstat><D:prop><D:b/></D:prop><D:status>HTTP/1.1 404</D:status></D:propstat></D:response></D:multistatus>");
+		assertEquals("Forbidden: no|", two.getRow(0).get("status") + "|" + two.getRow(1).get("status"));
 	}
 
 	private static String row(TokenResponse r) {
