@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class FieldRecord {
+public class FieldRecord implements Cloneable {
 	private String name = "";
     private String type = "";
     private String format = "";

@@ -41,7 +41,7 @@ public class NameValuePair
 			if (value.startsWith("\"")) 
 			{
 				int l = value.length();
-				if (value.charAt(l - 1) == '\"')
+				if (l > 1 && value.charAt(l - 1) == '\"')
 					l--;
                                 
 				value = value.substring(1, l);
@@ -59,7 +59,7 @@ public class NameValuePair
 			if (t < 0)
 				t = name.length();
                   
-			if (t != w) // empty index []
+			if (t != w + 1) // empty index []
 				index = Integer.parseInt(name.substring(w + 1, t));
                         
 			// cut []

@@ -160,12 +160,13 @@ public class ProxyConfig2 extends ConfigBase
      */
     private void buildAuthorization()
     {
-        // This clearing does not return. Under AUTH_BASIC the value is then set to "Basic " plus
-        // the encoded "user:password"; user "a" and password "b" encode "a:b". Other schemes keep
-        // the current value unless it was just cleared.
+        // An empty user or password clears the value. Otherwise, under AUTH_BASIC the value is set
+        // to "Basic " plus the encoded "user:password"; user "a" and password "b" encode "a:b".
+        // Other schemes keep the current value.
         if (this.user.length() == 0 || this.password.length() == 0)
         {
             this.authorization = "";
+            return;
         }
         switch (this.authScheme)
         {

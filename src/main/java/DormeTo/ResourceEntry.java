@@ -44,7 +44,7 @@ public class ResourceEntry extends ItemBase{
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return java.util.Objects.hashCode(entity);
   }
 
   public String getText()

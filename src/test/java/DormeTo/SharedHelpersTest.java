@@ -23,6 +23,7 @@ class SharedHelpersTest {
 		ExceptionUtil e = assertThrows(ExceptionUtil.class, () -> new NameValuePair("on=maybe").getBoolean());
 		assertEquals(202, e.getCode());
 		assertTrue(new NameValuePair("on=YES").getBoolean());
+		assertEquals(-1, new NameValuePair("a[]=1").getIndex());
 	}
 
 	@Test
@@ -38,6 +39,17 @@ class SharedHelpersTest {
 		p2.setUser("ann");
 		p2.setPassword("pw");
 		assertEquals("Basic YW5uOnB3", p2.getAuthorization());
+		assertEquals("", new ProxyConfig2("127.0.0.1", 3128).getAuthorization());
+	}
+
+	@Test
+	void fieldRecordClonesAndEntriesHashByEntity() throws Exception {
+		FieldRecord f = new FieldRecord();
+		f.setName("n");
+		assertTrue(FieldRecord.fieldsEqual(f, f.clone()));
+		ResourceEntry a = new ResourceEntry(), b = new ResourceEntry();
+		a.entity = b.entity = new Entity();
+		assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(a, b)).size());
 	}
 
 	@Test
