@@ -303,6 +303,7 @@ abstract class ServerSocketListener extends ProtocolComponent
                     
                     // Either no range is set or every port in it failed. The error code of the
                     // last bind failure is kept.
+                    try { serverSocket.close(); } catch (IOException closingException) { }
                     serverSocket = null;
                     throw new ProtocolException(code, msg);         
                 }
@@ -471,7 +472,7 @@ abstract class ServerSocketListener extends ProtocolComponent
                 }
             }
             catch (SocketTimeoutException tme) { } 
-            catch (IOException ie) { }
+            catch (IOException ie) { synchronized(lock) { if (listening) fireError(0, ProtocolException.messageOf(ie)); } }
             catch (Exception e) 
             { 
                 fireError(0, ProtocolException.messageOf(e));
