@@ -933,10 +933,10 @@ public class PgpKey extends BaseKeyRing {
         }
         TextBuffer strBuffer = new TextBuffer();
         writeEncryptedSecret(strBuffer);
-        // The secret block is updated first, and the public block is then handled from that
-        // updated secret block.
+        // The secret block is updated first; a public block is updated too, or, when there is
+        // none, extracted from that updated secret block.
         getSecretKey().updateExpiration(getSecretKey(),strBuffer.getText(),expiretime);
-        if (!hasPublicKey()){
+        if (hasPublicKey()){
             getPublicKey().updateExpiration(getSecretKey(),strBuffer.getText(),expiretime);
         }
         else {

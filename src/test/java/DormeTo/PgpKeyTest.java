@@ -97,13 +97,14 @@ class PgpKeyTest {
 		PgpKey key = new PgpKey(dir.toString(), "alice@example.org");
 		assertFalse(key.getPublicKeyInfo().contains("Never"), key.getPublicKeyInfo());
 		List<String> seen = new ArrayList<>();
-		key.setMonitor(new KeyMonitor() {
+		KeyMonitor monitor = new KeyMonitor() {
 			@Override
 			public void reportSignature(String userId, String signerKeyId, String signerUserId,
 					String algorithm, String hashAlgorithm, String date, int sigType, int status) {
 				seen.add(userId + "/" + signerUserId + "/" + sigType + "/" + status);
 			}
-		});
+		};
+		key.setMonitor(monitor);
 		key.notifyKeyStatus();
 		String a = "Alice <alice@example.org>";
 		assertEquals(3, seen.size(), seen.toString());
@@ -111,6 +112,22 @@ class PgpKeyTest {
 		assertEquals(a + "/" + a + "/24/2", seen.get(0));
 		assertTrue(seen.contains(a + "/Bob <bob@example.org>/16/2") && seen.contains(a + "/" + a + "/19/2"),
 				seen.toString());
+
+		// A certification that only the public block carries outlives a new expiration.
+		String sec = bob.getSecretKeyId();
+		bob.signKey("", alice, (byte) 0x10);
+		String pub = bob.getPublicKeyId();
+		KeyRing other = new KeyRing();
+		other.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer("*"), true);
+		other.importKeyData(pub.getBytes(StandardCharsets.US_ASCII), pub.length(), new TextBuffer("*"), true);
+		PgpKeyEntry copy = other.findKey("bob@example.org");
+		copy.setUserId("b-pw");
+		copy.setExpiration(86400);
+		assertFalse(copy.getPublicKeyInfo().contains("Never"), copy.getPublicKeyInfo());
+		seen.clear();
+		copy.setMonitor(monitor);
+		copy.notifyKeyStatus();
+		assertTrue(seen.size() == 3 && seen.contains("Bob <bob@example.org>//16/3"), seen.toString());
 	}
 
 	@Test
