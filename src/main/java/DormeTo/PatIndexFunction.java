@@ -28,8 +28,8 @@ public class PatIndexFunction extends StringFunction implements DescribableForma
 
     @Override
     public String evaluate(String[] args) throws DataException {
-        // A null or empty pattern returns null rather than "0".
-        if (args[0] == null || args[0].length() <= 0)
+        // A null or empty pattern, or a null expression, returns null rather than "0".
+        if (args[0] == null || args[0].length() <= 0 || args[1] == null)
             return null;
 
         String pattern = args[0];
@@ -47,7 +47,7 @@ public class PatIndexFunction extends StringFunction implements DescribableForma
         // % is honoured only at the ends. "%ab%" searches anywhere, "%ab" becomes "ab$", and "ab%"
         // becomes "^ab". A pattern with no % at either end returns "0" without searching.
         if (startWildcard && endWildcard)
-            regex = pattern.substring(1, pattern.length() - 1);
+            regex = pattern.substring(1, Math.max(1, pattern.length() - 1));
         else if (startWildcard && !endWildcard)
             regex = pattern.substring(1) + "$";
         else if (!startWildcard && endWildcard)
@@ -57,14 +57,16 @@ public class PatIndexFunction extends StringFunction implements DescribableForma
 
         StringBuffer sb = new StringBuffer();
 
-        // Each "_" becomes ".+". All other characters pass through unescaped, so regex
-        // metacharacters keep their regex meaning.
+        // Each "_" becomes ".", matching exactly one character. The "^" or "$" added above stays an
+        // anchor, and all other characters are quoted, so they match only themselves.
         for (int i = 0; i < regex.length(); i++) {
             char ch = regex.charAt(i);
             if (ch == '_')
-                sb.append(".+");
-            else
+                sb.append(".");
+            else if ((i == 0 && !startWildcard) || (i == regex.length() - 1 && !endWildcard))
                 sb.append(ch);
+            else
+                sb.append(Pattern.quote(String.valueOf(ch)));
         }
 
         Pattern p = Pattern.compile(sb.toString());

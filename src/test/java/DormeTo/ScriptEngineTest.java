@@ -18,6 +18,7 @@ public class ScriptEngineTest {
 				+ "<rsb:set attr='r.n' value=\"[_input.t | count('an')] [_input.t | count('x')]\"/>"
 				+ "<rsb:set attr='r.letters' value='[_input.u | f:letterfilter()]'/>"
 				+ "<rsb:set attr='r.sql' value=\"[_input.t | upper()] [_input.t | patindex('%na%')] [_input.d | year()]\"/>"
+				+ "<rsb:set attr='r.pat' value=\"[_input.t | patindex('%')] [_input.t | patindex('%b_a%')] [_input.u | patindex('%B.%')]\"/>"
 				+ "<rsb:set attr='r.empty' value='[_input.none | empty(x)]'/>"
 				+ "<rsb:set attr='r.path' value=\"[_input.u | absolutepath()] [_input.none | date('s')]\"/>"
 				+ "<rsb:loop count=2><rsb:set attr='r.pass#' value='1'/><rsb:continue/><rsb:set attr='r.pass#' value='2'/></rsb:loop>"
@@ -40,6 +41,8 @@ public class ScriptEngineTest {
 		assertEquals("2 0", r.get("n"));
 		assertEquals("aBc", r.get("letters"));
 		assertEquals("BANANA 3 2024", r.get("sql"));
+		assertEquals("1 0 0", r.get("pat"));
+		assertNull(new PatIndexFunction().evaluate(new String[] { "%a%", null }));
 		assertEquals("x", r.get("empty"));
 		assertTrue(r.get("path").matches(java.util.regex.Pattern.quote(new java.io.File("a1-B c").getAbsolutePath())
 				+ " \\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"), r.get("path"));
