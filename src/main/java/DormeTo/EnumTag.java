@@ -164,6 +164,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	      }
 	    }
 	    catch (EvalException localAVAException) {
+	      throw localAVAException;
 	    }
 	  }
 

@@ -60,5 +60,7 @@ public class ScriptEngineTest {
 				() -> engine.runScript("<rsb:script><rsb:set attr='x' value='[_input.s | nosuch()]'/></rsb:script>", "GET",
 						input, null, null));
 		assertEquals("Unknown formatter nosuch.", u.getMessage());
+		assertThrows(EvalException.class, () -> engine.runScript("<rsb:script><rsb:enum list='a'><rsb:set attr='x' "
+				+ "value='[_input.s | nosuch()]'/></rsb:enum></rsb:script>", "GET", input, null, null));
 	}
 }
