@@ -8,7 +8,7 @@ public class ScriptEngineTest {
 	private final ScriptEngine engine = new ScriptEngine(RsdCatalog.getDefault(), null);
 
 	@Test
-	public void keywordsAndFormatters() {
+	public void keywordsAndFormatters() throws Exception {
 		String script = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
 				+ "<rsb:info><input name='mode' default='WEB'/></rsb:info>"
 				+ "<rsb:import lib=LetterFilter ns='urn:f' prefix=f/>"
@@ -62,5 +62,7 @@ public class ScriptEngineTest {
 		assertEquals("Unknown formatter nosuch.", u.getMessage());
 		assertThrows(EvalException.class, () -> engine.runScript("<rsb:script><rsb:enum list='a'><rsb:set attr='x' "
 				+ "value='[_input.s | nosuch()]'/></rsb:enum></rsb:script>", "GET", input, null, null));
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				new org.xml.sax.InputSource(new java.io.StringReader("<i>" + EloquaConstants.connectionParamsXml + "</i>")));
 	}
 }
