@@ -209,9 +209,9 @@ public class EloquaDriver implements java.sql.Driver {
       connectionString = url.substring("jdbc:cdata:eloqua".length() + 1);
     } 
     Hashtable parsed = new Hashtable();
-    if (url != null && (url
-      .startsWith("jdbc:eloqua") || url
-      .startsWith("jdbc:rssbus:eloqua") || url
+    if (url != null && (url.toLowerCase()
+      .startsWith("jdbc:eloqua") || url.toLowerCase()
+      .startsWith("jdbc:rssbus:eloqua") || url.toLowerCase()
       .startsWith("jdbc:cdata:eloqua")))
       try {
         // Parse errors are rethrown as DriverException carrying the original message.
