@@ -141,7 +141,7 @@ class ProviderMetadata
      * Returns true when the word is one of the reserved words, ignoring case. The word must not be
      * null, because it is lowercased before the lookup.
      */
-    public static boolean isReservedWord(String word)
+    public static synchronized boolean isReservedWord(String word)
     {
         // Filled on the first call only. Later calls reuse the same table.
         if (reservedWords == null)
