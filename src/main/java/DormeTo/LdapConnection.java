@@ -1390,7 +1390,11 @@ public class LdapConnection extends SocketClient {
 							// This runs inside the data handler, so no PendingRequest is passed
 							// and the call does not block. retrying makes the request reuse the
 							// saved attribute names, because by now parseAttributes has replaced
-							// the attribute list with the returned entries.
+							// the attribute list with the returned entries. The pending request
+							// takes the new page's message id, so its responses are not ignored.
+							if (pending != null) {
+								pending.messageId = messageId;
+							}
 							writeRequest(3, null);
 						} finally {
 							retrying = false;

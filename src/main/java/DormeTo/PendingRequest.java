@@ -2,7 +2,7 @@ package DormeTo;
 
 /** A request waiting for its response; the response handler sets done. */
 class PendingRequest {
-	final int messageId;
+	int messageId;
 	volatile boolean done;
 
 	PendingRequest(int messageId) {

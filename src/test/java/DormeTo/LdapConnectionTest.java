@@ -113,6 +113,7 @@ class LdapConnectionTest {
 		search("o=t", "(|(mail=*)(&(cn~=ann)(!(sn=Stone))))");
 		assertEquals(2, events.size());
 
+		ldap.configure("IgnoreUnidentifiedPackets=true");
 		ldap.setPageSize(1);
 		search("o=t", "objectClass=person");
 		assertEquals("[cn=ann,o=t sn=Smith, page, cn=bob,o=t sn=Stone]", events.toString());
