@@ -934,6 +934,9 @@ public class LdapConnection extends SocketClient {
 			codec.setDecodedData((byte[]) values.elementAt(i));
 			codec.convert(2);
 
+			if (i > 0) {
+				buffer.append(' ');
+			}
 			buffer.append(ByteUtil.toText((byte[]) oids.elementAt(i)));
 			buffer.append(' ');
 

@@ -155,6 +155,8 @@ class LdapConnectionTest {
 		connect("wrong").bind();
 		assertEquals(49, ldap.getResultCode());
 		assertEquals("[invalid credentials]", ldap.getDiagnosticMessage());
+		ldap.configure("RequestControls=1.2.3 YWJj 1.2.4 ZGVm");
+		assertEquals("1.2.3 YWJj 1.2.4 ZGVm", ldap.configure("RequestControls"));
 	}
 
 	@Test
