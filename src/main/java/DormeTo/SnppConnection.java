@@ -160,8 +160,10 @@ public class SnppConnection extends TcpClient
         {
             this.sendCommand("DATA");
             // sendText appends CRLF, so message "hi" goes out as "hi\r\n.\r\n": the lone dot line
-            // ends the DATA block.
-            this.sendCommand(this.message + "\r\n.");
+            // ends the DATA block. A line that starts with a dot gets a second dot, so it cannot
+            // end the block early.
+            String text = this.message.startsWith(".") ? "." + this.message : this.message;
+            this.sendCommand(text.replace("\n.", "\n..") + "\r\n.");
         }
         this.sendCommand("SEND");
     }
