@@ -1134,14 +1134,14 @@ public class LdapConnection extends SocketClient {
 				oid = control.getBytes(0);
 				int j = 1;
 				try {
-					valueElement = control.getElement(j);
+					valueElement = control.getElement(j, BerBuffer.NONE);
 				} catch (ProtocolException ex) {
 				}
 				// skip the optional criticality flag
 				if ((valueElement != null) && (valueElement.getTag() == 1)) {
 					try {
 						j++;
-						valueElement = control.getElement(j);
+						valueElement = control.getElement(j, BerBuffer.NONE);
 					} catch (ProtocolException ex) {
 					}
 				}
