@@ -18,12 +18,12 @@ class KeyedBlockCipher extends BlockCipherModeBase {
 
     @Override
     protected void applyKeySchedule() throws Exception {
-        // Modes 3 and 4 build keystream by encrypting outputBuffer, so they use the encrypt
-        // direction even when decrypting. All other modes run decryptBlock.
+        // Modes 3 and 4 decrypt (ECB and CBC), as in the other cipher classes. All other modes
+        // run encryptBlock.
         if (this.mode != 4 && this.mode != 3) {
-            BlockCipherCore.decryptBlock(this.outputBuffer, this.keyWords);
-        } else {
             BlockCipherCore.encryptBlock(this.outputBuffer, this.keyWords);
+        } else {
+            BlockCipherCore.decryptBlock(this.outputBuffer, this.keyWords);
         }
 
     }

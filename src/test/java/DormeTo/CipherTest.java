@@ -57,7 +57,7 @@ class CipherTest {
 		check((k, iv, m) -> new KeyedBlockCipher2(k, iv == null ? new byte[16] : iv, m, 1), "000102030405060708090a0b0c0d0e0f",
 			"00112233445566778899aabbccddeeff", "69c4e0d86a7b0430d8cdb78070b4c55a");
 		check((k, iv, m) -> new KeyScheduledCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
-		check((k, iv, m) -> new KeyedBlockCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
+		check((k, iv, m) -> new KeyedBlockCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", z8, "33296b15cb116330");
 		check((k, iv, m) -> config(m < 3 ? m : m - 2, k, iv, m > 2), "0f1e2d3c4b5a6978", null, null);
 		assertEquals("85e813540f0ab405", hex(run(new GcmEngine(hex("133457799bbcdff1"), new byte[8], 1, 1), hex("0123456789abcdef"))));
 	}
