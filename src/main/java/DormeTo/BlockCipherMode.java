@@ -36,7 +36,8 @@ abstract class BlockCipherMode implements BlockProcessor {
 
     public int processBytes(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
         // The output check reuses the input length, so output needs room for the whole input
-        // region even when the length is later rounded down.
+        // region even when the length is later rounded down. Mode 5 can write up to a block
+        // more, from the bytes it held back.
         if (inputOffset + length > input.length) {
             throw new Exception("Input offset and length combination goes beyond bounds of array.");
         } else if (outputOffset + length > output.length) {
@@ -46,9 +47,9 @@ abstract class BlockCipherMode implements BlockProcessor {
             return length;
         } else {
             // Block modes only process whole blocks
-            if (this.mode != 4 && this.mode != 3) {
-                // Modes 3 and 4 keep any length. Other modes drop a trailing partial block:
-                // blockSize 8 and length 20 give 16.
+            if (this.mode != 4 && this.mode != 3 && this.mode != 5) {
+                // Modes 3 and 4 keep any length, and mode 5 buffers it. Other modes drop a trailing
+                // partial block: blockSize 8 and length 20 give 16.
                 length = length / this.blockSize * this.blockSize;
             }
 
