@@ -96,10 +96,11 @@ class DeflateStreamBase
 			if (r <= 0 && !deflater.isFlushed())
 				throw new ExceptionUtil(199, "Unable to deflate all input.");
 		}
-		// After the flush completes, any bytes still held by the deflater are drained and written.
+		// After the flush completes, any bytes still held by the deflater are drained and written
+		// through the key stream like the rest.
 		int r = deflater.drain(buffer, 0, buffer.length);
 		if (r > 0)
-			output.write(buffer, 0, r);
+			writeProcessed(buffer, r);
 		output.flush();
 	}
 
