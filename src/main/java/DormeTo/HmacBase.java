@@ -7,7 +7,7 @@ package DormeTo;
 public abstract class HmacBase extends DigestBase {
 
   public static Digest2 getDefault() throws CryptoException2
-  { return getInstance("HMAC"); }
+  { return getInstance("HMACSHA1"); }
 
   public static Digest2 getInstance(String algorithm)
     throws CryptoException2

@@ -73,6 +73,7 @@ class HashCryptoTest {
 	@Test
 	void hmacSha1AgreesWithJdkMacForShortAndLongKeys() throws Exception {
 		DigestBase hmac = (DigestBase) HmacBase.getInstance("HMACSHA1");
+		assertEquals(HmacSha1.class, HmacBase.getDefault().getClass());
 		byte[] data = bytes(150, 5);
 		for (byte[] key : new byte[][] {bytes(20, 6), bytes(100, 7)}) {
 			hmac.setKey(key);
