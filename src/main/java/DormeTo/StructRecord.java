@@ -47,11 +47,11 @@ class StructRecord extends MemoryStruct
         return new StructPointer(r.memory, r.offset);
     }
     
-    // moves the offset forward by the given number of 12-byte records
+    // moves the offset forward by the given number of 16-byte records
     public int advance(int count)
     {
-        // From offset 0, advance(3) gives 36; a negative count moves back.
-        this.offset += (count * 12);
+        // From offset 0, advance(3) gives 48; a negative count moves back.
+        this.offset += (count * 16);
         return this.offset;
     }
 }
