@@ -71,7 +71,7 @@ class ProgressInputStream extends InputStream {
 	@Override
 	public long skip(long numBytes) throws IOException {
 		long numSkipped = inputStream.skip(numBytes);
-		bytesTransferred += numBytes;
+		bytesTransferred += numSkipped;
 		return numSkipped;
 	}
 
