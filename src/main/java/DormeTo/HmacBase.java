@@ -146,6 +146,9 @@ public abstract class HmacBase extends DigestBase {
 
   @Override
   protected byte[] doFinal() throws CryptoException2 {
+    // With no input yet (an empty stream), start the inner hash with the inner pad first.
+    if (!started)
+      update(new byte[0], 0, 0);
     // Write the remaining bytes in the input buffer
     // to the inner hash function.
     innerHash.transformFinalBlock(buffer, 0, bufferLength);

@@ -79,6 +79,7 @@ class HashCryptoTest {
 			hmac.setKey(key);
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(key, "HmacSHA1"));
+			assertArrayEquals(mac.doFinal(), hmac.digestStream(new java.io.ByteArrayInputStream(new byte[0])));
 			byte[] expected = mac.doFinal(data);
 			assertArrayEquals(expected, hmac.computeHash(data));
 			assertArrayEquals(expected, hmac.computeHash(data));
