@@ -97,6 +97,9 @@ class BulkExportTest {
 		assertEquals(Arrays.asList("72|FormSubmit|a=2", "71|FormSubmit|a=1"), EloquaOpsTest.rows(st.executeQuery(
 				"SELECT ContactId, Type, RawData FROM Activity_FormSubmit WHERE CreatedAt > '2023-01-01' ORDER BY CreatedAt DESC")));
 		assertEquals(Arrays.asList("Hall"), EloquaOpsTest.rows(st.executeQuery("SELECT Venue FROM Custom_Shows")));
+		s.put("activities", entity("type", "Subscribe", "assetId", "9"));
+		s.put("activities", entity("type", "Subscribe", "assetId", "10"));
+		assertEquals(Arrays.asList("9"), EloquaOpsTest.rows(st.executeQuery("SELECT AssetId FROM Activity_EmailSubscribe WHERE AssetId = '9'")));
 		assertTrue(error(st, "SELECT ContactId FROM Activity_FormSubmit WHERE ExportToken = '/e|/s' AND ContactId = '71'")
 				.contains("The filter must be specified when the export definition is created"));
 
