@@ -116,7 +116,7 @@ public abstract class EloquaApiRequestBase {
             long end = EloquaApiRequestBase.parseTimestamp(endAt);
             result.append("data/activities/contact").append("/").append(contactId).append("/").append(activityType).append("?").append("startAt=").append(start).append("&").append("endAt=").append(end);
             if (pageNum > 0) {
-                result.append("&page=").append(pageNum);
+                result.append("&count=").append(pageSize).append("&page=").append(pageNum);
             }
             return result.toString();
         }

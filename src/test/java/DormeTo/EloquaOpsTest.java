@@ -96,6 +96,10 @@ class EloquaOpsTest {
 		s.put("data/customObject/70", entity("fieldValues", list(entity("id", "501", "value", "Arena"))));
 		assertEquals(Arrays.asList("Arena", "Hall"), rows(st.executeQuery("SELECT Venue1 FROM Custom_Events WHERE Venue1 > 'A' ORDER BY Venue1")));
 		assertEquals(Arrays.asList("Open 1|5"), rows(st.executeQuery("SELECT Name, ContactId FROM Activity_EmailOpen WHERE ContactId = '5'")));
+		// An OFFSET past a page asks for that page in pages of Pagesize rows.
+		s.put("activities", entity("type", "EmailOpen", "contactId", "5", "name", "Open 3", "activityDate", "1700000000"));
+		assertEquals(Arrays.asList("Open 3"), rows(statement(StandIn.url("Pagesize=1"))
+				.executeQuery("SELECT Name FROM Activity_EmailOpen WHERE ContactId = '5' LIMIT 1 OFFSET 1")));
 		// A custom field is written as a fieldValues entry under its id.
 		st.executeUpdate("INSERT INTO Contact (EmailAddress, C_Region1) VALUES ('bo@x.org', 'South')");
 		assertEquals("[{id=100100, value=South}]", s.all("data/contact").get(1).get("fieldValues").toString());
