@@ -243,9 +243,9 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
                 if(element != null && element.value != null)
                 {
                     ValueType valueType = ValueType.Str;
-                    // A substituted parameter is treated as text only for "string" columns and as
-                    // a number for every other type.
-                    if(!type.equals("string"))
+                    // A substituted parameter is treated as text for "string" and "datetime"
+                    // columns and as a number for every other type.
+                    if(!type.equals("string") && !type.equals("datetime"))
                         valueType = ValueType.Number;
                     cv = new Token(element.value.toString(), valueType);
                 }

@@ -134,6 +134,7 @@ class SqlStatementTest {
 		assertEquals("((Name='it''s')AND(Id>3))AND(CreatedAt>='2024-01-02')", answer(sql, "Criteria", "@1", "it's", "@min", "3"));
 		assertEquals("(('{{Contact.Name}}'='a') AND ('{{Contact.Id}}'>3)) AND ('{{Contact.CreatedAt}}'>='2024-01-02')",
 				answer(sql, "BulkCriteria", "@1", "a", "@min", "3"));
+		assertEquals("CreatedAt<'2024-01-02'", answer("SELECT * FROM Contact WHERE CreatedAt < ?", "Criteria", "@1", "2024-01-02"));
 		assertEquals("Name DESC", answer(sql, "EloquaOrderBy"));
 		assertEquals("Name;Id", answer(sql, "fields"));
 		assertEquals("Id", answer(sql, "primaryKey"));
