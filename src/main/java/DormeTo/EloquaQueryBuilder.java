@@ -14,7 +14,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
     private static String ORDER_BY_KEY = "EloquaOrderBy";
     private static String FIELDS_KEY = "fields";
     private static String EXPORT_TOKEN_KEY = "exportToken";
-    private static boolean exportTokenFiltered = false;
+    static boolean exportTokenFiltered = false;
 
 	@Override
 	public String getValue(String s, QueryContext context) throws ActionException

@@ -73,6 +73,9 @@ class BulkExportTest {
 			assertNull(rs.getString("ExportDefinitionName"));
 			assertTrue(error(st, "SELECT FirstName FROM Contact WHERE ExportToken = '" + token + "'")
 					.contains("were in the select but not in the export:FirstName."));
+			// A filter of two conditions, after a statement filtered on ExportToken alone.
+			create.setString(1, "SELECT EmailAddress FROM Contact WHERE City = 'Rome' AND FirstName = 'F9'");
+			assertTrue(create.executeQuery().next());
 
 			st.execute("EXEC DeleteExportData @ExportToken = '" + token + "'");
 			assertTrue(error(st, "EXEC GetExportDefinition @ExportToken = '" + token + "'").contains("404"));
