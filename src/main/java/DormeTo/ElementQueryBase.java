@@ -402,7 +402,7 @@ public class ElementQueryBase {
                   resolvedList.add(resolvedFields[r]);
                
                // The flag is reset for this build, as EloquaQueryBuilder.getValue resets it for its own.
-               EloquaQueryBuilder.exportTokenFiltered = false;
+               EloquaQueryBuilder.exportTokenFiltered.set(false);
                EloquaQueryBuilder.appendCondition(stmt.where, sbClause, null, resolvedList, stmt.columns, true);
                String critStr=sbClause.toString();
                // Drops the first and last character of the written clause, so "(x = 1)" becomes "x

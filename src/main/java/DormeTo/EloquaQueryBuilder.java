@@ -14,7 +14,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
     private static String ORDER_BY_KEY = "EloquaOrderBy";
     private static String FIELDS_KEY = "fields";
     private static String EXPORT_TOKEN_KEY = "exportToken";
-    static boolean exportTokenFiltered = false;
+    static final ThreadLocal<Boolean> exportTokenFiltered = ThreadLocal.withInitial(() -> false);
 
 	@Override
 	public String getValue(String s, QueryContext context) throws ActionException
@@ -26,7 +26,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 			// The flag is reset for every criteria build. It is set when a comparison targets
 			// exportToken and checked after each And/Or condition. A lone exportToken comparison
 			// therefore passes, but one combined with other conditions is rejected.
-			exportTokenFiltered = false;
+			exportTokenFiltered.set(false);
 			boolean isBulkApi = s.equalsIgnoreCase(BULK_CRITERIA_KEY);
 			
 			StringBuilder builder = new StringBuilder();
@@ -184,7 +184,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             }
 			
 			if(columnName.equalsIgnoreCase("exportToken"))
-    			exportTokenFiltered = true;
+    			exportTokenFiltered.set(true);
 			
 			// "string" is kept when no column token matches the name.
 			String type = "string";
@@ -288,7 +288,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 	
 			appendCondition(cn.right, filter, parameters, columns,localToExternalColumns,isBulkApi);
 			
-			if(exportTokenFiltered)
+			if(exportTokenFiltered.get())
 				throw Messages.createException("BulkExport", "Bulk export failed: {0}", new Object[] {"The filter must be specified when the export definition is created, not when it used to retrieve data."});
 			
 			filter.append(")");
