@@ -243,7 +243,7 @@ public class ElementQueryBase {
          TokenResponse colResp[]=((ServiceExecutor)context).execute(new ColumnListRequest(), reqTokens);
          
          // Expand the field list
-         String strFields=criteria.get("fields"); 
+         String strFields=null == criteria ? null : criteria.get("fields"); 
          Hashtable matchedColumns=new Hashtable();
          // An empty field list becomes the single key "*", which addMatchedFields treats as every
          // column.
@@ -286,7 +286,7 @@ public class ElementQueryBase {
       }
       
       // Set the primary key override
-      req.set("primaryKey", criteria.get("primaryKey"));
+      req.set("primaryKey", null == criteria ? null : criteria.get("primaryKey"));
       
       return;
    }
