@@ -251,10 +251,10 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
 
     // Converts the retention hours into an ISO 8601 duration
     private String buildRetentionDuration(RequestContext context) throws DataException {
-        // Examples: the default of 24 gives "P1D", and 200 gives "P1W1DT8H". A negative value
+        // Examples: the default of 24 gives "P1D", and 200 gives "P1W1DT8H". A value below 1
         // gives "PT1H", and anything over 336 hours is capped at "P2W".
         int hours = StringUtil.toInt(context.get("dataRetentionDuration"), 24);
-        if (hours < 0) {
+        if (hours <= 0) {
             return "PT1H";
         } else if (hours > 336) {
             return "P2W";
