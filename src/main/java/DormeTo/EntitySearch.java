@@ -243,7 +243,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 
 					// When the primary key column exists, rows whose key value is null are neither
 					// output nor committed.
-					if (pKeyIndex <= 0 || values.get(pKeyIndex) != null) {
+					if (pKeyIndex < 0 || values.get(pKeyIndex) != null) {
 						// For each key/value pair, the key column's value becomes the output name
 						// and the value column supplies its value.
 						for (int i = 0; i < fieldIDIndexes.size(); i++) {
