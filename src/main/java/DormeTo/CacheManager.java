@@ -155,8 +155,9 @@ public class CacheManager {
 			if (!SqlHelper.tableExists(db, table))
 				SqlHelper.createTable(db, names, table);
 			else {
-				// Columns the table gained since it was cached are added to it.
-				db.prepare(SqlHelper.buildSelect(db, table, null), true);
+				// Columns the table gained since it was cached are added to it (the query reads only the
+				// column names, no rows).
+				db.prepare(SqlHelper.buildSelect(db, table, "1 = 0"), true);
 				db.execute();
 				ResultSetMetaData meta = db.getResults().getMetaData();
 				Set<String> cached = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
