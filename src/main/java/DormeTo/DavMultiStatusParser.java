@@ -96,7 +96,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 	}
 
 	@Override
-	public void onStartElement(String uri, String localName, String qName, boolean atts) {
+	public void onStartElement(String uri, String localName, String qName, boolean selfClosing) {
 		String lcName;
 		// Text is only collected until another element starts, so markup nested inside a captured
 		// element cuts off its text.
@@ -185,7 +185,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 						}
 					} else {
 						rawXmlBuffer = new StringBuffer();
-						rawXmlBuffer.append("<").append(qName).append(buildAttributes()).append((atts?"/":"")+">");
+						rawXmlBuffer.append("<").append(qName).append(buildAttributes()).append((selfClosing?"/":"")+">");
 					}
 				}
 				depth++;
@@ -194,7 +194,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 	}
 
 	@Override
-	public void onEndElement(String uri, String localName, String qName, boolean atts) {
+	public void onEndElement(String uri, String localName, String qName, boolean selfClosing) {
 		String lcName;
 		// Mirrors onStartElement: closing a skipped element only unwinds depth. Text after an end
 		// tag (whitespace between elements) is not part of the element's value.
