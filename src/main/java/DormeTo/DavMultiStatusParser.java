@@ -97,7 +97,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 
 	@Override
 	public void onStartElement(String uri, String localName, String qName, boolean selfClosing) {
-		String lcName;
+		String expandedName;
 		// Text is only collected until another element starts, so markup nested inside a captured
 		// element cuts off its text.
 		textTarget = null;
@@ -109,11 +109,11 @@ class DavMultiStatusParser extends XmlHandlerBase {
 		}
 		// The namespace URI is joined to the local name, so an element in the "DAV:" namespace
 		// compares as "DAV:multistatus".
-		lcName = uri + localName;
+		expandedName = uri + localName;
 		switch (state) {
 			case 0:
 				// looking for: DAV:multistatus
-				if (lcName.equals("DAV:multistatus")) {
+				if (expandedName.equals("DAV:multistatus")) {
 					state = 1;
 				} else {
 					depth++;
@@ -121,7 +121,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				break;
 			case 1:
 				// loking for: DAV: response
-				if (lcName.equals("DAV:response")) {
+				if (expandedName.equals("DAV:response")) {
 					state = 2;
 					// allocate a result set record
 					results.beginResponse();
@@ -138,11 +138,11 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				break;
 			case 2:
 				// looking for DAV:href or DAV:propstat
-				if (lcName.equals("DAV:href")) {
+				if (expandedName.equals("DAV:href")) {
 					// set buffer target to be the href buffer
 					textTarget = hrefBuffer;
 					depth++;
-				} else if (lcName.equals("DAV:propstat")) {
+				} else if (expandedName.equals("DAV:propstat")) {
 					state = 3;
 					// save starting index in result set
 					propertyStartIndex = results.getCount();
@@ -155,13 +155,13 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				break;
 			case 3:
 				// looking for DAV:status or DAV:prop
-				if (lcName.equals("DAV:status")) {
+				if (expandedName.equals("DAV:status")) {
 					// set target
 					textTarget = statusBuffer;
 					depth++;
-				} else if (lcName.equals("DAV:prop")) {
+				} else if (expandedName.equals("DAV:prop")) {
 					state = 4;
-				} else if (lcName.equals("DAV:responsedescription")) {
+				} else if (expandedName.equals("DAV:responsedescription")) {
 					textTarget = descriptionBuffer;
 					depth++;
 				} else {
@@ -172,15 +172,15 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				// 1st deep element
 				if (depth == 0) {
 					if (results.isBulk) {
-						if (lcName.equals("DAV:displayname")) {
+						if (expandedName.equals("DAV:displayname")) {
 							textTarget = new StringBuffer();
-						} else if (lcName.equals("DAV:getcontentlanguage")) {
+						} else if (expandedName.equals("DAV:getcontentlanguage")) {
 							textTarget = new StringBuffer();
-						} else if (lcName.equals("DAV:getcontentlength")) {
+						} else if (expandedName.equals("DAV:getcontentlength")) {
 							textTarget = new StringBuffer();
-						} else if (lcName.equals("DAV:getcontenttype")) {
+						} else if (expandedName.equals("DAV:getcontenttype")) {
 							textTarget = new StringBuffer();
-						} else if (lcName.equals("DAV:getlastmodified")) {
+						} else if (expandedName.equals("DAV:getlastmodified")) {
 							textTarget = new StringBuffer();
 						}
 					} else {
@@ -195,7 +195,7 @@ class DavMultiStatusParser extends XmlHandlerBase {
 
 	@Override
 	public void onEndElement(String uri, String localName, String qName, boolean selfClosing) {
-		String lcName;
+		String expandedName;
 		// Mirrors onStartElement: closing a skipped element only unwinds depth. Text after an end
 		// tag (whitespace between elements) is not part of the element's value.
 		if (depth > 0 && state != 4) {
@@ -267,18 +267,18 @@ class DavMultiStatusParser extends XmlHandlerBase {
 				} else {
 					depth--;
 					if (depth == 0) {
-						lcName = uri + localName;
+						expandedName = uri + localName;
 						try {
 							if (results.isBulk) {
-								if (lcName.equals("DAV:displayname")) {
+								if (expandedName.equals("DAV:displayname")) {
 									displayNameBuffer = textTarget;
-								} else if (lcName.equals("DAV:getcontentlanguage")) {
+								} else if (expandedName.equals("DAV:getcontentlanguage")) {
 									contentLanguageBuffer = textTarget;
-								} else if (lcName.equals("DAV:getcontentlength")) {
+								} else if (expandedName.equals("DAV:getcontentlength")) {
 									contentLengthBuffer = textTarget;
-								} else if (lcName.equals("DAV:getcontenttype")) {
+								} else if (expandedName.equals("DAV:getcontenttype")) {
 									contentTypeBuffer = textTarget;
-								} else if (lcName.equals("DAV:getlastmodified")) {
+								} else if (expandedName.equals("DAV:getlastmodified")) {
 									lastModifiedBuffer = textTarget;
 								}
 							} else {
