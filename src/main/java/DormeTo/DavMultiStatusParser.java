@@ -378,16 +378,16 @@ class DavMultiStatusParser extends XmlHandlerBase {
 	 * Found". Fewer than two tokens give "OK".
 	 */
 	protected String parseStatusMessage(String status) {
-		String s1, s2;
+		String code, message;
 		StringTokenizer st = new StringTokenizer(status);
 		try {
 			st.nextToken();
-			s1 = st.nextToken();
-			s2 = status.substring(Math.min(status.indexOf(s1) + s1.length() + 1, status.length()));
+			code = st.nextToken();
+			message = status.substring(Math.min(status.indexOf(code) + code.length() + 1, status.length()));
 		} catch (NoSuchElementException ex) {
-			s2 = "OK";
+			message = "OK";
 		}
-		return s2;
+		return message;
 	}
 
 	@Override
