@@ -104,18 +104,18 @@ public class FieldRecord implements Cloneable {
         if (obj==null)  
             return null;  
   
-        final FieldRecord FieldObj = new FieldRecord();  
+        final FieldRecord copy = new FieldRecord();  
         if (obj instanceof FieldRecord)  
         {  
         	final FieldRecord fr = (FieldRecord) obj;  
-        	FieldObj.name = fr.name;  
-        	FieldObj.type = fr.type;  
-        	FieldObj.format = fr.format;  
-        	FieldObj.category = fr.category;
-        	FieldObj.code = fr.code;
-        	FieldObj.label = fr.label;
+        	copy.name = fr.name;  
+        	copy.type = fr.type;  
+        	copy.format = fr.format;  
+        	copy.category = fr.category;
+        	copy.code = fr.code;
+        	copy.label = fr.label;
         }  
-        return FieldObj;  
+        return copy;  
     }  
     
  // Tests for equality    
