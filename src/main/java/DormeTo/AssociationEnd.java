@@ -44,7 +44,7 @@ class AssociationEnd extends SchemaElement {
             multiplicity = 0;
          // deleteAction becomes 1 only when an OnDelete child has Action Cascade; without that
          // child it stays 0.
-         if(reader.moveTo((new StringBuffer()).append(reader.getPath()).append("/").append("OnDelete").toString()))
+         if(reader.moveTo(reader.getPath() + "/OnDelete"))
             if(TextUtil.matches(reader.getAttribute("Action"), "Cascade"))
                deleteAction = 1;
             else
