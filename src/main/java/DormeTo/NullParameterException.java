@@ -1,10 +1,10 @@
 package DormeTo;
 
 /**
- * For str "sql" the message reads "Parameter sql cannot be null."
+ * For paramName "sql" the message reads "Parameter sql cannot be null."
  */
 public class NullParameterException extends IllegalArgumentException {
-    public NullParameterException(String str) {
-        super("Parameter " + str + " cannot be null.");
+    public NullParameterException(String paramName) {
+        super("Parameter " + paramName + " cannot be null.");
     }
 }
