@@ -1,4 +1,4 @@
 package DormeTo;
 
-class AmpersandFilter extends FilterBase {
+class AmpersandFilter extends SequenceElement {
 }

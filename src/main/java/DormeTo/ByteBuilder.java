@@ -1,6 +1,6 @@
 package DormeTo;
 
-/** Packet under the name FilterBase uses. */
+/** Packet under the name SequenceElement uses. */
 class ByteBuilder extends Packet {
     public void finish(int tag) {
         wrap(tag);

@@ -1,4 +1,4 @@
 package DormeTo;
 
-class LineBreakFilter extends FilterBase {
+class LineBreakFilter extends SequenceElement {
 }

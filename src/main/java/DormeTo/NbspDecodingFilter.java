@@ -1,6 +1,6 @@
 package DormeTo;
 
-class NbspDecodingFilter extends FilterBase{
+class NbspDecodingFilter extends SequenceElement{
 
 	AmpersandFilter firstFilter;
 	WhitespaceFilter secondFilter;

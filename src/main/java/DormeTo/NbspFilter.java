@@ -1,4 +1,4 @@
 package DormeTo;
 
-class NbspFilter extends FilterBase {
+class NbspFilter extends SequenceElement {
 }

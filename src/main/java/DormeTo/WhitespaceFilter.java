@@ -1,4 +1,4 @@
 package DormeTo;
 
-class WhitespaceFilter extends FilterBase {
+class WhitespaceFilter extends SequenceElement {
 }

@@ -4,7 +4,7 @@ package DormeTo;
  * An Asn1Element whose content is read by read and closed by readRemainder; matched tells its
  * parent it was read. defaultByte is the tag it is written with.
  */
-class FilterBase extends Asn1Element {
+class SequenceElement extends Asn1Element {
     int defaultByte;
     int baseOffset;
     boolean matched;
