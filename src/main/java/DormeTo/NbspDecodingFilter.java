@@ -2,23 +2,23 @@ package DormeTo;
 
 class NbspDecodingFilter extends SequenceElement{
 
-	AmpersandFilter firstFilter;
-	WhitespaceFilter secondFilter;
-	LineBreakFilter thirdFilter;
-	NbspFilter nbspFilter;
+	FirstElement firstElement;
+	SecondElement secondElement;
+	ThirdElement thirdElement;
+	OptionalElement optionalElement;
 	private boolean nbspChecked;
 
 	public NbspDecodingFilter() {
-		firstFilter = new AmpersandFilter();
-		secondFilter = new WhitespaceFilter();
-		thirdFilter = new LineBreakFilter();
-		nbspFilter = new NbspFilter();
+		firstElement = new FirstElement();
+		secondElement = new SecondElement();
+		thirdElement = new ThirdElement();
+		optionalElement = new OptionalElement();
 		nbspChecked = false;
 
 		defaultByte = 48;
 		// The nbsp stage stays off until read finds a 160 byte after the first three parts.
-		nbspFilter.setEnabled(false);
-		nbspFilter.defaultByte = 160;
+		optionalElement.setEnabled(false);
+		optionalElement.defaultByte = 160;
 	}
 
 	@Override
@@ -26,12 +26,12 @@ class NbspDecodingFilter extends SequenceElement{
 		// The stages are written in parse order, and nbsp is written only when enabled, then
 		// finished with defaultByte.
 		ByteBuilder bb1 = new ByteBuilder();
-		firstFilter.writeTo(bb1);
-		secondFilter.writeTo(bb1);
-		thirdFilter.writeTo(bb1);
-		if (nbspFilter.isEnabled()){
-			nbspFilter.setMarker(160);
-			nbspFilter.writeTo(bb1);
+		firstElement.writeTo(bb1);
+		secondElement.writeTo(bb1);
+		thirdElement.writeTo(bb1);
+		if (optionalElement.isEnabled()){
+			optionalElement.setMarker(160);
+			optionalElement.writeTo(bb1);
 		}
 		bb1.finish(defaultByte);
 		bb.append(bb1.toByteArray());
@@ -42,16 +42,16 @@ class NbspDecodingFilter extends SequenceElement{
 		// Each stage must match in turn. The first that fails stops parsing at the offset it
 		// returned.
 		int minOffset = offset+baseOffset;
-		int temp = firstFilter.parse(buf, offset);
-		if (firstFilter.matched == false)
+		int temp = firstElement.parse(buf, offset);
+		if (firstElement.matched == false)
 			return temp;
 		offset = temp;
-		temp = secondFilter.parse(buf, offset);
-		if (secondFilter.matched == false)
+		temp = secondElement.parse(buf, offset);
+		if (secondElement.matched == false)
 			return temp;
 		offset = temp;
-		temp = thirdFilter.parse(buf, offset);
-		if (thirdFilter.matched == false)
+		temp = thirdElement.parse(buf, offset);
+		if (thirdElement.matched == false)
 			return temp;
 		offset = temp;
 
@@ -70,8 +70,8 @@ class NbspDecodingFilter extends SequenceElement{
 			}
 		}
 
-		if (nbspFilter.isEnabled()) {
-			offset = nbspFilter.parse(buf, offset);
+		if (optionalElement.isEnabled()) {
+			offset = optionalElement.parse(buf, offset);
 		}
 
 		return readRemainder(buf, offset);
@@ -81,7 +81,7 @@ class NbspDecodingFilter extends SequenceElement{
 	private void checkNbsp(byte[] buf, int offset) {
 		int off = byteAt(buf, offset);
 		if (off == 160) {
-			nbspFilter.setEnabled(true);
+			optionalElement.setEnabled(true);
 		}
 		nbspChecked = true;
 	}

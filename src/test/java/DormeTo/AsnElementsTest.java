@@ -179,7 +179,7 @@ class AsnElementsTest {
 
         NbspDecodingFilter f = new NbspDecodingFilter();
         assertEquals(10, f.parse(new byte[] {0x30, 8, 5, 0, 5, 0, 5, 0, (byte) 0xa0, 0}, 0));
-        assertTrue(f.matched && f.nbspFilter.isEnabled());
+        assertTrue(f.matched && f.optionalElement.isEnabled());
     }
 
     @Test

@@ -1,0 +1,4 @@
+package DormeTo;
+
+class FirstElement extends SequenceElement {
+}

@@ -1,4 +1,0 @@
-package DormeTo;
-
-class LineBreakFilter extends SequenceElement {
-}

@@ -1,0 +1,4 @@
+package DormeTo;
+
+class SecondElement extends SequenceElement {
+}

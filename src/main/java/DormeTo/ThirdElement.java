@@ -1,0 +1,4 @@
+package DormeTo;
+
+class ThirdElement extends SequenceElement {
+}
