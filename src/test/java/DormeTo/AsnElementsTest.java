@@ -177,7 +177,7 @@ class AsnElementsTest {
         assertEquals(2, set.childCount());
         assertArrayEquals(new byte[] {2}, set.getChild(1).content);
 
-        NbspDecodingFilter f = new NbspDecodingFilter();
+        SequenceWithOptional f = new SequenceWithOptional();
         assertEquals(10, f.parse(new byte[] {0x30, 8, 5, 0, 5, 0, 5, 0, (byte) 0xa0, 0}, 0));
         assertTrue(f.matched && f.optionalElement.isEnabled());
     }

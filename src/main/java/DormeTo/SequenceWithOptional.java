@@ -1,29 +1,29 @@
 package DormeTo;
 
-class NbspDecodingFilter extends SequenceElement{
+class SequenceWithOptional extends SequenceElement{
 
 	FirstElement firstElement;
 	SecondElement secondElement;
 	ThirdElement thirdElement;
 	OptionalElement optionalElement;
-	private boolean nbspChecked;
+	private boolean optionalChecked;
 
-	public NbspDecodingFilter() {
+	public SequenceWithOptional() {
 		firstElement = new FirstElement();
 		secondElement = new SecondElement();
 		thirdElement = new ThirdElement();
 		optionalElement = new OptionalElement();
-		nbspChecked = false;
+		optionalChecked = false;
 
 		defaultByte = 48;
-		// The nbsp stage stays off until read finds a 160 byte after the first three parts.
+		// The optional element stays off until read finds a 160 byte after the first three parts.
 		optionalElement.setEnabled(false);
 		optionalElement.defaultByte = 160;
 	}
 
 	@Override
 	public void writeTo(ByteBuilder bb) throws PgpException {
-		// The stages are written in parse order, and nbsp is written only when enabled, then
+		// The stages are written in parse order, and the optional one only when enabled, then
 		// finished with defaultByte.
 		ByteBuilder bb1 = new ByteBuilder();
 		firstElement.writeTo(bb1);
@@ -55,17 +55,17 @@ class NbspDecodingFilter extends SequenceElement{
 			return temp;
 		offset = temp;
 
-		// Nothing consumed: the rest is read without the nbsp check.
+		// Nothing consumed: the rest is read without the optional check.
 		if (offset == minOffset) {
 			return readRemainder(buf, offset);
 		} else {
-			if (nbspChecked == false) {
+			if (optionalChecked == false) {
 				// At the end of the buffer the check is put off, so a later call can still make
 				// it.
 				if (offset >= buf.length) {
 					return offset;
 				} else {
-					checkNbsp(buf, offset);
+					checkOptional(buf, offset);
 				}
 			}
 		}
@@ -78,11 +78,11 @@ class NbspDecodingFilter extends SequenceElement{
 	}
 
 	// the optional part is present only when the next byte is 160
-	private void checkNbsp(byte[] buf, int offset) {
-		int off = byteAt(buf, offset);
-		if (off == 160) {
+	private void checkOptional(byte[] buf, int offset) {
+		int tag = byteAt(buf, offset);
+		if (tag == 160) {
 			optionalElement.setEnabled(true);
 		}
-		nbspChecked = true;
+		optionalChecked = true;
 	}
 }
