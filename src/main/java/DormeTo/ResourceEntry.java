@@ -38,7 +38,7 @@ public class ResourceEntry extends ItemBase{
 	if(obj instanceof ResourceEntry)
 		return this.entity.equals(((ResourceEntry)obj).entity);
 	else if(obj instanceof Entity)
-		return this.entity.equals((Entity)obj);
+		return this.entity.equals(obj);
     return false;
   }
 
