@@ -5,6 +5,6 @@ public abstract class DigestBase extends Digest2 {
 	protected byte[] key = null;
 
 	public void setKey(byte[] key) throws CryptoException2 {
-		this.key = key == null ? null : (byte[]) key.clone();
+		this.key = key == null ? null : key.clone();
 	}
 }

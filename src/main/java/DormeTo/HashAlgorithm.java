@@ -96,7 +96,7 @@ abstract class HashAlgorithm implements Digest
     this.reset();
     this.update( input, offset, length );
     this.buffer = this.finish();
-    return ( byte[] ) this.buffer.clone();
+    return this.buffer.clone();
   }
 
 
@@ -111,7 +111,7 @@ abstract class HashAlgorithm implements Digest
       this.update( buffer, 0, bCount );
     }
     this.buffer = this.finish();
-    return ( byte[] ) this.buffer.clone();
+    return this.buffer.clone();
   }
 
 

@@ -73,7 +73,7 @@ public abstract class HmacBase extends DigestBase {
     else if (key.length > 64)
       this.key = innerHash.computeHash(key);
     else
-      this.key = (byte[]) key.clone();
+      this.key = key.clone();
 
     // Calculate the iPad and oPad keys
     for (int i = 0; i < 64; i++)

@@ -53,7 +53,7 @@ abstract class KeccakDigestBase extends Digest2 {
 	}
 
 	public void copyStateTo(KeccakDigestBase other) {
-		other.state = (long[]) state.clone();
+		other.state = state.clone();
 		other.queued = queued;
 		other.rateBytes = rateBytes;
 		other.digestBits = digestBits;

@@ -25,7 +25,7 @@ class PasswordKeyDeriver {
 			for (int i = 0; i < 4; i++)
 				u[salt.length + i] = (byte) (block >>> (24 - 8 * i));
 			u = mac.computeHash(u);
-			byte[] t = (byte[]) u.clone();
+			byte[] t = u.clone();
 			for (int n = 1; n < iterations; n++) {
 				u = mac.computeHash(u);
 				for (int i = 0; i < t.length; i++)
