@@ -41,7 +41,7 @@ class ProgressInputStream extends InputStream {
 			synchronized(connection) {
 				if (bytesTotal != 0)
 					// avoid division by zero
-					progressListener.onProgress(startProgress + ((int)((bytesTransferred * (endProgress - startProgress)) / (long)bytesTotal)));
+					progressListener.onProgress(startProgress + ((int)((bytesTransferred * (endProgress - startProgress)) / bytesTotal)));
 				bytesReported = bytesTransferred;
 			}
 		}
