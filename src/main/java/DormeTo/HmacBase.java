@@ -70,27 +70,27 @@ public abstract class HmacBase extends DigestBase {
     // then hash the key.
     if (key == null)
       this.key = new byte[0];
-    else if (key.length > 64)
+    else if (key.length > BLOCK_SIZE)
       this.key = innerHash.computeHash(key);
     else
       this.key = key.clone();
 
     // Calculate the iPad and oPad keys
-    for (int i = 0; i < 64; i++)
+    for (int i = 0; i < BLOCK_SIZE; i++)
       innerPad[i] = outerPad[i] = 0;
     // A key shorter than 64 bytes ends up zero-padded by the clearing loop. A longer key was
     // reduced to its hash above.
     System.arraycopy(this.key, 0, innerPad, 0, this.key.length);
     System.arraycopy(this.key, 0, outerPad, 0, this.key.length);
-    for (int i = 0; i < 64; i++) {
+    for (int i = 0; i < BLOCK_SIZE; i++) {
       // Each pad byte is XORed with the standard ipad (0x36) or opad (0x5C) constant.
       innerPad[i] ^= IPAD_BYTE;
       outerPad[i] ^= OPAD_BYTE;
     }
   }
 
-  private byte[] innerPad = new byte[64];
-  private byte[] outerPad = new byte[64];
+  private byte[] innerPad = new byte[BLOCK_SIZE];
+  private byte[] outerPad = new byte[BLOCK_SIZE];
 
   @Override
   public void reset() throws CryptoException2 {
@@ -110,10 +110,10 @@ public abstract class HmacBase extends DigestBase {
       // Initialize and start the inner hash
       innerHash.initialize();
       // The inner pad must be the first block hashed, before any message data.
-      innerHash.transformBlock(innerPad, 0, 64, innerPad, 0);
+      innerHash.transformBlock(innerPad, 0, BLOCK_SIZE, innerPad, 0);
 
       // Create the buffer.
-      buffer = new byte[64];
+      buffer = new byte[BLOCK_SIZE];
 
       // Set the started flag.
       started = true;
@@ -161,7 +161,7 @@ public abstract class HmacBase extends DigestBase {
     // the outerPad. Then write the inner hash result
     // to the outer hash.
     outerHash.initialize();
-    outerHash.transformBlock(outerPad, 0, 64, outerPad, 0);
+    outerHash.transformBlock(outerPad, 0, BLOCK_SIZE, outerPad, 0);
     outerHash.transformFinalBlock(innerHashResult, 0, innerHashResult.length);
     
     // The hash output buffer should have been sufficiently large to hold all
