@@ -13,7 +13,7 @@ class KeyDerivation {
 	// cached values
 	int keyLength = 0;
 	byte[] salt = new byte[0];
-	byte[] lastSalt = new byte[0];
+	byte[] lastRootKey = new byte[0];
 	boolean cacheEnabled = false;
 
 	/**
@@ -77,9 +77,8 @@ class KeyDerivation {
   	 */
   	public void deriveKeys(byte[] rootKey, byte[] salt, AlgorithmRef algoRef) throws CryptoException2 {
 
-  		// lastSalt holds the root key of the previous derivation, as set below. Keys are
-  		// re-derived only when the root key, salt or key length changes.
-  		if (Strings.areEqual(rootKey, lastSalt) &&
+  		// Keys are re-derived only when the root key, salt or key length changes.
+  		if (Strings.areEqual(rootKey, lastRootKey) &&
   			Strings.areEqual(salt, this.salt) &&
   			keyLength == algoRef.getKeyLength()) {
 
@@ -104,7 +103,7 @@ class KeyDerivation {
 
 		// update cached values representing the current
 		// state of key generation
-		lastSalt = rootKey;
+		lastRootKey = rootKey;
 		this.salt = salt;
 		this.keyLength = algoRef.getKeyLength();
 
