@@ -17,10 +17,6 @@ class DeflateStreamBase
     protected ByteSink output;
     public DeflateStreamBase(ByteSink out, Compressor deflater)
     {
-        keyStream = null;
-        buffer = null;
-        this.deflater = null;
-        output = null;
         output = out;
         buffer = new byte[4096];
         this.deflater = deflater;
