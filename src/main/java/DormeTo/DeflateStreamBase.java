@@ -45,13 +45,12 @@ class DeflateStreamBase
 		// apply encryption to input
 		if (keyStream != null) {
 			for (int i = 0; i < len; i++) {
-				byte output = (byte) (data[i] ^ keyStream.nextByte());
+				byte encrypted = (byte) (data[i] ^ keyStream.nextByte());
 				keyStream.update(data[i]);
-				data[i] = output;
+				data[i] = encrypted;
 			}
 		}
 
-		// Here output again refers to the field, not the loop's local byte.
 		if (len > 0)
 			output.write(data, 0, len);
 	}
