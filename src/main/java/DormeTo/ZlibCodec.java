@@ -11,10 +11,6 @@ class ZlibCodec {
 	private int m_compressionLevel;
 
 	public ZlibCodec() {
-		m_outBuf = null;
-		m_inBuf = null;
-		m_out = null;
-		m_in = null;
 		// The level is applied only when the output stream is first created. setCompressionLevel
 		// has no effect after the first deflate.
 		m_compressionLevel = 4;
