@@ -21,7 +21,7 @@ class ZlibCodec {
 		return deflate(data, 0, data.length);
 	}
 
-	public byte[] deflate(byte data[], int i, int j)
+	public byte[] deflate(byte data[], int off, int len)
 			throws CompressionException {
 		try {
 			// The stream is created once and reused, so compression state carries across calls.
@@ -32,7 +32,7 @@ class ZlibCodec {
 				m_out.setLevel(m_compressionLevel);
 			}
 
-			m_out.write(data, i, j);
+			m_out.write(data, off, len);
 			// Flushing and then resetting the buffer makes each call return only the bytes
 			// produced for its own input.
 			m_out.flush();
@@ -44,38 +44,38 @@ class ZlibCodec {
 		}
 	}
 
-	public byte[] inflate(byte data[], int i, int j)
+	public byte[] inflate(byte data[], int off, int len)
 			throws CompressionException {
-		setInput(data, i, j);
+		setInput(data, off, len);
 		byte chunk[] = new byte[2000];
 		ByteArrayBuilder result = new ByteArrayBuilder();
-		int k;
+		int n;
 		// Reads in 2000-byte chunks until read returns zero or less.
-		while ((k = readOutput(chunk, 0, chunk.length)) > 0)
-			result.append(chunk, 0, k);
+		while ((n = readOutput(chunk, 0, chunk.length)) > 0)
+			result.append(chunk, 0, n);
 		return result.toByteArray();
 	}
 
-	public void setInput(byte data[], int i, int j) {
+	public void setInput(byte data[], int off, int len) {
 		try {
 			// The first call copies the given range. Later calls append to the same stream, so
 			// input accumulates across calls.
 			if (m_inBuf == null) {
-				m_inBuf = new GrowableByteStream(ByteUtil.copyRange(data, i, j));
+				m_inBuf = new GrowableByteStream(ByteUtil.copyRange(data, off, len));
 				m_in = new ZlibInputStream(m_inBuf);
 				m_in.setStreamMode(true);
 				m_in.setOption(true);
 			} else {
-				m_inBuf.append(data, i, j);
+				m_inBuf.append(data, off, len);
 			}
 		} catch (IOException e) {
 			throw new CompressionException(e);
 		}
 	}
 
-	public int readOutput(byte data[], int i, int j) {
+	public int readOutput(byte data[], int off, int len) {
 		try {
-			return m_in.read(data, i, j);
+			return m_in.read(data, off, len);
 		} catch (IOException e) {
 			throw new CompressionException(e);
 		}
@@ -92,8 +92,8 @@ class ZlibCodec {
 		}
 	}
 
-	public void setCompressionLevel(int i) {
-		m_compressionLevel = i;
+	public void setCompressionLevel(int level) {
+		m_compressionLevel = level;
 	}
 
 }
