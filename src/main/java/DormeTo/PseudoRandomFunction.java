@@ -99,7 +99,6 @@ public class PseudoRandomFunction
        
        byte key[] = new byte[requestedLength];
        byte digest[]= EMPTY_BYTES;
-       int j = 0;
        int i2 = 0;
        int outKeyOffset = 0;
        // Each round hashes the previous digest (empty in the first round), the password and the
@@ -130,7 +129,6 @@ public class PseudoRandomFunction
            for(; outKeyOffset < key.length && i2 < digest.length; outKeyOffset++)
                key[outKeyOffset] = digest[i2++];
            
-           j++;
            i2=0;
        }
 
