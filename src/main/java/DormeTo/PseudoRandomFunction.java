@@ -99,7 +99,7 @@ public class PseudoRandomFunction
        
        byte key[] = new byte[requestedLength];
        byte digest[]= EMPTY_BYTES;
-       int i2 = 0;
+       int digestOffset = 0;
        int outKeyOffset = 0;
        // Each round hashes the previous digest (empty in the first round), the password and the
        // seed. With forServer, the password comes before the digest. A requestedLength of 0
@@ -126,10 +126,10 @@ public class PseudoRandomFunction
 
            // Copies the digest until the key is full. With a 16-byte digest and requestedLength
            // 40, three rounds supply 16, 16 and 8 bytes.
-           for(; outKeyOffset < key.length && i2 < digest.length; outKeyOffset++)
-               key[outKeyOffset] = digest[i2++];
+           for(; outKeyOffset < key.length && digestOffset < digest.length; outKeyOffset++)
+               key[outKeyOffset] = digest[digestOffset++];
            
-           i2=0;
+           digestOffset=0;
        }
 
        return key;
