@@ -5,7 +5,7 @@ public class Sha3Digest2
 	public Sha3Digest2() {
 		outputBits = 256;
 		// 136 bytes is the 200-byte state minus twice the 32-byte output.
-		rateBytes = 136 << 0; // 0x00000088
+		rateBytes = 136;
 		try {
 			initialize();
 		} catch (Exception exception) {
