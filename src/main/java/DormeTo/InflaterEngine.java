@@ -442,7 +442,7 @@ public class InflaterEngine
 	 * Returns up to len raw bytes left in the input buffer, clamped to what remains. Bits of a
 	 * partly read byte are dropped first.
 	 */
-	public byte[] drainOutput(int len) {
+	public byte[] drainInput(int len) {
 		if (len > this.getRemainingInput()) {
 			len = this.getRemainingInput();
 		}
