@@ -1,9 +1,8 @@
 package DormeTo;
 
 /**
- * The iterated HMAC key derivation of PseudoRandomFunction. Which one the callers meant is not
- * known from the code; this is PBKDF2 (RFC 2898) with the named HMAC, the secret as password and
- * the seed as salt.
+ * The iterated HMAC key derivation of PseudoRandomFunction: PBKDF2 (RFC 2898) with the named
+ * HMAC, the secret as password and the seed as salt.
  */
 class MacKeyDeriver {
 	private String algorithm = "HMACSHA1";
