@@ -13,15 +13,15 @@ class HuffmanHeap {
   public int size = 0;
 
   /**
-   * Only non-zero counts in o become nodes, each paired with its index in o. arraySize must be at
-   * least the number of such nodes.
+   * Only non-zero counts in freqs become nodes, each paired with its index in freqs. arraySize
+   * must be at least the number of such nodes.
    */
-  public HuffmanHeap(short[] o, int arraySize) throws ProtocolException {
+  public HuffmanHeap(short[] freqs, int arraySize) throws ProtocolException {
     this.nodes = new HeapNode[arraySize];
     this.size = 0;
-    for (int i = 0; i < o.length; i++) {
-      if (o[i] != 0)
-        nodes[this.size++] = new HeapNode(o[i], i);
+    for (int i = 0; i < freqs.length; i++) {
+      if (freqs[i] != 0)
+        nodes[this.size++] = new HeapNode(freqs[i], i);
     }
     // Fewer than two symbols cannot be paired, so this is rejected with code 132.
     if (this.size < 2)
