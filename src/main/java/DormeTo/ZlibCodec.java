@@ -28,7 +28,7 @@ class ZlibCodec {
 			if (m_outBuf == null) {
 				m_outBuf = new ByteArrayOutputStream();
 				m_out = new ZlibOutputStream(m_outBuf);
-				m_out.setOption(true);
+				m_out.setZlib(true);
 				m_out.setLevel(m_compressionLevel);
 			}
 
@@ -64,7 +64,7 @@ class ZlibCodec {
 				m_inBuf = new GrowableByteStream(ByteUtil.copyRange(data, off, len));
 				m_in = new ZlibInputStream(m_inBuf);
 				m_in.setStreamMode(true);
-				m_in.setOption(true);
+				m_in.setZlib(true);
 			} else {
 				m_inBuf.append(data, off, len);
 			}

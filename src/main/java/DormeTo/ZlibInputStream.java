@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Inflates a stream read from another InputStream; with the option on, a zlib stream whose 2-byte
+ * Inflates a stream read from another InputStream; with zlib set, a zlib stream whose 2-byte
  * header is skipped. In stream mode a read that runs out of input returns 0 and can be retried
  * once more input has arrived; otherwise running out is an error.
  */
@@ -24,7 +24,7 @@ class ZlibInputStream extends InputStream {
 		this.streamMode = streamMode;
 	}
 
-	public void setOption(boolean zlib) {
+	public void setZlib(boolean zlib) {
 		this.zlib = zlib;
 	}
 

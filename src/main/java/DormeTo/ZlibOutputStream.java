@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Deflates what is written into an OutputStream. With the option on, the output is a zlib stream
+ * Deflates what is written into an OutputStream. With zlib set, the output is a zlib stream
  * (RFC 1950): a 2-byte header, the blocks, and the Adler-32 of the data, big-endian, at close.
  */
 class ZlibOutputStream extends DeflateStreamBase {
@@ -36,7 +36,7 @@ class ZlibOutputStream extends DeflateStreamBase {
 		});
 	}
 
-	public void setOption(boolean zlib) {
+	public void setZlib(boolean zlib) {
 		this.zlib = zlib;
 	}
 

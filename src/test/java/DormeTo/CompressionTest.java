@@ -131,7 +131,7 @@ class CompressionTest {
 		byte[] z = new byte[6000];
 		int n = d.deflate(z);
 		ZlibInputStream in = new ZlibInputStream(new GrowableByteStream(java.util.Arrays.copyOf(z, n / 2)));
-		in.setOption(true);
+		in.setZlib(true);
 		x = assertThrows(ProtocolException.class, () -> {
 			while (in.read(new byte[1000], 0, 1000) > 0) {
 			}
