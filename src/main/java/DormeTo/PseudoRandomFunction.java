@@ -8,16 +8,10 @@ public class PseudoRandomFunction
     /**
      * Zero-length, so sharing it cannot leak data between calls.
      */
-    private static byte EMPTY_BYTES[];
+    private static byte EMPTY_BYTES[] = new byte[0];
     private String algorithm="MD5";
     private String key="";
     private byte seed[]=new byte[0];
-    
-    
-    static
-    {
-        EMPTY_BYTES = new byte[0];
-    }
     
     public void setAlgorithm(String algorithm)
     {
