@@ -17,21 +17,21 @@ class FilterCodec extends Asn1Element {
    }
 
    /**
-    * Once finished, returns i unchanged without consuming data. Otherwise it delegates to
+    * Once finished, returns pos unchanged without consuming data. Otherwise it delegates to
     * m_encoder and mirrors its finished flag.
     */
    @Override
-   public int processBytes(byte data[], int i)
+   public int processBytes(byte data[], int pos)
          throws ProtocolException
    {
       if(finished)
       {
-         return i;
+         return pos;
       } else
       {
-         int j = m_encoder.processBytes(data, i);
+         int next = m_encoder.processBytes(data, pos);
          finished = m_encoder.finished;
-         return j;
+         return next;
       }
    }
 
