@@ -15,10 +15,10 @@ public class Sha3Digest2
 	@Override
 	public Object clone()
 			throws CloneNotSupportedException {
-		Sha3Digest2 sha3mac = new Sha3Digest2();
+		Sha3Digest2 copy = new Sha3Digest2();
 		// Copies this digest's state into a fresh instance.
-		copyTo(sha3mac);
-		return sha3mac;
+		copyTo(copy);
+		return copy;
 	}
 
 }
