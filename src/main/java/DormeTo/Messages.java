@@ -103,7 +103,7 @@ public class Messages implements MessageTranslator
         String result = key;
         if (domain.equals(Localizer.DEFAULT_LANGUAGE))
         {
-            String translation = (String)translations.get(key);
+            String translation = translations.get(key);
             if (translation != null)
                 result = translation;
         }
