@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -169,7 +170,7 @@ public class SqlHelper
     db.prepare( stmt, false );
     for ( int i = 0; i < data.size(); i++ )
     {
-      db.addParameter( 12, data.get( i ) );
+      db.addParameter( Types.VARCHAR, data.get( i ) );
     }
     db.execute();
   }
