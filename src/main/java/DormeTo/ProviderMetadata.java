@@ -1,6 +1,7 @@
 package DormeTo;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,12 +34,12 @@ class ProviderMetadata
         // including the boolean and numeric defaults.
         ColumnDefinition[] columnDefinitions = new ColumnDefinition[]
         {
-            new ColumnDefinition("NAME", 255, 12),
-            new ColumnDefinition("DESCRIPTION", 2000, 12),
-            new ColumnDefinition("TYPE", 255, 12),
-            new ColumnDefinition("VALUES", 2000, 12),
-            new ColumnDefinition("DEFAULT", 2000, 12),
-            new ColumnDefinition("Category", 255, 12)
+            new ColumnDefinition("NAME", 255, Types.VARCHAR),
+            new ColumnDefinition("DESCRIPTION", 2000, Types.VARCHAR),
+            new ColumnDefinition("TYPE", 255, Types.VARCHAR),
+            new ColumnDefinition("VALUES", 2000, Types.VARCHAR),
+            new ColumnDefinition("DEFAULT", 2000, Types.VARCHAR),
+            new ColumnDefinition("Category", 255, Types.VARCHAR)
         };
 
         // A flat list read six entries at a time, in the order of columnDefinitions: name,
