@@ -25,6 +25,5 @@ public class StoredProcedureCommand extends CommandBase implements Describable
         // Only the connection input is read here. The command and the context are handed to
         // StoredProcedureRunner.
         StoredProcedureRunner.run(this, actionContext, actionContext.getInput("connection"));
-        return;
     }    	
 }
