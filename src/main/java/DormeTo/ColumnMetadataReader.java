@@ -102,10 +102,10 @@ public class ColumnMetadataReader
         context.setValue("info:required", column.getString("info:required"));
         // Copies every property whose key starts with "other:", keeping the full key as the output
         // name.
-        String[] stringArray = column.getMatchingKeys("other:*");
-        for (int i = 0; i < stringArray.length; i++)
+        String[] otherKeys = column.getMatchingKeys("other:*");
+        for (int i = 0; i < otherKeys.length; i++)
         {
-            context.setValue(stringArray[i], column.getString(stringArray[i]));
+            context.setValue(otherKeys[i], column.getString(otherKeys[i]));
         }
 
         context.flushRow();
