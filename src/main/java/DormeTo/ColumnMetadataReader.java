@@ -17,7 +17,7 @@ public class ColumnMetadataReader
     {
         InternalConnection connection = null;
         boolean disconnect = false;
-        Exception ex = null;
+        Exception closeException = null;
         try
         {
             if (fileName != null && fileName.length() > 0)
@@ -51,11 +51,11 @@ public class ColumnMetadataReader
                 addColumnInfo(context, column);
             }
         }
-        catch (Exception ex2)
+        catch (Exception e)
         {
             // Any failure, including one raised in addColumnInfo, is rethrown under the action
             // name with just the original message.
-            throw new ActionException("gettablecolumns", ex2.getMessage());
+            throw new ActionException("gettablecolumns", e.getMessage());
         }
         finally
         {
@@ -64,16 +64,16 @@ public class ColumnMetadataReader
                 if (disconnect && connection != null)
                     connection.close();
             }
-            catch (Exception ex1)
+            catch (Exception e)
             {
                 // A close failure is held back and thrown only after the finally block. It
                 // surfaces only when the main work succeeded; otherwise the earlier error
                 // propagates instead.
-                ex = ex1;
+                closeException = e;
             }
         }
-        if (ex != null)
-            throw new ActionException("gettablecolumns", ex.getMessage());
+        if (closeException != null)
+            throw new ActionException("gettablecolumns", closeException.getMessage());
     }
 
     /**
