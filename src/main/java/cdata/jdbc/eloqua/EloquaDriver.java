@@ -115,13 +115,13 @@ public class EloquaDriver implements java.sql.Driver {
       // Every setting listed is written first, taking its default when the Properties lack it, for
       // example "200", "25", "500" or "60". URL values applied afterwards overwrite these.
       internalConnection.connectionUrl = url;
-      internalConnection.setProperty("AutoCache", properties.getProperty("autocache", "false").toString());
+      internalConnection.setProperty("AutoCache", properties.getProperty("autocache", "false"));
       internalConnection.setProperty("BulkPollingInterval", properties.getProperty("bulkpollinginterval", "200"));
       internalConnection.setProperty("BulkQueryTimeout", properties.getProperty("bulkquerytimeout", "25"));
       internalConnection.setProperty("CacheConnection", properties.getProperty("cacheconnection", ""));
       internalConnection.setProperty("CacheDriver", properties.getProperty("cachedriver", ""));
       internalConnection.setProperty("CacheLocation", properties.getProperty("cachelocation", ""));
-      internalConnection.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false").toString());
+      internalConnection.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false"));
       internalConnection.setProperty("CallbackURL", properties.getProperty("callbackurl", ""));
       internalConnection.setProperty("Company", properties.getProperty("company", ""));
       internalConnection.setProperty("DataRetentionDuration", properties.getProperty("dataretentionduration", "24"));
@@ -138,12 +138,12 @@ public class EloquaDriver implements java.sql.Driver {
       internalConnection.setProperty("OAuthClientId", properties.getProperty("oauthclientid", ""));
       internalConnection.setProperty("OAuthClientSecret", properties.getProperty("oauthclientsecret", ""));
       internalConnection.setProperty("OAuthSettingsLocation", properties.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleSoft\\Eloqua Data Provider\\OAuthSettings.txt"));
-      internalConnection.setProperty("Offline", properties.getProperty("offline", "false").toString());
+      internalConnection.setProperty("Offline", properties.getProperty("offline", "false"));
       internalConnection.setProperty("Other", properties.getProperty("other", ""));
       internalConnection.setProperty("Pagesize", properties.getProperty("pagesize", "500"));
       internalConnection.setProperty("Password", properties.getProperty("password", ""));
       internalConnection.setProperty("ProxyAuthScheme", properties.getProperty("proxyauthscheme", ""));
-      internalConnection.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True").toString());
+      internalConnection.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True"));
       internalConnection.setProperty("ProxyPassword", properties.getProperty("proxypassword", ""));
       internalConnection.setProperty("ProxyPort", properties.getProperty("proxyport", ""));
       internalConnection.setProperty("ProxyServer", properties.getProperty("proxyserver", ""));
@@ -151,7 +151,7 @@ public class EloquaDriver implements java.sql.Driver {
       internalConnection.setProperty("ProxyUser", properties.getProperty("proxyuser", ""));
       internalConnection.setProperty("PseudoColumns", properties.getProperty("pseudocolumns", ""));
       internalConnection.setProperty("QueryCache", properties.getProperty("querycache", ""));
-      internalConnection.setProperty("Readonly", properties.getProperty("readonly", "false").toString());
+      internalConnection.setProperty("Readonly", properties.getProperty("readonly", "false"));
       internalConnection.setProperty("RetryCount", properties.getProperty("retrycount", "5"));
       internalConnection.setProperty("RetryInterval", properties.getProperty("retryinterval", "200"));
       internalConnection.setProperty("RTK", properties.getProperty("rtk", ""));
@@ -233,7 +233,7 @@ public class EloquaDriver implements java.sql.Driver {
     String propertyName = "";
     String propertyValue = "";
     propertyName = "AutoCache";
-    propertyValue = info.getProperty("autocache", "false").toString();
+    propertyValue = info.getProperty("autocache", "false");
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "BulkPollingInterval";
@@ -257,7 +257,7 @@ public class EloquaDriver implements java.sql.Driver {
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "CacheMetadata";
-    propertyValue = info.getProperty("cachemetadata", "false").toString();
+    propertyValue = info.getProperty("cachemetadata", "false");
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "CallbackURL";
@@ -325,7 +325,7 @@ public class EloquaDriver implements java.sql.Driver {
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "Offline";
-    propertyValue = info.getProperty("offline", "false").toString();
+    propertyValue = info.getProperty("offline", "false");
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "Other";
@@ -345,7 +345,7 @@ public class EloquaDriver implements java.sql.Driver {
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "ProxyAutoDetect";
-    propertyValue = info.getProperty("proxyautodetect", "True").toString();
+    propertyValue = info.getProperty("proxyautodetect", "True");
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "ProxyPassword";
@@ -377,7 +377,7 @@ public class EloquaDriver implements java.sql.Driver {
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "Readonly";
-    propertyValue = info.getProperty("readonly", "false").toString();
+    propertyValue = info.getProperty("readonly", "false");
     if (!settings.containsKey(propertyName.toLowerCase()))
       settings.put(propertyName.toLowerCase(), propertyValue); 
     propertyName = "RetryCount";
@@ -445,8 +445,7 @@ public class EloquaDriver implements java.sql.Driver {
 
   private DriverPropertyInfo createPropertyInfo(String name, String value) {
     DriverPropertyInfo driverPropertyInfo = new DriverPropertyInfo(name, null);
-    // A null value stays null instead of turning into the string "null".
-    driverPropertyInfo.value = (value != null) ? value.toString() : null;
+    driverPropertyInfo.value = value;
     return driverPropertyInfo;
   }
 
