@@ -426,7 +426,6 @@ public class EloquaDriver implements java.sql.Driver {
     } 
     Collections.sort(names);
     ArrayList<DriverPropertyInfo> infos = new ArrayList();
-    DriverPropertyInfo[] result = null;
     for (int i = 0; i < names.size(); i++) {
       String name = names.get(i);
       String value = (String)settings.get(name);
@@ -439,8 +438,7 @@ public class EloquaDriver implements java.sql.Driver {
       } 
       infos.add(createPropertyInfo(name, value));
     } 
-    result = infos.<DriverPropertyInfo>toArray(new DriverPropertyInfo[0]);
-    return result;
+    return infos.toArray(new DriverPropertyInfo[0]);
   }
 
   private DriverPropertyInfo createPropertyInfo(String name, String value) {
