@@ -61,10 +61,10 @@ public class EloquaDriver implements java.sql.Driver {
     url = url.toLowerCase();
     return (url != null && (url
 
-      .startsWith("jdbc:rssbus:eloqua") || 
+      .startsWith(RSSBUS_PREFIX) || 
       url
-      .startsWith("jdbc:cdata:eloqua") || (url
-      .startsWith("jdbc:eloqua") && 
+      .startsWith(CDATA_PREFIX) || (url
+      .startsWith(ELOQUA_PREFIX) && 
       !url
       .startsWith("jdbc:eloqua:\\") && 
       !url
@@ -85,15 +85,15 @@ public class EloquaDriver implements java.sql.Driver {
     // The +1 skips the single separator after the prefix: "jdbc:cdata:eloqua:User=a;Password=b"
     // yields "User=a;Password=b". A URL equal to a prefix leaves the connection string empty. The
     // order of checks does not matter, because no prefix starts with another.
-    if (url.toLowerCase().startsWith("jdbc:rssbus:eloqua") && url
-      .length() > "jdbc:rssbus:eloqua".length()) {
-      connectionString = url.substring("jdbc:rssbus:eloqua".length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:eloqua") && url
-      .length() > "jdbc:eloqua".length()) {
-      connectionString = url.substring("jdbc:eloqua".length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:cdata:eloqua") && url
-      .length() > "jdbc:cdata:eloqua".length()) {
-      connectionString = url.substring("jdbc:cdata:eloqua".length() + 1);
+    if (url.toLowerCase().startsWith(RSSBUS_PREFIX) && url
+      .length() > RSSBUS_PREFIX.length()) {
+      connectionString = url.substring(RSSBUS_PREFIX.length() + 1);
+    } else if (url.toLowerCase().startsWith(ELOQUA_PREFIX) && url
+      .length() > ELOQUA_PREFIX.length()) {
+      connectionString = url.substring(ELOQUA_PREFIX.length() + 1);
+    } else if (url.toLowerCase().startsWith(CDATA_PREFIX) && url
+      .length() > CDATA_PREFIX.length()) {
+      connectionString = url.substring(CDATA_PREFIX.length() + 1);
     } 
     InternalConnection internalConnection = null;
     // A failure to create the internal connection surfaces as DriverException with the original
@@ -198,21 +198,21 @@ public class EloquaDriver implements java.sql.Driver {
     String connectionString = "";
     // Prefixes are stripped the same way as in connect: the character right after the prefix is
     // dropped.
-    if (url.toLowerCase().startsWith("jdbc:rssbus:eloqua") && url
-      .length() > "jdbc:rssbus:eloqua".length()) {
-      connectionString = url.substring("jdbc:rssbus:eloqua".length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:eloqua") && url
-      .length() > "jdbc:eloqua".length()) {
-      connectionString = url.substring("jdbc:eloqua".length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:cdata:eloqua") && url
-      .length() > "jdbc:cdata:eloqua".length()) {
-      connectionString = url.substring("jdbc:cdata:eloqua".length() + 1);
+    if (url.toLowerCase().startsWith(RSSBUS_PREFIX) && url
+      .length() > RSSBUS_PREFIX.length()) {
+      connectionString = url.substring(RSSBUS_PREFIX.length() + 1);
+    } else if (url.toLowerCase().startsWith(ELOQUA_PREFIX) && url
+      .length() > ELOQUA_PREFIX.length()) {
+      connectionString = url.substring(ELOQUA_PREFIX.length() + 1);
+    } else if (url.toLowerCase().startsWith(CDATA_PREFIX) && url
+      .length() > CDATA_PREFIX.length()) {
+      connectionString = url.substring(CDATA_PREFIX.length() + 1);
     } 
     Hashtable parsed = new Hashtable();
     if (url != null && (url.toLowerCase()
-      .startsWith("jdbc:eloqua") || url.toLowerCase()
-      .startsWith("jdbc:rssbus:eloqua") || url.toLowerCase()
-      .startsWith("jdbc:cdata:eloqua")))
+      .startsWith(ELOQUA_PREFIX) || url.toLowerCase()
+      .startsWith(RSSBUS_PREFIX) || url.toLowerCase()
+      .startsWith(CDATA_PREFIX)))
       try {
         // Parse errors are rethrown as DriverException carrying the original message.
         parsed = ConnectionStringParser.parse(connectionString);
