@@ -88,8 +88,7 @@ public class ColumnMetadataReader
         context.setValue("columnname", column.getString("COLUMN_NAME").toString());
         context.setValue("datatype", column.getString("TYPE_NAME").toString());
         context.setValue("ordinal", column.getString("ORDINAL_POSITION").toString());
-        // The upper-cased name looks up the key "ISKEY".
-        context.setValue("iskey", column.getString("IsKey".toUpperCase()).toString());
+        context.setValue("iskey", column.getString("IsKey").toString());
         context.setValue("tablename", column.getString("TABLE_NAME").toString());
         context.setValue("columnsize", column.getString("COLUMN_SIZE").toString());
         // "YES" maps to "true". Any other value, including "NO" or an empty string, maps to
