@@ -143,10 +143,6 @@ public class ActionContext implements ServiceExecutor {
 		return page == null ? null : page.getEngine().getConnection();
 	}
 
-	public InternalConnection getBaseUrl() {
-		return getConnection();
-	}
-
 	ResultSink getResult() {
 		return page.getResult();
 	}

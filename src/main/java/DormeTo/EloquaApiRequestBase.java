@@ -183,7 +183,7 @@ public abstract class EloquaApiRequestBase {
     }
 
     protected void executeRequest(RequestContext context, String actionName, String url, String json) throws ActionException {
-        HttpRequest request = new HttpRequest(context.getBaseUrl());
+        HttpRequest request = new HttpRequest(context.getConnection());
         request.setUrl(url);
 
         // Set the body, if necessary.

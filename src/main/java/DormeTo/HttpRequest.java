@@ -40,7 +40,7 @@ public class HttpRequest {
 
 	/**
 	 * connection: whose settings apply; null means the defaults (60 s, the JVM's proxy). The ops
-	 * pass their context's getConnection() / getBaseUrl(), which hand over this connection.
+	 * pass their context's getConnection(), which hands over this connection.
 	 */
 	public HttpRequest(InternalConnection connection) {
 		this.connection = connection;
