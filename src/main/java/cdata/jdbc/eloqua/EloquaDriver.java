@@ -419,9 +419,9 @@ public class EloquaDriver implements java.sql.Driver {
     // Names are lowercased before sorting, so the result is in alphabetical order however the keys
     // were written.
     ArrayList<String> names = new ArrayList();
-    Enumeration enumeration1 = settings.keys();
-    while (enumeration1.hasMoreElements()) {
-      String key = (String)enumeration1.nextElement();
+    Enumeration settingKeys = settings.keys();
+    while (settingKeys.hasMoreElements()) {
+      String key = (String)settingKeys.nextElement();
       names.add(key.toLowerCase());
     } 
     Collections.sort(names);
