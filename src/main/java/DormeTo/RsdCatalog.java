@@ -327,7 +327,7 @@ public class RsdCatalog {
         // A Hashtable enumerates keys in no defined order. The names come back in an arbitrary
         // order, not in the order of the puts in the static block, so callers that need a stable
         // listing must sort the result.
-        Enumeration enu = scripts.keys();
+        Enumeration<String> enu = scripts.keys();
         // The array is sized from the table before enumerating. That matches only because nothing
         // shown adds or removes scripts once the static block has run.
         String[] scriptNames = new String[scripts.size()];
@@ -336,7 +336,7 @@ public class RsdCatalog {
             // The returned names are the stored keys, so each one is upper case and carries its
             // extension, for example "SYS_TABLES.RSD" or "GETEXPORTDEFINITION.RSB". Any of them
             // can be passed straight back to getScript.
-            scriptNames[i++] = (String) (enu.nextElement());
+            scriptNames[i++] = enu.nextElement();
         }
         // For an unregistered service this is a zero-length array, never null.
         return scriptNames;
