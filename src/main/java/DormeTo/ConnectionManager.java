@@ -17,8 +17,8 @@ public class ConnectionManager {
 		String text = new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8).trim();
 		InternalConnection connection = new InternalConnection(fileName);
 		connection.connectionUrl = text;
-		for (Object e : ConnectionStringParser.parse(text).entrySet())
-			connection.setProperty((String) ((Map.Entry) e).getKey(), (String) ((Map.Entry) e).getValue());
+		for (Map.Entry<String, String> e : ConnectionStringParser.parse(text).entrySet())
+			connection.setProperty(e.getKey(), e.getValue());
 		return connection;
 	}
 }

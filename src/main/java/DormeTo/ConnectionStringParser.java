@@ -8,7 +8,7 @@ import java.util.List;
  * inside stands for one); names are trimmed and keep their inner spaces and case.
  */
 public class ConnectionStringParser {
-	public static Hashtable parse(String text) {
+	public static Hashtable<String, String> parse(String text) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
 		if (text == null)
 			return result;
