@@ -33,7 +33,7 @@ public abstract class AbstractKeyGenerator
   public void setPublicKey(byte[] key)
   {
     setBlockSize(key.length * 8);
-    this.publicKey = ((byte[])key.clone());
+    this.publicKey = key.clone();
   }
 
   /**
@@ -43,7 +43,7 @@ public abstract class AbstractKeyGenerator
   public void setPrivateKey(byte[] key) throws InvalidKeySizeException
   {
     setKeySize(key.length * 8);
-    this.privateKey = ((byte[])key.clone());
+    this.privateKey = key.clone();
   }
 
   public void setMinLength(int minLength)

@@ -27,7 +27,7 @@ abstract class BlockCipherMode implements BlockProcessor {
         this.keyBits = keyBits;
         this.mode = mode;
         this.padding = padding;
-        this.iv = iv != null ? (byte[]) ((byte[]) iv.clone()) : null;
+        this.iv = iv != null ? iv.clone() : null;
         this.outputBuffer = new byte[this.blockSize];
         this.pendingBuffer = new byte[this.blockSize * 2];
         this.pendingLength = 0;

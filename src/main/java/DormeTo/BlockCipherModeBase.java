@@ -26,7 +26,7 @@ abstract class BlockCipherModeBase extends BlockCipherMode {
 		this.mode = this.cipherMode = mode;
 		this.decrypting = mode == 3 || mode == 4;
 		this.block = this.buffer = this.outputBuffer;
-		this.chain = this.iv != null ? (byte[]) this.iv.clone() : new byte[blockSize];
+		this.chain = this.iv != null ? this.iv.clone() : new byte[blockSize];
 	}
 
 	protected abstract void applyKeySchedule() throws Exception;

@@ -7,12 +7,12 @@ public abstract class SymmetricAlgorithm {
 	protected byte[] key, iv;
 
 	public void setKey(byte[] key) throws CryptoException {
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 		this.keySize = key.length * 8;
 	}
 
 	public void setIv(byte[] iv) throws CryptoException {
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 
 	public abstract void generateKey() throws CryptoException;
