@@ -3,9 +3,9 @@ package DormeTo;
 class IdeaCipher extends BlockCipherBase
 {
 
-    IdeaCipher(byte key[], byte iv[], int FeedbackSize, int i)
+    IdeaCipher(byte key[], byte iv[], int mode, int padding)
     {
-    	super(iv, 8, 8, FeedbackSize, i);
+    	super(iv, 8, 8, mode, padding);
 
     	// Modes 3 and 4 expand the key with expandStreamKey; every other mode uses expandKey.
     	if(mode == 4 || mode == 3){
