@@ -7,9 +7,9 @@ class IdeaCipher extends BlockCipherBase
     {
     	super(iv, 8, 8, mode, padding);
 
-    	// Modes 3 and 4 expand the key with expandStreamKey; every other mode uses expandKey.
+    	// Modes 3 and 4 expand the key with expandDecryptKey; every other mode uses expandKey.
     	if(mode == 4 || mode == 3){
-    		IdeaEngine.expandStreamKey(key, subkeys);
+    		IdeaEngine.expandDecryptKey(key, subkeys);
     	}else{
     		IdeaEngine.expandKey(key, subkeys);
     	}

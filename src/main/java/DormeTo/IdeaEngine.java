@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 /**
  * IDEA (Lai and Massey): 8-byte block, 128-bit key, 52 16-bit subkeys. expandKey gives the
- * encryption subkeys, expandStreamKey the inverted ones that decrypt.
+ * encryption subkeys, expandDecryptKey the inverted ones that decrypt.
  */
 class IdeaEngine {
 	private static final int MASK = 0xffff, BASE = 0x10001;
@@ -25,7 +25,7 @@ class IdeaEngine {
 			z[i] = (short) k[i];
 	}
 
-	static void expandStreamKey(byte[] key, short[] z) {
+	static void expandDecryptKey(byte[] key, short[] z) {
 		short[] e = new short[52];
 		expandKey(key, e);
 		for (int i = 0; i <= 8; i++) {
