@@ -9,9 +9,9 @@ class GcmEngine extends GcmBase
   /**
    * The key is expanded once into tables; applyKeySchedule runs every block through that schedule.
    */
-  GcmEngine( byte[] key, byte[] nonce, int initCounter, int counter )
+  GcmEngine( byte[] key, byte[] iv, int mode, int padding )
   {
-    super( nonce, 8, 8, initCounter, counter );
+    super( iv, 8, 8, mode, padding );
     KeyScheduleUtil.expandKey( key, 0, this.tables );
     this.canEncrypt = true;
     this.canDecrypt = true;
