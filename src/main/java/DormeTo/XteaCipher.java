@@ -7,11 +7,11 @@ class XteaCipher extends XteaBase
 
 
   /**
-   * nonce.length is passed for both sizes, so nonce must be non-null.
+   * iv.length is passed for both sizes, so iv must be non-null.
    */
-  XteaCipher( byte[] key, byte[] nonce, int initCounter, int counter )
+  XteaCipher( byte[] key, byte[] iv, int mode, int padding )
   {
-    super( nonce, nonce.length, nonce.length, initCounter, counter );
+    super( iv, iv.length, iv.length, mode, padding );
     Xtea.expandKey( key, roundKeys );
     canEncrypt = true;
     canDecrypt = true;
