@@ -9,9 +9,9 @@ class KeyedBlockCipher2 extends XteaBase
   private int[] keySchedule = new int[64];
   private int   rounds = 10;
 
-  KeyedBlockCipher2(byte[] key, byte[] iv, int cipherStartIndex, int cipherLen)
+  KeyedBlockCipher2(byte[] key, byte[] iv, int mode, int padding)
   {
-    super(iv, 16, 16, cipherStartIndex, cipherLen);
+    super(iv, 16, 16, mode, padding);
     if ((this.mode == 4) || (this.mode == 3))
     {
       this.rounds = XteaCore.expandKey(key, this.keySchedule, new int[64]);
