@@ -8,8 +8,8 @@ class KeyScheduledCipher extends BlockCipherBase {
 	
 	private int roundKeys[];
 	
-	KeyScheduledCipher(byte[] key, byte[] iv, int padding, int mode) {
-		super(iv, 8, 8, padding, mode);
+	KeyScheduledCipher(byte[] key, byte[] iv, int mode, int padding) {
+		super(iv, 8, 8, mode, padding);
 		
 		if (cipherMode == 4 || cipherMode == 3) {
 			roundKeys = CipherCore.expandKey(key);
