@@ -10,8 +10,8 @@ class BlockKeyCipher extends BlockCipherBase2 {
 	private int rounds = 32;
 	private int mode = 0;
 	
-	BlockKeyCipher(byte[] k, byte[] iv, int padding, int cipherMode, int rounds, int mode) {
-		super(iv, 8, 8, padding, cipherMode);
+	BlockKeyCipher(byte[] k, byte[] iv, int cipherMode, int padding, int rounds, int mode) {
+		super(iv, 8, 8, cipherMode, padding);
 		BlockCore.loadKey(k, this.key);
 		
 		this.rounds = rounds;
