@@ -24,6 +24,5 @@ class BlockKeyCipher extends BlockCipherBase2 {
 	@Override
 	protected void processBlock() throws Exception {
 		BlockCore.cryptBlock(buffer, key, rounds, mode);
-		return;
 	}
 }
