@@ -11,11 +11,7 @@ class KeyScheduledCipher extends BlockCipherBase {
 	KeyScheduledCipher(byte[] key, byte[] iv, int mode, int padding) {
 		super(iv, 8, 8, mode, padding);
 		
-		if (cipherMode == 4 || cipherMode == 3) {
-			roundKeys = CipherCore.expandKey(key);
-		} else {
-			roundKeys = CipherCore.expandKey(key);
-		}
+		roundKeys = CipherCore.expandKey(key);
 		
 		hasKey = true;
 		hasIv = true;
