@@ -6,11 +6,7 @@ class KeyedBlockCipher extends BlockCipherModeBase {
     KeyedBlockCipher(byte[] key, byte[] iv, int mode, int padding) {
         // The block size is fixed at 8 bytes, so outputBuffer is always 8 bytes long.
         super(iv, 8, 8, mode, padding);
-        if (this.mode != 4 && this.mode != 3) {
-            this.keyWords = BlockCipherCore.expandKey(key);
-        } else {
-            this.keyWords = BlockCipherCore.expandKey(key);
-        }
+        this.keyWords = BlockCipherCore.expandKey(key);
 
         this.initialized = true;
         this.finished = true;
