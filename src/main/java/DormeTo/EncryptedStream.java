@@ -3,7 +3,7 @@ package DormeTo;
 class EncryptedStream
     extends CipherStream
 {
-    private Keystream buffer = new Keystream();
+    private Keystream keystream = new Keystream();
 
     /**
      * Both input and output are enabled; writeBuffer XORs the buffered data with a keystream set
@@ -12,7 +12,7 @@ class EncryptedStream
     EncryptedStream(byte[] key, byte[] inputData, int start, int size)
     {
         super(inputData, 8, 8, start, size);
-        buffer.setKey(key);
+        keystream.setKey(key);
         this.ready = true;
         inputEnabled = true;
         outputEnabled = true;
@@ -21,6 +21,6 @@ class EncryptedStream
     @Override
     protected void writeBuffer() throws Exception
     {
-        XorCipher.xorWithStreamAlt(data, buffer);
+        XorCipher.xorWithStreamAlt(data, keystream);
     }
 }
