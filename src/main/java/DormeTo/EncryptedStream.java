@@ -21,6 +21,6 @@ class EncryptedStream
     @Override
     protected void writeBuffer() throws Exception
     {
-        XorCipher.xorWithStreamAlt(data, keystream);
+        XorCipher.xorWithStream(data, keystream);
     }
 }

@@ -23,10 +23,4 @@ public class XorCipher extends StreamCipherBase
     for (int i = 0; i < data.length; i++)
       data[i] ^= pass[i];
   }
-
-  static void xorWithStreamAlt(byte[] data, Keystream keystream)
-  {
-    // Same behaviour as xorWithStream.
-    xorWithStream(data, keystream);
-  }
 }
