@@ -68,7 +68,7 @@ public class GcmCore extends CipherModeBase
   }
 
 
-  public static void absorbAad( GcmState state, byte[] aad ) throws CryptoException
+  public static void absorbIv( GcmState state, byte[] aad ) throws CryptoException
   {
     if ( state.phase != 0 )
     {
@@ -127,7 +127,7 @@ public class GcmCore extends CipherModeBase
   }
 
 
-  public static void absorbAadDecrypt( GcmState state, byte[] aad ) throws CryptoException
+  public static void absorbAad( GcmState state, byte[] aad ) throws CryptoException
   {
     if ( ( state.blockPos > 16 ) || ( state.blockPos < 0 ) )
     {

@@ -32,8 +32,8 @@ class HashCryptoTest {
 		s.roundKeys.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
 		s.rounds = 10;
 		GcmCore.initState(s);
-		GcmCore.absorbAad(s, iv);
-		GcmCore.absorbAadDecrypt(s, aad);
+		GcmCore.absorbIv(s, iv);
+		GcmCore.absorbAad(s, aad);
 		byte[] other = new byte[data.length];
 		if (encrypt)
 			GcmCore.crypt(s, data, other, true);
