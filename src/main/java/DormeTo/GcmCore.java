@@ -68,7 +68,7 @@ public class GcmCore extends CipherModeBase
   }
 
 
-  public static void absorbIv( GcmState state, byte[] aad ) throws CryptoException
+  public static void absorbIv( GcmState state, byte[] iv ) throws CryptoException
   {
     if ( state.phase != 0 )
     {
@@ -78,11 +78,11 @@ public class GcmCore extends CipherModeBase
     // clears shortIv, so the IV is hashed later.
     if ( ( state.blockPos >= 0 ) && ( state.blockPos < 16 ) )
     {
-      if ( aad == null )
+      if ( iv == null )
       {
-        aad = new byte[0];
+        iv = new byte[0];
       }
-      if ( ( aad.length + state.blockPos ) > 12 )
+      if ( ( iv.length + state.blockPos ) > 12 )
       {
         state.shortIv = false;
       }
@@ -92,20 +92,20 @@ public class GcmCore extends CipherModeBase
       if ( state.blockPos == 0 )
       {
         // Masking rounds down to whole blocks: 37 bytes hash 32 here and buffer 5.
-        for ( nextLen = 0; nextLen < ( aad.length & 0xFFFFFFF0 ); nextLen += 16 )
+        for ( nextLen = 0; nextLen < ( iv.length & 0xFFFFFFF0 ); nextLen += 16 )
         {
           for ( int i = 0; i < 16; ++i )
           {
-            state.ghash[i] = ( byte ) ( state.ghash[i] ^ aad[nextLen + i] );
+            state.ghash[i] = ( byte ) ( state.ghash[i] ^ iv[nextLen + i] );
           }
           multiplyH( state, state.ghash );
           state.aadBits = ( state.aadBits + 128 );
         }
         offset += nextLen;
       }
-      for ( ; nextLen < aad.length; nextLen++ )
+      for ( ; nextLen < iv.length; nextLen++ )
       {
-        state.block[state.blockPos] = aad[offset];
+        state.block[state.blockPos] = iv[offset];
         ++offset;
         ++state.blockPos;
         if ( state.blockPos == 16 )
