@@ -40,10 +40,10 @@ public class GcmCore extends CipherModeBase
    */
   private static void deriveTables( GcmState state )
   {
-    byte[] concach = new byte[16];
-    BlockEncryptor.encryptBlock( concach, state.roundKeys, state.rounds );
-    long HiW = loadLong( concach, 0 ) << 32 | loadLong( concach, 4 );
-    long LoW = loadLong( concach, 8 ) << 32 | loadLong( concach, 12 );
+    byte[] hashKey = new byte[16];
+    BlockEncryptor.encryptBlock( hashKey, state.roundKeys, state.rounds );
+    long HiW = loadLong( hashKey, 0 ) << 32 | loadLong( hashKey, 4 );
+    long LoW = loadLong( hashKey, 8 ) << 32 | loadLong( hashKey, 12 );
     state.lowTable[8] = LoW;
     state.highTable[8] = HiW;
     for ( int i = 4; i > 0; i >>>= 1 )
