@@ -49,7 +49,7 @@ public class GcmCore extends CipherModeBase
     for ( int i = 4; i > 0; i >>>= 1 )
     {
       // Takes the constant or zero from the shifted-out bit without a branch.
-      long T = ( LoW & ( long ) 1 ) * -520093696L;
+      long T = ( LoW & 1L ) * -520093696L;
       LoW = HiW << 63 | LoW >>> 1;
       HiW = HiW >>> 1 ^ T << 32;
       state.lowTable[i] = LoW;
