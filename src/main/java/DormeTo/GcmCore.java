@@ -99,7 +99,7 @@ public class GcmCore extends CipherModeBase
             state.ghash[i] = ( byte ) ( state.ghash[i] ^ iv[nextLen + i] );
           }
           multiplyH( state, state.ghash );
-          state.aadBits = ( state.aadBits + 128 );
+          state.aadBits += 128;
         }
         offset += nextLen;
       }
@@ -116,7 +116,7 @@ public class GcmCore extends CipherModeBase
           }
           multiplyH( state, state.ghash );
           state.blockPos = 0;
-          state.aadBits = ( state.aadBits + 128 );
+          state.aadBits += 128;
         }
       }
     }
