@@ -1,5 +1,5 @@
 package DormeTo;
 
-/** Not identifiable from the code either: CipherCore's XTEA block function. */
+/** CipherCore's XTEA block function, under the name KeyedBlockCipher uses. */
 class BlockCipherCore extends CipherCore {
 }

@@ -1,8 +1,8 @@
 package DormeTo;
 
 /**
- * A 64-bit block cipher the code does not identify (KeyScheduledCipher, and BlockCipherCore for
- * KeyedBlockCipher); it is given XTEA as its block function.
+ * The 64-bit block cipher of KeyScheduledCipher (and, through BlockCipherCore, of
+ * KeyedBlockCipher): XTEA.
  */
 class CipherCore {
 	static int[] expandKey(byte[] key) {

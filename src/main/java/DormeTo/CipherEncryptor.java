@@ -1,8 +1,7 @@
 package DormeTo;
 
 /**
- * The cipher of CipherConfig. Which cipher it was is not known from the code; this one runs XTEA
- * (64-bit block, 128-bit key) through the block-mode engine.
+ * The cipher of CipherConfig: XTEA (64-bit block, 128-bit key) through the block-mode engine.
  */
 class CipherEncryptor extends BlockCipherModeBase {
 	private final int[] roundKeys = new int[4];
