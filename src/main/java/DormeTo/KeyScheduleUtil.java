@@ -2,7 +2,7 @@ package DormeTo;
 
 /**
  * DES, done by the JDK: a schedule keeps the 8 key bytes from offset. processBlock encrypts (so
- * GcmEngine, which has no other step, encrypts only).
+ * DesCipher, which has no other step, encrypts only).
  */
 class KeyScheduleUtil {
 	static void expandKey(byte[] key, int offset, int[] schedule) {

@@ -59,7 +59,7 @@ class CipherTest {
 		check((k, iv, m) -> new KeyScheduledCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
 		check((k, iv, m) -> new KeyedBlockCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", z8, "33296b15cb116330");
 		check((k, iv, m) -> config(m < 3 ? m : m - 2, k, iv, m > 2), "0f1e2d3c4b5a6978", null, null);
-		assertEquals("85e813540f0ab405", hex(run(new GcmEngine(hex("133457799bbcdff1"), new byte[8], 1, 1), hex("0123456789abcdef"))));
+		assertEquals("85e813540f0ab405", hex(run(new DesCipher(hex("133457799bbcdff1"), new byte[8], 1, 1), hex("0123456789abcdef"))));
 		// Mode 5 holds two blocks back and keeps a trailing partial block: 20 and 20 bytes give 8 and 16.
 		BlockCipherMode buffered = new XteaCipher(new byte[16], new byte[8], 5, 1);
 		byte[] data = HashCryptoTest.bytes(40, 6), out = new byte[40];

@@ -1,6 +1,6 @@
 package DormeTo;
 
-class GcmEngine extends GcmBase
+class DesCipher extends GcmBase
 {
 
   private int[] tables = new int[8 * 4];
@@ -9,7 +9,7 @@ class GcmEngine extends GcmBase
   /**
    * The key is expanded once into tables; applyKeySchedule runs every block through that schedule.
    */
-  GcmEngine( byte[] key, byte[] iv, int mode, int padding )
+  DesCipher( byte[] key, byte[] iv, int mode, int padding )
   {
     super( iv, 8, 8, mode, padding );
     KeyScheduleUtil.expandKey( key, 0, this.tables );
