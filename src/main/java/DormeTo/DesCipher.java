@@ -1,6 +1,6 @@
 package DormeTo;
 
-class DesCipher extends GcmBase
+class DesCipher extends DesCipherBase
 {
 
   private int[] tables = new int[8 * 4];
