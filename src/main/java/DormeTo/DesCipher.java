@@ -12,7 +12,7 @@ class DesCipher extends DesCipherBase
   DesCipher( byte[] key, byte[] iv, int mode, int padding )
   {
     super( iv, 8, 8, mode, padding );
-    KeyScheduleUtil.expandKey( key, 0, this.tables );
+    DesCore.expandKey( key, 0, this.tables );
     this.canEncrypt = true;
     this.canDecrypt = true;
   }
@@ -21,7 +21,7 @@ class DesCipher extends DesCipherBase
   @Override
   protected void applyKeySchedule() throws Exception
   {
-    KeyScheduleUtil.processBlock( this.block, this.tables );
+    DesCore.processBlock( this.block, this.tables );
   }
 
 }

@@ -16,15 +16,15 @@ class KeyedBlockStream256 extends CipherStreamBase
 
 	    // The first two schedules come from key bytes 0 and 8, so the key must hold at least 16
 	    // bytes.
-	    KeyScheduleUtil.buildSchedule(pKey, 0, roundKeyA);
-	    KeyScheduleUtil.buildSchedule(pKey, 8, roundKeyB);
+	    DesCore.buildSchedule(pKey, 0, roundKeyA);
+	    DesCore.buildSchedule(pKey, 8, roundKeyB);
 
         // A 24-byte key gives three independent schedules. Any other length reuses the first
         // schedule as the third.
         if (pKey.length == 24)
         {
             roundKeyC = new int[32];
-	        KeyScheduleUtil.buildSchedule(pKey, 16, roundKeyC);                         
+	        DesCore.buildSchedule(pKey, 16, roundKeyC);                         
         }
         else
             roundKeyC = roundKeyA;
