@@ -9,10 +9,6 @@ class DesCore {
 		JdkBlock.pack(key, offset, 8, schedule);
 	}
 
-	static void buildSchedule(byte[] key, int offset, int[] schedule) {
-		expandKey(key, offset, schedule);
-	}
-
 	static void processBlock(byte[] b, int[] schedule) {
 		JdkBlock.crypt("DES", JdkBlock.unpack(schedule), false, b);
 	}

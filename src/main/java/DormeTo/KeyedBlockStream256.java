@@ -16,15 +16,15 @@ class KeyedBlockStream256 extends CipherStreamBase
 
 	    // The first two schedules come from key bytes 0 and 8, so the key must hold at least 16
 	    // bytes.
-	    DesCore.buildSchedule(pKey, 0, roundKeyA);
-	    DesCore.buildSchedule(pKey, 8, roundKeyB);
+	    DesCore.expandKey(pKey, 0, roundKeyA);
+	    DesCore.expandKey(pKey, 8, roundKeyB);
 
         // A 24-byte key gives three independent schedules. Any other length reuses the first
         // schedule as the third.
         if (pKey.length == 24)
         {
             roundKeyC = new int[32];
-	        DesCore.buildSchedule(pKey, 16, roundKeyC);                         
+	        DesCore.expandKey(pKey, 16, roundKeyC);                         
         }
         else
             roundKeyC = roundKeyA;
