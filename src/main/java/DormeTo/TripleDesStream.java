@@ -3,14 +3,14 @@ package DormeTo;
 /**
  * Stream wrapper for a block cipher utilizing keyed block transformation algorithm.  
  */
-class KeyedBlockStream256 extends CipherStreamBase
+class TripleDesStream extends CipherStreamBase
 {
 	// Round keys
 	private int[] roundKeyA = new int[32],
                       roundKeyB = new int[32],
                       roundKeyC = new int[32];
 
-	KeyedBlockStream256(byte[] pKey, byte[] pIV, int pMode, int pPadding) 
+	TripleDesStream(byte[] pKey, byte[] pIV, int pMode, int pPadding) 
     {
 		super(pIV, 8, 8, pMode, pPadding);
 
