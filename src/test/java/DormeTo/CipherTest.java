@@ -54,7 +54,7 @@ class CipherTest {
 		check((k, iv, m) -> new IdeaCipher(k, iv, m, 1), "00010002000300040005000600070008", "0000000100020003", "11fbed2b01986de5");
 		check((k, iv, m) -> new TripleDesStream(k, iv, m, 1), "0123456789abcdef23456789abcdef01456789abcdef0123",
 			"54686520717566636b2062726f776e20666f78206a756d70", "a826fd8ce53b855fcce21c8112256fe668d5c05dd9b6b900");
-		check((k, iv, m) -> new KeyedBlockCipher2(k, iv == null ? new byte[16] : iv, m, 1), "000102030405060708090a0b0c0d0e0f",
+		check((k, iv, m) -> new AesCipher(k, iv == null ? new byte[16] : iv, m, 1), "000102030405060708090a0b0c0d0e0f",
 			"00112233445566778899aabbccddeeff", "69c4e0d86a7b0430d8cdb78070b4c55a");
 		check((k, iv, m) -> new KeyScheduledCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", null, null);
 		check((k, iv, m) -> new KeyedBlockCipher(k, iv, m, 1), "0f1e2d3c4b5a69788796a5b4c3d2e1f0", z8, "33296b15cb116330");

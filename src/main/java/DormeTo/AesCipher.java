@@ -4,12 +4,12 @@ package DormeTo;
  * Decryption-side modes (3 and 4) use the first schedule from expandKey. Other modes use the
  * second.
  */
-class KeyedBlockCipher2 extends XteaBase
+class AesCipher extends XteaBase
 {
   private int[] keySchedule = new int[64];
   private int   rounds = 10;
 
-  KeyedBlockCipher2(byte[] key, byte[] iv, int mode, int padding)
+  AesCipher(byte[] key, byte[] iv, int mode, int padding)
   {
     super(iv, 16, 16, mode, padding);
     if ((this.mode == 4) || (this.mode == 3))
