@@ -12,13 +12,13 @@ abstract class XteaBase extends BlockCipherModeBase {
 	protected void runCipher() throws Exception {
 	}
 
-	protected void prepareKey() throws Exception {
+	protected void processBlock() throws Exception {
 	}
 
 	@Override
 	protected void applyKeySchedule() throws Exception {
 		transform();
 		runCipher();
-		prepareKey();
+		processBlock();
 	}
 }

@@ -19,7 +19,7 @@ class XteaCipher extends XteaBase
 
 
   @Override
-  protected void prepareKey() throws Exception
+  protected void processBlock() throws Exception
   {
     // Modes 3 and 4 decrypt the block; every other mode encrypts it with the same round keys.
     if ( ( mode == 4 ) || ( mode == 3 ) )
