@@ -13,7 +13,7 @@ public class GcmCore extends CipherModeBase
 
 
   /**
-   * roundKeys and rounds must be set before this call, because the hash tables are derived from
+   * cipher and rounds must be set before this call, because the hash tables are derived from
    * them here.
    */
   static void initState( GcmState state )
@@ -41,7 +41,7 @@ public class GcmCore extends CipherModeBase
   private static void deriveTables( GcmState state )
   {
     byte[] hashKey = new byte[16];
-    BlockEncryptor.encryptBlock( hashKey, state.roundKeys, state.rounds );
+    BlockEncryptor.encryptBlock( hashKey, state.cipher, state.rounds );
     long HiW = loadLong( hashKey, 0 ) << 32 | loadLong( hashKey, 4 );
     long LoW = loadLong( hashKey, 8 ) << 32 | loadLong( hashKey, 12 );
     state.lowTable[8] = LoW;
@@ -245,7 +245,7 @@ public class GcmCore extends CipherModeBase
       // Next keystream block
       incrementCounter( state.counter );
       System.arraycopy( state.counter, 0, state.block, 0, 16 );
-      BlockEncryptor.encryptBlock( state.block, state.roundKeys, state.rounds );
+      BlockEncryptor.encryptBlock( state.block, state.cipher, state.rounds );
       state.blockPos = 0;
       state.phase = 2;
     }
@@ -274,7 +274,7 @@ public class GcmCore extends CipherModeBase
           multiplyH( state, state.ghash );
           incrementCounter( state.counter );
           System.arraycopy( state.counter, 0, state.block, 0, 16 );
-          BlockEncryptor.encryptBlock( state.block, state.roundKeys, state.rounds );
+          BlockEncryptor.encryptBlock( state.block, state.cipher, state.rounds );
         }
       }
       else
@@ -290,7 +290,7 @@ public class GcmCore extends CipherModeBase
           multiplyH( state, state.ghash );
           incrementCounter( state.counter );
           System.arraycopy( state.counter, 0, state.block, 0, 16 );
-          BlockEncryptor.encryptBlock( state.block, state.roundKeys, state.rounds );
+          BlockEncryptor.encryptBlock( state.block, state.cipher, state.rounds );
         }
       }
     }
@@ -304,7 +304,7 @@ public class GcmCore extends CipherModeBase
         multiplyH( state, state.ghash );
         incrementCounter( state.counter );
         System.arraycopy( state.counter, 0, state.block, 0, 16 );
-        BlockEncryptor.encryptBlock( state.block, state.roundKeys, state.rounds );
+        BlockEncryptor.encryptBlock( state.block, state.cipher, state.rounds );
         state.blockPos = 0;
       }
       if ( toEncrypt )
@@ -348,7 +348,7 @@ public class GcmCore extends CipherModeBase
     }
     multiplyH( state, state.ghash );
     System.arraycopy( state.initialCounter, 0, state.block, 0, 16 );
-    BlockEncryptor.encryptBlock( state.block, state.roundKeys, state.rounds );
+    BlockEncryptor.encryptBlock( state.block, state.cipher, state.rounds );
     // Tag = encrypted initialCounter XOR ghash. A shorter tag array gets the leading bytes; bytes
     // past 16 are untouched.
     for ( int i = 0; ( i < 16 ) && ( i < tag.length ); ++i )

@@ -2,12 +2,12 @@ package DormeTo;
 
 import javax.crypto.Cipher;
 
-/** GCM working state. roundKeys is an AES/ECB/NoPadding Cipher set up to encrypt. */
+/** GCM working state. cipher is an AES/ECB/NoPadding Cipher set up to encrypt. */
 class GcmState {
 	byte[] ghash, counter, initialCounter, block, tag;
 	int blockPos, phase, rounds;
 	boolean shortIv;
 	long aadBits, dataBits;
 	long[] lowTable, highTable;
-	Cipher roundKeys;
+	Cipher cipher;
 }

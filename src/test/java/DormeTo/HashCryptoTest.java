@@ -28,8 +28,8 @@ class HashCryptoTest {
 	/** Runs GcmCore one way; returns the data and the 16-byte tag. */
 	static byte[][] gcm(byte[] key, byte[] iv, byte[] aad, byte[] data, boolean encrypt) throws Exception {
 		GcmState s = new GcmState();
-		s.roundKeys = Cipher.getInstance("AES/ECB/NoPadding");
-		s.roundKeys.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		s.cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		s.cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
 		s.rounds = 10;
 		GcmCore.initState(s);
 		GcmCore.absorbIv(s, iv);
