@@ -4,7 +4,7 @@ package DormeTo;
  * Decryption-side modes (3 and 4) use the first schedule from expandKey. Other modes use the
  * second.
  */
-class AesCipher extends XteaBase
+class AesCipher extends HookedBlockCipherBase
 {
   private int[] keySchedule = new int[64];
   private int   rounds = 10;

@@ -3,9 +3,10 @@ package DormeTo;
 import java.util.Arrays;
 
 /**
- * The block-mode engine under every cipher class; XteaBase, CipherStreamBase, BlockCipherBase,
- * BlockCipherBase2 and DesCipherBase are it under other hooks. Each block is put in outputBuffer
- * (also named block and buffer) and run through the cipher's applyKeySchedule in place.
+ * The block-mode engine under every cipher class; HookedBlockCipherBase, CipherStreamBase,
+ * BlockCipherBase, BlockCipherBase2 and DesCipherBase are it under other hooks. Each block is put
+ * in outputBuffer (also named block and buffer) and run through the cipher's applyKeySchedule in
+ * place.
  *
  * Direction, settled here once: the cipher classes run their inverse block when given mode 3 or 4,
  * so 3 and 4 are the decrypting sides of ECB (1) and CBC (2). The cipher reads the mode it was

@@ -3,7 +3,7 @@ package DormeTo;
 /**
  * Stream wrapper for a block cipher with a 128-bit key and configurable rounds. 
  */
-class BlockCipherStream extends XteaBase
+class BlockCipherStream extends HookedBlockCipherBase
 {
 	private int[] key = new int[4];
 	private int rounds = 32;

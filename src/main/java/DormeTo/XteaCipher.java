@@ -1,6 +1,6 @@
 package DormeTo;
 
-class XteaCipher extends XteaBase
+class XteaCipher extends HookedBlockCipherBase
 {
 
   private int[] roundKeys = new int[4];

@@ -1,8 +1,8 @@
 package DormeTo;
 
 /** The mode engine; a cipher overrides whichever of the three block hooks it uses. */
-abstract class XteaBase extends BlockCipherModeBase {
-	protected XteaBase(byte[] iv, int blockSize, int keyBits, int mode, int padding) {
+abstract class HookedBlockCipherBase extends BlockCipherModeBase {
+	protected HookedBlockCipherBase(byte[] iv, int blockSize, int keyBits, int mode, int padding) {
 		super(iv, blockSize, keyBits, mode, padding);
 	}
 
