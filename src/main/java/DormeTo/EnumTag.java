@@ -124,7 +124,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	}
 
 	  // Sets the separator of the current row and runs the child tags for it.
-	  private void emitRow(PageContext paramAVAContext)
+	  private void emitRow(PageContext page)
 	    throws ActionException
 	  {
 	    // Rows are separated by "," unless a separator is given. When both are set, listseparator
@@ -133,18 +133,18 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    try
 	    {
 	      if (this.separator != null) {
-	        separatortext = this.separator.evaluate(paramAVAContext);
+	        separatortext = this.separator.evaluate(page);
 	      }
 
 	      if (listSeparator != null)
-	        separatortext = listSeparator.evaluate(paramAVAContext);
+	        separatortext = listSeparator.evaluate(page);
 	      // The header runs once, just before the first row. That row gets an empty _separator, so
 	      // the separator only ever appears between rows. An enumeration with no rows runs no
 	      // header.
 	      if (!this.started)
 	      {
 	        if (this.childHandler != null) {
-	          this.childHandler.process(paramAVAContext);
+	          this.childHandler.process(page);
 	        }
 
 	        separatortext = "";
@@ -160,7 +160,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	        // per row. Children without a handler are skipped.
 	        ImportHandler importHandler = (ImportHandler)localTagContext.handler;
 	        if (importHandler != null)
-	          importHandler.process(paramAVAContext);
+	          importHandler.process(page);
 	      }
 	    }
 	    catch (EvalException localAVAException) {
@@ -168,14 +168,14 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    }
 	  }
 
-	  private void iterateList(PageContext paramAVAContext)
+	  private void iterateList(PageContext page)
 	    throws ActionException
 	  {
-	    String str1 = this.list.evaluate(paramAVAContext);
+	    String str1 = this.list.evaluate(page);
 	    if (this.separator != null) {
 	      // The evaluated separator stays in newline after this call. Later enumerations reuse it
 	      // unless a separator is evaluated again.
-	      this.newline = this.separator.evaluate(paramAVAContext);
+	      this.newline = this.separator.evaluate(page);
 	    }
 
 	    // String.split treats the separator as a regular expression, and trailing empty items are
@@ -188,15 +188,15 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    	  continue;
 	      this.writer.setValue(INDEX_KEY,""+(i+1));
 	      this.writer.setValue(VALUE_KEY,str2);
-	      this.emitRow(paramAVAContext);
+	      this.emitRow(page);
 	    }
 
 	  }
 
-	  private void iterateRange(PageContext paramAVAContext)
+	  private void iterateRange(PageContext page)
 	    throws ActionException
 	  {
-	    String str1 = this.range.evaluate(paramAVAContext);
+	    String str1 = this.range.evaluate(page);
 	    String str2 = null;
 	    String str3 = null;
 	    String str4 = null;
@@ -244,7 +244,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	      for (int n = k; n != m + j; n += j)
 	      {
 	        this.writer.setValue(VALUE_KEY,n+"");
-	        this.emitRow(paramAVAContext);
+	        this.emitRow(page);
 
 	      }
 
@@ -259,7 +259,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	      for (int i2 = c1; i2 != i1 + j; i2 += j)
 	      {
 	        this.writer.setValue(VALUE_KEY, (char)(i2)+"");
-	        this.emitRow(paramAVAContext);
+	        this.emitRow(page);
 
 	      }
 
