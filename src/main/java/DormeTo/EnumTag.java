@@ -130,41 +130,35 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    // Rows are separated by "," unless a separator is given. When both are set, listseparator
 	    // wins.
 	    String separatortext = ",";
-	    try
-	    {
-	      if (this.separator != null) {
-	        separatortext = this.separator.evaluate(page);
-	      }
-
-	      if (listSeparator != null)
-	        separatortext = listSeparator.evaluate(page);
-	      // The header runs once, just before the first row. That row gets an empty _separator, so
-	      // the separator only ever appears between rows. An enumeration with no rows runs no
-	      // header.
-	      if (!this.started)
-	      {
-	        if (this.childHandler != null) {
-	          this.childHandler.process(page);
-	        }
-
-	        separatortext = "";
-	      }
-	      this.started = true;
-	      this.writer.setValue(SEPARATOR_KEY, separatortext);
-
-	      Enumeration localEnumeration = this.tagContext.getChildren().elements();
-	      while (localEnumeration.hasMoreElements())
-	      {
-	        TagContext localTagContext = (TagContext)localEnumeration.nextElement();
-	        // Header and footer children were removed in registerChild, so they are never run here
-	        // per row. Children without a handler are skipped.
-	        ImportHandler importHandler = (ImportHandler)localTagContext.handler;
-	        if (importHandler != null)
-	          importHandler.process(page);
-	      }
+	    if (this.separator != null) {
+	      separatortext = this.separator.evaluate(page);
 	    }
-	    catch (EvalException localAVAException) {
-	      throw localAVAException;
+
+	    if (listSeparator != null)
+	      separatortext = listSeparator.evaluate(page);
+	    // The header runs once, just before the first row. That row gets an empty _separator, so
+	    // the separator only ever appears between rows. An enumeration with no rows runs no
+	    // header.
+	    if (!this.started)
+	    {
+	      if (this.childHandler != null) {
+	        this.childHandler.process(page);
+	      }
+
+	      separatortext = "";
+	    }
+	    this.started = true;
+	    this.writer.setValue(SEPARATOR_KEY, separatortext);
+
+	    Enumeration localEnumeration = this.tagContext.getChildren().elements();
+	    while (localEnumeration.hasMoreElements())
+	    {
+	      TagContext localTagContext = (TagContext)localEnumeration.nextElement();
+	      // Header and footer children were removed in registerChild, so they are never run here
+	      // per row. Children without a handler are skipped.
+	      ImportHandler importHandler = (ImportHandler)localTagContext.handler;
+	      if (importHandler != null)
+	        importHandler.process(page);
 	    }
 	  }
 
