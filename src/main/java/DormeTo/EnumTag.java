@@ -150,13 +150,13 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    this.started = true;
 	    this.writer.setValue(SEPARATOR_KEY, separatortext);
 
-	    Enumeration localEnumeration = this.tagContext.getChildren().elements();
-	    while (localEnumeration.hasMoreElements())
+	    Enumeration children = this.tagContext.getChildren().elements();
+	    while (children.hasMoreElements())
 	    {
-	      TagContext localTagContext = (TagContext)localEnumeration.nextElement();
+	      TagContext child = (TagContext)children.nextElement();
 	      // Header and footer children were removed in registerChild, so they are never run here
 	      // per row. Children without a handler are skipped.
-	      ImportHandler importHandler = (ImportHandler)localTagContext.handler;
+	      ImportHandler importHandler = (ImportHandler)child.handler;
 	      if (importHandler != null)
 	        importHandler.process(page);
 	    }
