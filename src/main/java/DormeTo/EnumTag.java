@@ -165,7 +165,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 	  private void iterateList(PageContext page)
 	    throws ActionException
 	  {
-	    String str1 = this.list.evaluate(page);
+	    String listText = this.list.evaluate(page);
 	    if (this.separator != null) {
 	      // The evaluated separator stays in newline after this call. Later enumerations reuse it
 	      // unless a separator is evaluated again.
@@ -174,14 +174,14 @@ public class EnumTag implements ContainerTag,ImportHandler
 
 	    // String.split treats the separator as a regular expression, and trailing empty items are
 	    // dropped. For "a\n\nb", _count is 3 and rows are emitted with _index 1 and 3.
-	    String[] items = str1.split(this.newline);
+	    String[] items = listText.split(this.newline);
 	    this.writer.setValue(COUNT_KEY,""+items.length);
 	    for (int i = 0; i < items.length; i++)
-	    { String str2 = items[i].trim();
-	      if (str2.equals(""))
+	    { String value = items[i].trim();
+	      if (value.equals(""))
 	    	  continue;
 	      this.writer.setValue(INDEX_KEY,""+(i+1));
-	      this.writer.setValue(VALUE_KEY,str2);
+	      this.writer.setValue(VALUE_KEY,value);
 	      this.emitRow(page);
 	    }
 
