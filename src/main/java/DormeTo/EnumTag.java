@@ -190,47 +190,47 @@ public class EnumTag implements ContainerTag,ImportHandler
 	  private void iterateRange(PageContext page)
 	    throws ActionException
 	  {
-	    String str1 = this.range.evaluate(page);
-	    String str2 = null;
+	    String end = this.range.evaluate(page);
+	    String start = null;
 	    String str3 = null;
 	    String str4 = null;
 
 	    int i = -1; int j = 1;
 	    // "3..7" gives start "3" and end "7". Without "..", the whole value is the end and the
 	    // start is "1" or "a". So "5" means 1..5 and "e" means a..e.
-	    if ((i = str1.indexOf("..")) != -1)
+	    if ((i = end.indexOf("..")) != -1)
 	    {
-	      str2 = str1.substring(0, i);
-	      str1 = str1.substring(i + 2);
+	      start = end.substring(0, i);
+	      end = end.substring(i + 2);
 
 	    }
 	    else
 	    {
-	      if (StringUtils.isNumeric(str1)) {
-	        str2 = "1";
+	      if (StringUtils.isNumeric(end)) {
+	        start = "1";
 	      }
 	      else
 	      {
-	        str2 = "a";
+	        start = "a";
 	      }
 
 	    }
 
-	    if (StringUtils.isNumeric(str1))
+	    if (StringUtils.isNumeric(end))
 	    {
 	      str3 = "0"; str4 = "1";
 
 	      int k = 0;
 	      int m = 0;
 
-	      m = StringUtils.toInt(str1);
+	      m = StringUtils.toInt(end);
 	      // A numeric end needs a numeric start; "a..9" fails here.
-	      if (!StringUtils.isNumeric(str2))
+	      if (!StringUtils.isNumeric(start))
 	      {
 	        throw new TagException("rsb:enum", "Invalid range, e.g of valid ranges are 1..20, a..z, A..z, z..a etc :", this.tagContext);
 	      }
 
-	      k = StringUtils.toInt(str2);
+	      k = StringUtils.toInt(start);
 	      // The step turns to -1 when the end is below the start, so "5..2" emits 5, 4, 3, 2.
 	      // Stopping at end plus step keeps both ends in the range.
 	      if (m < k) j = -1;
@@ -243,16 +243,16 @@ public class EnumTag implements ContainerTag,ImportHandler
 	      }
 
 	    }
-	    else if ((str1.length() == 1) && (str2.length() == 1))
+	    else if ((end.length() == 1) && (start.length() == 1))
 	    {
-	      char c1 = str2.charAt(0);
-	      int i1 = str1.charAt(0);
-	      if (i1 < c1) {
+	      char startChar = start.charAt(0);
+	      int endChar = end.charAt(0);
+	      if (endChar < startChar) {
 	        j = -1;
 	      }
-	      for (int i2 = c1; i2 != i1 + j; i2 += j)
+	      for (int c = startChar; c != endChar + j; c += j)
 	      {
-	        this.writer.setValue(VALUE_KEY, (char)(i2)+"");
+	        this.writer.setValue(VALUE_KEY, (char)(c)+"");
 	        this.emitRow(page);
 
 	      }
