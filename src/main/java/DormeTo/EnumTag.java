@@ -192,8 +192,6 @@ public class EnumTag implements ContainerTag,ImportHandler
 	  {
 	    String end = this.range.evaluate(page);
 	    String start = null;
-	    String str3 = null;
-	    String str4 = null;
 
 	    int i = -1; int j = 1;
 	    // "3..7" gives start "3" and end "7". Without "..", the whole value is the end and the
@@ -218,8 +216,6 @@ public class EnumTag implements ContainerTag,ImportHandler
 
 	    if (StringUtils.isNumeric(end))
 	    {
-	      str3 = "0"; str4 = "1";
-
 	      int k = 0;
 	      int m = 0;
 
