@@ -306,14 +306,14 @@ public class EnumTag implements ContainerTag,ImportHandler
 
       if (item != null)
       {
-        String str2 = item.evaluate(context);
+        String itemName = item.evaluate(context);
         // "_" stands for the current item.
-        if (str2.equals("_"))
+        if (itemName.equals("_"))
         {
           current = context.getCurrentItem();
         }
         else {
-          current = context.findItem(str2);
+          current = context.findItem(itemName);
         }
         if (current == null)
           throw new TagException("rsb:enum", "The item " + item.evaluate(context) + " does not exist.", tagContext);
@@ -353,17 +353,17 @@ public class EnumTag implements ContainerTag,ImportHandler
           {
             if (as.endsWith("#")) as = as.substring(0, as.length() - 1);
 
-            Vector vector2 = current.getValues(as, true);
+            Vector values = current.getValues(as, true);
 
-            String str7 = null;
-            if (vector2 != null)
+            String value = null;
+            if (values != null)
             {
-              for (int l = 0; l < vector2.size(); l++)
+              for (int l = 0; l < values.size(); l++)
               {
-                str7 = (String)vector2.elementAt(l);
+                value = (String)values.elementAt(l);
 
                 writer.setValue(ATTR_KEY,as+"#"+(l+1));
-                writer.setValue(VALUE_KEY,str7);
+                writer.setValue(VALUE_KEY,value);
                 writer.setValue(INDEX_KEY,(l+1)+"");
                 emitRow(context);
 
@@ -374,47 +374,47 @@ public class EnumTag implements ContainerTag,ImportHandler
           }
           else
           {
-        	Vector vector = null;
+        	Vector names = null;
 
         	if (nsprefix != null) {
               // The namespace is looked up as a name list under "@" plus the ns value.
-              vector = current.listNames("@" + nsprefix, recursive);
+              names = current.listNames("@" + nsprefix, recursive);
             }
             else {
-              vector = current.listNames(as, recursive);
+              names = current.listNames(as, recursive);
             }
             // Names are sorted so the rows come out in alphabetical order.
-            Collections.sort(vector);
+            Collections.sort(names);
 
             if (separator != null)
             {
               newline = separator.evaluate(context);
             }
 
-            String str5 = null;
-            String str6 = null;
+            String name = null;
+            String joined = null;
 
-            for (int k = 0; k < vector.size(); k++)
+            for (int k = 0; k < names.size(); k++)
             {
-              str5 = (String)vector.elementAt(k);
-              str6 = "";
+              name = (String)names.elementAt(k);
+              joined = "";
               // Names starting with "_" are skipped, yet _index still counts them, since it is the
               // position in the sorted list.
-              if (!str5.startsWith("_"))
+              if (!name.startsWith("_"))
               {
 
-                Vector vector1 = current.getValues(str5, true);
+                Vector values = current.getValues(name, true);
                 // With expand, each value of a multi-valued attribute becomes its own row, and all
                 // of those rows share the attribute's _index. Without it, the values are joined
                 // into one row: values x and y with separator ";" give "x;y".
-                if ((expand) && (vector1.size() > 1))
+                if ((expand) && (values.size() > 1))
                 {
 
-                  for (int m= 0; m < vector1.size(); m++)
+                  for (int m= 0; m < values.size(); m++)
                   {
-                    writer.putValue(COUNT_KEY,""+vector1.size());
-                    writer.setValue(ATTR_KEY,str5+"#"+(m+1));
-                    writer.setValue(VALUE_KEY,(String)vector1.elementAt(m));
+                    writer.putValue(COUNT_KEY,""+values.size());
+                    writer.setValue(ATTR_KEY,name+"#"+(m+1));
+                    writer.setValue(VALUE_KEY,(String)values.elementAt(m));
                     writer.setValue(INDEX_KEY,""+(k+1));
 
                     emitRow(context);
@@ -422,18 +422,18 @@ public class EnumTag implements ContainerTag,ImportHandler
                 }
                 else
                 {
-                  for (int i1 = 0; i1 < vector1.size(); i1++)
+                  for (int j = 0; j < values.size(); j++)
                   {
-                    if (i1 != 0) {
-                      str6 = str6 + newline;
+                    if (j != 0) {
+                      joined = joined + newline;
                     }
 
-                    str6 = str6 + (String)vector1.elementAt(i1);
+                    joined = joined + (String)values.elementAt(j);
                   }
 
-                  writer.putValue(COUNT_KEY,""+vector1.size());
-                  writer.putValue(ATTR_KEY,str5);
-                  writer.putValue(VALUE_KEY,str6);
+                  writer.putValue(COUNT_KEY,""+values.size());
+                  writer.putValue(ATTR_KEY,name);
+                  writer.putValue(VALUE_KEY,joined);
                   writer.putValue(INDEX_KEY,""+(k+1));
 
                   emitRow(context);
@@ -448,7 +448,7 @@ public class EnumTag implements ContainerTag,ImportHandler
         }
 
       }
-      catch (BreakException wwcexception)
+      catch (BreakException e)
       {
       }
       finally
