@@ -150,10 +150,10 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    this.started = true;
 	    this.writer.setValue(SEPARATOR_KEY, separatortext);
 
-	    Enumeration children = this.tagContext.getChildren().elements();
+	    Enumeration<TagContext> children = this.tagContext.getChildren().elements();
 	    while (children.hasMoreElements())
 	    {
-	      TagContext child = (TagContext)children.nextElement();
+	      TagContext child = children.nextElement();
 	      // Header and footer children were removed in registerChild, so they are never run here
 	      // per row. Children without a handler are skipped.
 	      ImportHandler importHandler = (ImportHandler)child.handler;
@@ -353,14 +353,14 @@ public class EnumTag implements ContainerTag,ImportHandler
           {
             if (as.endsWith("#")) as = as.substring(0, as.length() - 1);
 
-            Vector values = current.getValues(as, true);
+            Vector<String> values = current.getValues(as, true);
 
             String value = null;
             if (values != null)
             {
               for (int l = 0; l < values.size(); l++)
               {
-                value = (String)values.elementAt(l);
+                value = values.elementAt(l);
 
                 writer.setValue(ATTR_KEY,as+"#"+(l+1));
                 writer.setValue(VALUE_KEY,value);
@@ -374,7 +374,7 @@ public class EnumTag implements ContainerTag,ImportHandler
           }
           else
           {
-        	Vector names = null;
+        	Vector<String> names = null;
 
         	if (nsprefix != null) {
               // The namespace is looked up as a name list under "@" plus the ns value.
@@ -396,14 +396,14 @@ public class EnumTag implements ContainerTag,ImportHandler
 
             for (int k = 0; k < names.size(); k++)
             {
-              name = (String)names.elementAt(k);
+              name = names.elementAt(k);
               joined = "";
               // Names starting with "_" are skipped, yet _index still counts them, since it is the
               // position in the sorted list.
               if (!name.startsWith("_"))
               {
 
-                Vector values = current.getValues(name, true);
+                Vector<String> values = current.getValues(name, true);
                 // With expand, each value of a multi-valued attribute becomes its own row, and all
                 // of those rows share the attribute's _index. Without it, the values are joined
                 // into one row: values x and y with separator ";" give "x;y".
@@ -414,7 +414,7 @@ public class EnumTag implements ContainerTag,ImportHandler
                   {
                     writer.putValue(COUNT_KEY,""+values.size());
                     writer.setValue(ATTR_KEY,name+"#"+(m+1));
-                    writer.setValue(VALUE_KEY,(String)values.elementAt(m));
+                    writer.setValue(VALUE_KEY,values.elementAt(m));
                     writer.setValue(INDEX_KEY,""+(k+1));
 
                     emitRow(context);
@@ -428,7 +428,7 @@ public class EnumTag implements ContainerTag,ImportHandler
                       joined = joined + newline;
                     }
 
-                    joined = joined + (String)values.elementAt(j);
+                    joined = joined + values.elementAt(j);
                   }
 
                   writer.putValue(COUNT_KEY,""+values.size());
