@@ -58,7 +58,6 @@ public class EnumTag implements ContainerTag,ImportHandler
 	public EnumTag(TagContext tagcontext) throws TagException {
 		tagContext = tagcontext;
 		String name;
-		int i = 0;
 		Enumeration enumeration = tagContext.attributes.elements();
 		while (enumeration.hasMoreElements())
         {
@@ -105,7 +104,6 @@ public class EnumTag implements ContainerTag,ImportHandler
 			{
 				throw new TagException( "rsb:enum", "Unknown attribute "+name+"." ,tagContext);
 			}
-			i++;
 		} // while end
 
 		// These three checks run after every attribute is read, so the order of attributes on the
