@@ -98,7 +98,7 @@ public class EnumTag implements ContainerTag,ImportHandler
 			else if(name.equalsIgnoreCase("expand"))
 			{
 				// Only "true", in any case, turns expand on; every other value leaves it off.
-				expand = (value.equalsIgnoreCase("true")? true:false);
+				expand = value.equalsIgnoreCase("true");
 			}
 			else
 			{
