@@ -16,12 +16,10 @@ import java.util.Vector;
  */
 public class EnumTag implements ContainerTag,ImportHandler
 {
-	private static final String SUFFIX_KEY = "_suffix";
 	private static final String ATTR_KEY = "_attr";
 	private static final String VALUE_KEY = "_value";
 	private static final String ENUM_KEY = "_enum";
 	private static final String INDEX_KEY = "_index";
-	private static final String ALT_SUFFIX_KEY = "_suffix";
 	private static final String COUNT_KEY = "_count";
 	private static final String SEPARATOR_KEY = "_separator";
 	private ValueExpression listSeparator = null;
