@@ -34,11 +34,11 @@ public class EnumTag implements ContainerTag,ImportHandler
 	private boolean started = false;
 	private boolean expand = false;
 
-	private HeaderHandler childHandler = null;
+	private HeaderHandler headerHandler = null;
 
 	private ValueExpression item;
 	private VariableScope current = null;
-	private FooterHandler postHandler = null;
+	private FooterHandler footerHandler = null;
 
 	private TagContext tagContext;
 	private ValueExpression ns ;
@@ -137,8 +137,8 @@ public class EnumTag implements ContainerTag,ImportHandler
 	    // header.
 	    if (!this.started)
 	    {
-	      if (this.childHandler != null) {
-	        this.childHandler.process(page);
+	      if (this.headerHandler != null) {
+	        this.headerHandler.process(page);
 	      }
 
 	      separatortext = "";
@@ -457,9 +457,9 @@ public class EnumTag implements ContainerTag,ImportHandler
         current = null;
       }
       // The footer runs only when at least one row was emitted, after the scope has been left.
-      if ((postHandler != null) && (started))
+      if ((footerHandler != null) && (started))
       {
-        postHandler.process(context);
+        footerHandler.process(context);
       }
     }
 
@@ -473,10 +473,10 @@ public class EnumTag implements ContainerTag,ImportHandler
 		// kind is kept.
 		if (child.handler instanceof HeaderHandler) {
 			tagContext.removeChild(child);
-			childHandler = (HeaderHandler) child.handler;
+			headerHandler = (HeaderHandler) child.handler;
 		} else if (child.handler instanceof FooterHandler) {
 			tagContext.removeChild(child);
-			postHandler = (FooterHandler) child.handler;
+			footerHandler = (FooterHandler) child.handler;
 		}
 	}
 }
