@@ -449,7 +449,7 @@ public class EnumTag implements ContainerTag,ImportHandler
       }
       finally
       {
-        writer.setName((String) null);
+        writer.setName(null);
         writer.reset();
         context.popItem();
         context.exitScope();
