@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class CountSubstringFunction extends FormatterBase implements Describable2
+public class CountSubstringFunction extends FormatterBase implements InfoProvider
 {
     public CountSubstringFunction()
     {

@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class DateAddFunction extends FormatterBase implements Describable2
+public class DateAddFunction extends FormatterBase implements InfoProvider
 {
     public DateAddFunction()
     {

@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class DateFunction extends FunctionBase implements Describable2 
+public class DateFunction extends FunctionBase implements InfoProvider 
 {
 	public String getHelpText()
     {    

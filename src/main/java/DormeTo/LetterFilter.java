@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class LetterFilter extends HashFunction implements Describable2
+public class LetterFilter extends HashFunction implements InfoProvider
 {
   public String describe()
   {

@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class UpperFunction extends ScalarFunction implements Describable2 {
+public class UpperFunction extends ScalarFunction implements InfoProvider {
 	
 	public String getDescription() {
 		String desc = "<rsb:info title='UPPER ( character_expression )' desc='Returns the character expression with lowercase character data converted to uppercase.'>"+

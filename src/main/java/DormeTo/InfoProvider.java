@@ -1,7 +1,7 @@
 package DormeTo;
 
 /** A formatter or function that documents itself as an rsb:info block. */
-public interface Describable2 {
+public interface InfoProvider {
 	default String getInfo() {
 		return "";
 	}
