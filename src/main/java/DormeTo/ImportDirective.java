@@ -45,10 +45,9 @@ class ImportDirective implements ImportHandler
 		ElementValidator.validate(source.getElement());
 
 		Enumeration e;
-		int attributes = 0;
 
 		// parse all the attributes
-		for (e = this.source.attributes.elements(); e.hasMoreElements(); attributes++)
+		for (e = this.source.attributes.elements(); e.hasMoreElements(); )
 		{
 			Attribute attr = (Attribute)e.nextElement();
 			// Attribute names match ignoring case. Any name other than lib, prefix or ns fails the
