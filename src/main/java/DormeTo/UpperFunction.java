@@ -3,12 +3,11 @@ package DormeTo;
 public class UpperFunction extends ScalarFunction implements InfoProvider {
 	
 	public String getDescription() {
-		String desc = "<rsb:info title='UPPER ( character_expression )' desc='Returns the character expression with lowercase character data converted to uppercase.'>"+
+		return "<rsb:info title='UPPER ( character_expression )' desc='Returns the character expression with lowercase character data converted to uppercase.'>"+
 			    "<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />" + 
 			    "<input name='character_expression' desc='The character expression.' required='true' />"+
 			    "<output desc='The string in uppercase.'/>"+
 			    "</rsb:info>";
-		return desc;
 	}
 	
 	/**
