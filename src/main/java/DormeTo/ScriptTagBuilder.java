@@ -17,9 +17,8 @@ public class ScriptTagBuilder
 	{
 
 		// construct tag array
-		String[] tags = null;
 		// scripts must not be null. Each comma-separated entry produces one tag.
-		tags = scripts.split(",");
+		String[] tags = scripts.split(",");
 
 		String theseJS = "";
 
