@@ -24,23 +24,19 @@ public class ScriptTagBuilder
 
 		String version = "2.8.0r4";
 
-		Integer pos = -1;
-
 		for (int idx = 0; idx < tags.length; idx++) {
 			String item = tags[idx];
-			if (pos < 0) {
-				tagname = tagname.toLowerCase();
-				if (tagname.equals("javascript") ) {
-					// The version and path are joined with no separator, so "2.8.0r4" + "/a.js"
-					// gives ".../2.8.0r4/a.js".
-					theseJS += "<script type='text/javascript' src='http://yui.yahooapis.com/" + version + item + "'></script>\r\n";
-				} else if(tagname.equals("css") ){
-					theseJS += "<link rel='stylesheet' type='text/css' href='http://yui.yahooapis.com/" + version + item  + "'/>\r\n";
-				} else if(tagname.equals("clearbody") ){
-					theseJS += "<script>YAHOO.util.Event.onDOMReady(function(){  document.body.className = 'yui-skin-sam';});</script><style type='text/css'>   body {    margin:0;    padding:0;  }  .yui-dt table { width:100%;}</style>";
-				} else if(tagname.equals("jquery") ) {
-					theseJS += "<script type='text/javascript' src='http://ajax.googleapis.com/ajax/libs/jquery/1.4/jquery.min.js'></script>";
-				}
+			tagname = tagname.toLowerCase();
+			if (tagname.equals("javascript") ) {
+				// The version and path are joined with no separator, so "2.8.0r4" + "/a.js"
+				// gives ".../2.8.0r4/a.js".
+				theseJS += "<script type='text/javascript' src='http://yui.yahooapis.com/" + version + item + "'></script>\r\n";
+			} else if(tagname.equals("css") ){
+				theseJS += "<link rel='stylesheet' type='text/css' href='http://yui.yahooapis.com/" + version + item  + "'/>\r\n";
+			} else if(tagname.equals("clearbody") ){
+				theseJS += "<script>YAHOO.util.Event.onDOMReady(function(){  document.body.className = 'yui-skin-sam';});</script><style type='text/css'>   body {    margin:0;    padding:0;  }  .yui-dt table { width:100%;}</style>";
+			} else if(tagname.equals("jquery") ) {
+				theseJS += "<script type='text/javascript' src='http://ajax.googleapis.com/ajax/libs/jquery/1.4/jquery.min.js'></script>";
 			}
 		}
 		return theseJS;
