@@ -7,7 +7,7 @@ public class AbsolutePathFunction extends HashFunction implements InfoProvider {
 
 	public String getDescription() {
 		return new StringBuilder()
-			.append("<rsb:info title='[rss:attr | ").append(StringUtil.functionName(this)).append("()]' desc='Returns the absolute path for the specified path string.'>")
+			.append("<rsb:info title='[rss:attr | ").append(StringUtil.nameOf(this)).append("()]' desc='Returns the absolute path for the specified path string.'>")
 			.append("<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />")
 			.append("<output desc='The fully qualified location path.'/>")
 			.append("</rsb:info>")

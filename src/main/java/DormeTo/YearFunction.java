@@ -7,7 +7,7 @@ public class YearFunction extends HashFunction implements DescribableFormatter {
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='[rss:attr | ")
-				.append(StringUtil.simpleName(this))
+				.append(StringUtil.nameOf(this))
 				.append("()]' desc='Returns the year component of the date represented by the attribute value.'>");
 		sb.append("<ns prefix='Date'           name=http://www.vendor.example/formatters/date />");
 		sb.append("<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>");
@@ -31,7 +31,7 @@ public class YearFunction extends HashFunction implements DescribableFormatter {
 			                                   inputFormat);
 			return StringUtil.toText(dt.getYear());
 		} catch (Exception e) {
-			throw new DataException(StringUtil.simpleName(this), StringUtil
+			throw new DataException(StringUtil.nameOf(this), StringUtil
 					.messageOf(e));
 		}
 	}
