@@ -107,7 +107,7 @@ public class DateAddFunction extends FormatterBase implements InfoProvider
         {
             // Every failure, including the wrong-interval error above, is rethrown as a new
             // ActionException carrying this formatter's name and the inner message.
-            throw new ActionException(StringUtil.nameOf(this), StringUtil.errorMessage(ex));
+            throw new ActionException(StringUtil.nameOf(this), StringUtil.messageOf(ex));
         }
     }
 }
