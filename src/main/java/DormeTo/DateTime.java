@@ -40,11 +40,6 @@ public class DateTime {
 		return new DateTime(LocalDateTime.now(ZoneOffset.UTC));
 	}
 
-	/** The reference a parse starts from: the current time. */
-	public static DateTime getParser() {
-		return now();
-	}
-
 	/**
 	 * Reads ISO 8601 (with or without an offset, which is turned to UTC; a space may stand for the T,
 	 * as in java.sql.Timestamp's text), RFC 1123 and common forms.

@@ -27,7 +27,7 @@ public class YearFunction extends HashFunction implements DescribableFormatter {
 			String inputFormat = null;
 			if (arguments != null && arguments.length > 0)
 				inputFormat = arguments[0];
-			DateTime dt = StringUtil.parseDate(currentValue, DateTime.getParser(),
+			DateTime dt = StringUtil.parseDate(currentValue, DateTime.now(),
 			                                   inputFormat);
 			return StringUtil.toText(dt.getYear());
 		} catch (Exception e) {
