@@ -378,7 +378,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
         // Timeout is given in minutes and measured in 100 ns ticks
         long timeout = StringUtil.toInt(context.get("BulkQueryTimeout"), 25) * 60L * 10000000L;
         String status = null;
-        long start = DateTimeParser.getInstance().currentTicks();
+        long start = TickClock.getInstance().currentTicks();
 
         do {
             status = this.getSyncStatus(context, url);
@@ -396,7 +396,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
                 Thread.sleep(pollingInterval);
             } catch (Exception ignored) {
             }
-        } while(DateTimeParser.getInstance().currentTicks() - start <= timeout);
+        } while(TickClock.getInstance().currentTicks() - start <= timeout);
 
         // Reached with a pending or active status only when the timeout ran out first.
         if (status.equals("pending") || status.equals("active")) {

@@ -1,9 +1,9 @@
 package DormeTo;
 
-public class DateTimeParser {
-	private static final DateTimeParser INSTANCE = new DateTimeParser();
+public class TickClock {
+	private static final TickClock INSTANCE = new TickClock();
 
-	public static DateTimeParser getInstance() {
+	public static TickClock getInstance() {
 		return INSTANCE;
 	}
 
