@@ -66,32 +66,32 @@ public class DateAddFunction extends FormatterBase implements InfoProvider
 
             // Interval names match case-insensitively, so "DAY" and "Day" both add days. Any other
             // name raises "Wrong interval specified."
-            String i = interval.toLowerCase();
-            if (i.equals("year"))
+            String unit = interval.toLowerCase();
+            if (unit.equals("year"))
             {
                 result.addYears(value);
             }
-            else if (i.equals("month"))
+            else if (unit.equals("month"))
             {
                 result.addMonths(value);
             }
-            else if (i.equals("day"))
+            else if (unit.equals("day"))
             {
                 result.addDays(value);
             }
-            else if (i.equals("hour"))
+            else if (unit.equals("hour"))
             {
                 result.addHours(value);
             }
-            else if (i.equals("minute"))
+            else if (unit.equals("minute"))
             {
                 result.addMinutes(value);
             }
-            else if (i.equals("second"))
+            else if (unit.equals("second"))
             {
                 result.addSeconds(value);
             }
-            else if (i.equals("millisecond"))
+            else if (unit.equals("millisecond"))
             {
                 result.addMilliseconds(value);
             }
