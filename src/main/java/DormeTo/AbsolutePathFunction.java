@@ -3,7 +3,7 @@ package DormeTo;
 /**
  * Formatter returning the absolute form of a path string.
  */
-public class AbsolutePathFunction extends HashFunction implements InfoProvider {
+public class AbsolutePathFunction extends FormatterAdapter implements InfoProvider {
 
 	public String getDescription() {
 		return new StringBuilder()

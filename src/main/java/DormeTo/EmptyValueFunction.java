@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class EmptyValueFunction extends HashFunction implements InfoProvider  {
+public class EmptyValueFunction extends FormatterAdapter implements InfoProvider  {
     @Override
     public String getInfo() {
         return "<rsb:info title='[rss:attr | empty(value)]' desc='Returns the specified value if the attribute value is empty, otherwise the original attribute value.'><ns prefix=String         name=http://www.rssbus.com/formatters/string /><input name='value'      desc='The value that will be used if the attribute is empty.' required='true' /><output desc='The result of the empty comparison.'/></rsb:info>";

@@ -1,6 +1,6 @@
 package DormeTo;
 
-public class LetterFilter extends HashFunction implements InfoProvider
+public class LetterFilter extends FormatterAdapter implements InfoProvider
 {
   public String describe()
   {

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 /**
  * Calculates the SHA-1 hash.
  */
-public class Sha1Hash extends HashFunction implements InfoProvider
+public class Sha1Hash extends FormatterAdapter implements InfoProvider
 {
 
   public String getDescription()

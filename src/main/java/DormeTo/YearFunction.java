@@ -3,7 +3,7 @@ package DormeTo;
 /**
  * Returns the year component of the date represented by the attribute value.
  */
-public class YearFunction extends HashFunction implements DescribableFormatter {
+public class YearFunction extends FormatterAdapter implements DescribableFormatter {
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='[rss:attr | ")

@@ -4,7 +4,7 @@ package DormeTo;
  * A formatter whose subclasses implement one of evaluate, execute or filterLetters; evaluate
  * reaches whichever one it is.
  */
-public class HashFunction extends FormatterBase {
+public class FormatterAdapter extends FormatterBase {
 	@Override
 	public String evaluate(String value, String[] args) throws ActionException {
 		return execute(value, args);
