@@ -518,12 +518,11 @@ public class ElementQueryBase {
     * @param dateString String containing the standard date representation
     */
    public static long toUnixSeconds(String dateString) throws ActionException {
-      // Subtracting tzOffset makes the count start at 01/01/1970. Dividing by 10,000,000 turns
-      // ticks into seconds; for example, tzOffset + 15,000,000 ticks gives 1.
-      final long tzOffset = 621355968000000000L;
+      // Subtracting EPOCH_TICKS makes the count start at 01/01/1970. Dividing by 10,000,000 turns
+      // ticks into seconds; for example, EPOCH_TICKS + 15,000,000 ticks gives 1.
       long ticks = DateTime.parse(dateString).getTicks();
       // Integer division drops the sub-second part, truncating toward zero.
-      long unixStamp      = (ticks-tzOffset)/10000000;
+      long unixStamp      = (ticks-DateTime.EPOCH_TICKS)/10000000;
       return unixStamp;
    }   
    

@@ -565,7 +565,7 @@ public abstract class EloquaApiRequestBase {
     public static String formatTimestamp(long timestamp) {
         // For example, 1 second gives 621355978000000000 ticks, that is 621355968000000000 plus
         // 10000000.
-        return dateFormat.format(new DateTime(timestamp * 10000000L + 621355968000000000L).toDate());
+        return dateFormat.format(new DateTime(timestamp * 10000000L + DateTime.EPOCH_TICKS).toDate());
     }
 
     /**
@@ -574,7 +574,7 @@ public abstract class EloquaApiRequestBase {
      */
     public static long parseTimestamp(String timestamp) throws ActionException {
         long ticks = (StringUtil.isNullOrEmpty(timestamp)) ? DateTime.now().getTicks() : DateTime.parse(timestamp).getTicks();
-        return (ticks - 621355968000000000L) / 10000000L;
+        return (ticks - DateTime.EPOCH_TICKS) / 10000000L;
     }
 
     /**
