@@ -75,10 +75,9 @@ public abstract class EloquaApiRequestBase {
         }
 
         int pageNum = -1;
-        int defactualSize = 1000;
         // Without a pageSize parameter a page holds 1000 rows. Offset and limit only take effect
         // when limit is positive; otherwise pageNum stays -1 and no page parameter is sent.
-        int pageSize = StringUtil.parseIntOrDefault(context.getParameter("pageSize"), defactualSize);
+        int pageSize = StringUtil.parseIntOrDefault(context.getParameter("pageSize"), 1000);
         int offset = StringUtil.parseIntOrDefault(context.getParameter("offset"), 0);
         int limit = StringUtil.parseIntOrDefault(context.getParameter("limit"), 0);
         if (limit > 0) {
@@ -91,8 +90,7 @@ public abstract class EloquaApiRequestBase {
             // leave pageSize at 1000 and give page 3. After the shrink above, this branch can only
             // run when offset is at least the unshrunk page size.
             if (offset >= pageSize) {
-                int tempPageNum = offset / pageSize;
-                pageNum = tempPageNum + 1;
+                pageNum = offset / pageSize + 1;
             }
         }
 
@@ -193,8 +191,7 @@ public abstract class EloquaApiRequestBase {
         }
 
         // Set the authorization header and send the request.
-        String authorization = buildAuthHeader(context);
-        request.setAuthorization(authorization);
+        request.setAuthorization(buildAuthHeader(context));
 
         String response = null;
 
@@ -229,8 +226,7 @@ public abstract class EloquaApiRequestBase {
             // before the lookup. The value is read as seconds since the epoch.
             if (encodedDateFields.containsKey(fieldName.toUpperCase())) {
                 try {
-                    long ticks = StringUtil.parseLong(value, 0L);
-                    value = formatTimestamp(ticks);
+                    value = formatTimestamp(StringUtil.parseLong(value, 0L));
                 } catch (ActionException ex) {
                 }
             }
