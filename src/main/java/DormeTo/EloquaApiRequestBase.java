@@ -544,12 +544,12 @@ public abstract class EloquaApiRequestBase {
             json.append(",");
             json.append(StringUtil.quote("fieldValues")).append(":[");
             for (int i = 0; i < fieldNames.size(); i++) {
-                String id2 = (String) fieldNames.get(i);
+                String fieldId = (String) fieldNames.get(i);
                 String value = (String) fieldValues.get(i);
                 if (i > 0) {
                     json.append(",");
                 }
-                json.append("{").append(StringUtil.quote("id")).append(":").append(StringUtil.quote(id2)).append(",").append(StringUtil.quote("value")).append(":").append(StringUtil.quote(value)).append("}");
+                json.append("{").append(StringUtil.quote("id")).append(":").append(StringUtil.quote(fieldId)).append(",").append(StringUtil.quote("value")).append(":").append(StringUtil.quote(value)).append("}");
             }
             json.append("]");
         }
