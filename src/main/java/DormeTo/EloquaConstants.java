@@ -75,7 +75,7 @@ class EloquaConstants {
 	 * expression. Every value is quoted, so even ids come back as JSON strings. The last entry has
 	 * no trailing comma, so a field added at the end needs a comma on the line before it.
 	 */
-	public static final String emailActivityTemplate = 
+	public static final String emailOpenActivityTemplate = 
 		      "{\n" + 
 		      "   \"Id\":\"{{Activity.Id}}\",\n" + 
 		      "   \"Type\":\"{{Activity.Type}}\",\n" + 
@@ -95,7 +95,7 @@ class EloquaConstants {
 		      "}";
 	
 	/**
-	 * Same fields as emailActivityTemplate plus EmailClickedThruLink, placed before
+	 * Same fields as emailOpenActivityTemplate plus EmailClickedThruLink, placed before
 	 * VisitorExternalId.
 	 */
 	public static final String emailClickActivityTemplate =
@@ -140,10 +140,10 @@ class EloquaConstants {
 	
 	
 	/**
-	 * Same field set as assetViewActivityTemplate, but the two are separate strings, so editing
-	 * one does not change the other.
+	 * Same field set as emailUnsubscribeActivityTemplate, but the two are separate strings, so
+	 * editing one does not change the other.
 	 */
-	public static final String assetClickActivityTemplate = 
+	public static final String emailSubscribeActivityTemplate = 
 		    "{\n" + 
 		    "   \"Id\":\"{{Activity.Id}}\",\n" + 
 		    "   \"Type\":\"{{Activity.Type}}\",\n" + 
@@ -156,7 +156,7 @@ class EloquaConstants {
 		    "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + 
 		    "}";
 	
-	public static final String assetViewActivityTemplate =
+	public static final String emailUnsubscribeActivityTemplate =
 			
 			"{\n" +
 			 "   \"Id\":\"{{Activity.Id}}\",\n" + 
@@ -174,7 +174,7 @@ class EloquaConstants {
 	 * Has no asset or campaign fields. NumberOfPages and Duration are quoted like every other
 	 * value, so they arrive as strings.
 	 */
-	public static final String webPageViewActivityTemplate =
+	public static final String webVisitActivityTemplate =
 			"{\n" +
 				    "   \"Id\":\"{{Activity.Id}}\",\n" + 
 				    "   \"Type\":\"{{Activity.Type}}\",\n" + 
@@ -210,7 +210,7 @@ class EloquaConstants {
 	/**
 	 * The only template with WebVisitId, Url and IsWebTrackingOptedIn.
 	 */
-	public static final String webVisitActivityTemplate = 
+	public static final String pageViewActivityTemplate = 
 				"{\n" +
 				    "   \"Id\":\"{{Activity.Id}}\",\n" + 
 				    "   \"Type\":\"{{Activity.Type}}\",\n" + 
@@ -229,7 +229,7 @@ class EloquaConstants {
 	/**
 	 * The smallest email template: it has no contact, visitor or recipient ids.
 	 */
-	public static final String emailAssetActivityTemplate = 
+	public static final String bouncebackActivityTemplate = 
 				"{\n" +
 				    "   \"Id\":\"{{Activity.Id}}\",\n" + 
 				    "   \"Type\":\"{{Activity.Type}}\",\n" + 
