@@ -326,31 +326,31 @@ public abstract class EloquaApiRequestBase {
         // Each template maps output keys to Bulk API field placeholders. The field set differs per
         // activity type, and so does the key order.
         if (elementName.equalsIgnoreCase("Activity_EmailClickThrough")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"IpAddress\":\"{{Activity.Field(IpAddress)}}\",\n" + "   \"VisitorId\":\"{{Activity.Visitor.Id}}\",\n" + "   \"EmailRecipientId\":\"{{Activity.Field(EmailRecipientId)}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"SubjectLine\":\"{{Activity.Field(SubjectLine)}}\",\n" + "   \"EmailWebLink\":\"{{Activity.Field(EmailWebLink)}}\",\n" + "   \"EmailClickedThruLink\":\"{{Activity.Field(EmailClickedThruLink)}}\",\n" + "   \"VisitorExternalId\":\"{{Activity.Visitor.ExternalId}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.emailClickActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_EmailOpen")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"IpAddress\":\"{{Activity.Field(IpAddress)}}\",\n" + "   \"VisitorId\":\"{{Activity.Visitor.Id}}\",\n" + "   \"EmailRecipientId\":\"{{Activity.Field(EmailRecipientId)}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"SubjectLine\":\"{{Activity.Field(SubjectLine)}}\",\n" + "   \"EmailWebLink\":\"{{Activity.Field(EmailWebLink)}}\",\n" + "   \"VisitorExternalId\":\"{{Activity.Visitor.ExternalId}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.emailOpenActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_EmailSend")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"EmailRecipientId\":\"{{Activity.Field(EmailRecipientId)}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"SubjectLine\":\"{{Activity.Field(SubjectLine)}}\",\n" + "   \"EmailWebLink\":\"{{Activity.Field(EmailWebLink)}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.emailSendActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_EmailSubscribe")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"EmailRecipientId\":\"{{Activity.Field(EmailRecipientId)}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.emailSubscribeActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_EmailUnsubscribe")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"EmailRecipientId\":\"{{Activity.Field(EmailRecipientId)}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.emailUnsubscribeActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_FormSubmit")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"VisitorId\":\"{{Activity.Visitor.Id}}\",\n" + "   \"VisitorExternalId\":\"{{Activity.Visitor.ExternalId}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"RawData\":\"{{Activity.Field(RawData)}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.formSubmitActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_WebVisit")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"VisitorId\":\"{{Activity.Visitor.Id}}\",\n" + "   \"VisitorExternalId\":\"{{Activity.Visitor.ExternalId}}\",\n" + "   \"ReferrerUrl\":\"{{Activity.Field(ReferrerUrl)}}\",\n" + "   \"IpAddress\":\"{{Activity.Field(IpAddress)}}\",\n" + "   \"NumberOfPages\":\"{{Activity.Field(NumberOfPages)}}\",\n" + "   \"FirstPageViewUrl\":\"{{Activity.Field(FirstPageViewUrl)}}\",\n" + "   \"Duration\":\"{{Activity.Field(Duration)}}\"\n" + "}";
+            return EloquaConstants.webVisitActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_Bounceback")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"EmailAddress\":\"{{Activity.Field(EmailAddress)}}\",\n" + "   \"AssetId\":\"{{Activity.Asset.Id}}\",\n" + "   \"AssetType\":\"{{Activity.Asset.Type}}\",\n" + "   \"AssetName\":\"{{Activity.Asset.Name}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\"\n" + "}";
+            return EloquaConstants.bouncebackActivityTemplate;
         }
         if (elementName.equalsIgnoreCase("Activity_PageView")) {
-            return "{\n" + "   \"Id\":\"{{Activity.Id}}\",\n" + "   \"Type\":\"{{Activity.Type}}\",\n" + "   \"CreatedAt\":\"{{Activity.CreatedAt}}\",\n" + "   \"ContactId\":\"{{Activity.Contact.Id}}\",\n" + "   \"CampaignId\":\"{{Activity.Campaign.Id}}\",\n" + "   \"VisitorId\":\"{{Activity.Visitor.Id}}\",\n" + "   \"VisitorExternalId\":\"{{Activity.Visitor.ExternalId}}\",\n" + "   \"WebVisitId\":\"{{Activity.Field(WebVisitId)}}\",\n" + "   \"Url\":\"{{Activity.Field(Url)}}\",\n" + "   \"ReferrerUrl\":\"{{Activity.Field(ReferrerUrl)}}\",\n" + "   \"IpAddress\":\"{{Activity.Field(IpAddress)}}\",\n" + "   \"IsWebTrackingOptedIn\":\"{{Activity.Field(IsWebTrackingOptedIn)}}\"\n" + "}";
+            return EloquaConstants.pageViewActivityTemplate;
         }
         throw Messages.createException("export data", "The entity {0} is not supported when using Bulk API.", new Object[]{elementName});
     }
