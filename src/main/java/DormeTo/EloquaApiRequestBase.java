@@ -358,7 +358,7 @@ public abstract class EloquaApiRequestBase {
     protected static void logRetryWarning(String elementName, int tryCount) throws ActionException {
         // Log level 2 is used for the retry message. Appending the empty string turns the attempt
         // count into text.
-        writeLog(elementName, 2, StringUtil.format("[Retry Bulk Export] HTTP 500 Error encountered. Retrying (attempt {0}).", new String[]{tryCount + EMPTY_STRING}));
+        writeLog(elementName, 2, StringUtil.format(EloquaConstants.bulkExportRetryMessage, new String[]{tryCount + EMPTY_STRING}));
     }
 
     /**
