@@ -171,9 +171,9 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
   private void writeKeyColumn(String tableName) throws DataException {
     context.setValue("columnname", "ID");
     if (tableName.equalsIgnoreCase("Contact"))
-      context.setValue("statement", "{{Contact.Id}}");
+      context.setValue("statement", EloquaConstants.contactIdTemplate);
     else if (tableName.equalsIgnoreCase("Account"))
-      context.setValue("statement", "{{Account.Id}}");
+      context.setValue("statement", EloquaConstants.accountIdTemplate);
     context.setValue("internalcolumnname", "id");
     context.setValue("isKey", "true");
     context.setValue("IsReadOnly", "true");
