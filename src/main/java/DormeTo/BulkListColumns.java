@@ -75,7 +75,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
       { "SourceTemplatedId", "SourceTemplatedId", "string" },
       { "FolderId", "FolderId", "string" } };
 
-  private String[][] columns2;
+  private String[][] fixedFields;
   private boolean customSchema = false;
 
   public void execute(RequestContext rc) throws DataException {
@@ -109,17 +109,17 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     } else {
       if (tableName.equalsIgnoreCase("Contact")) {
         requestParams.set("elementName", "ContactField");
-        columns2 = CONTACT_FIELDS;
+        fixedFields = CONTACT_FIELDS;
       } else if (tableName.equalsIgnoreCase("Account")) {
         requestParams.set("elementName", "AccountField");
-        columns2 = ACCOUNT_FIELDS;
+        fixedFields = ACCOUNT_FIELDS;
       } else if (tableName.equalsIgnoreCase("Campaign")) {
         requestParams.set("elementName", "CampaignField");
-        columns2 = CAMPAIGN_FIELDS;
+        fixedFields = CAMPAIGN_FIELDS;
       } else if (isCVO) {
         requestParams.set("elementName", tableName);
         // An empty list makes every field later checked by addColumn count as custom.
-        columns2 = new String[][] {};
+        fixedFields = new String[][] {};
       } else
         throw ErrorFactory.createException("ListColumns",
             "The schema for the table {0} could not be loaded.",
@@ -144,19 +144,19 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     }
 
     if (!customSchema) {
-      for (int i = 0; i < columns2.length; i++) {
-        context.setValue("columnname", columns2[i][0]);
+      for (int i = 0; i < fixedFields.length; i++) {
+        context.setValue("columnname", fixedFields[i][0]);
         // The display name also serves as the internal name. The select name is kept separately
         // for queries.
-        context.setValue("internalcolumnname", columns2[i][0]);
+        context.setValue("internalcolumnname", fixedFields[i][0]);
         // EmailAddress is the only fixed field marked as a key besides ID.
-        if ("EmailAddress".equals(columns2[i][0]))
+        if ("EmailAddress".equals(fixedFields[i][0]))
           context.setValue("isKey", "true");
         else
           context.setValue("isKey", "false");
         context.setValue("IsReadOnly", "false");
-        context.setValue("SystemDataType", columns2[i][2]);
-        context.setValue("selectcolumnname", columns2[i][1]);
+        context.setValue("SystemDataType", fixedFields[i][2]);
+        context.setValue("selectcolumnname", fixedFields[i][1]);
         context.commitRow();
       }
     }
@@ -217,12 +217,12 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
 
       boolean isCustomColumn = true;
 
-      // columns2 stays null until a non-bulk execute has run, and then no row is written.
-      if (columns2 != null) {
-        for (int i = 0; i < columns2.length; i++) {
+      // fixedFields stays null until a non-bulk execute has run, and then no row is written.
+      if (fixedFields != null) {
+        for (int i = 0; i < fixedFields.length; i++) {
           // Matched case-insensitively against select names, so fields already written from the
           // fixed list are not repeated.
-          if (colName.equalsIgnoreCase(columns2[i][1])) {
+          if (colName.equalsIgnoreCase(fixedFields[i][1])) {
             isCustomColumn = false;
             break;
           }
