@@ -76,7 +76,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
       { "FolderId", "FolderId", "string" } };
 
   private String[][] fixedFields;
-  private boolean customSchema = false;
+  private boolean bulkSchema = false;
 
   public void execute(RequestContext rc) throws DataException {
     this.context = rc;
@@ -86,7 +86,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     String tableName = requestParams.get("tableName");
     // Stored on the instance because addColumn branches on it, so addColumn follows the mode of
     // the most recent execute.
-    customSchema = setUseBulkApi(requestParams, tableName);
+    bulkSchema = setUseBulkApi(requestParams, tableName);
 
     // Tables prefixed "Custom_" are custom objects and are accepted in both modes.
     boolean isCVO = tableName.startsWith("Custom_");
@@ -95,7 +95,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
 
     // In bulk-schema mode only Contact, Account and custom objects are accepted. Campaign is
     // rejected here.
-    if (customSchema) {
+    if (bulkSchema) {
       if (tableName.equalsIgnoreCase("Contact"))
         requestParams.set("elementName", "Contact");
       else if (tableName.equalsIgnoreCase("Account"))
@@ -128,7 +128,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     requestParams.set("depth", "complete");
     requestParams.set("PageSize", null);
 
-    if (customSchema) {
+    if (bulkSchema) {
       // Only Contact and Account get an ID row with a {{...Id}} statement. Custom objects get no
       // key row in this mode.
       if (tableName.equalsIgnoreCase("Contact")
@@ -143,7 +143,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
       context.commitRow();
     }
 
-    if (!customSchema) {
+    if (!bulkSchema) {
       for (int i = 0; i < fixedFields.length; i++) {
         context.setValue("columnname", fixedFields[i][0]);
         // The display name also serves as the internal name. The select name is kept separately
@@ -194,7 +194,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
    * In bulk-schema mode, records lacking a name or an internal name are skipped.
    */
   public void addColumn(DataRecord rec) throws DataException {
-    if (customSchema) {
+    if (bulkSchema) {
       String name = rec.get("name");
       String iName = rec.get("internalName");
 
