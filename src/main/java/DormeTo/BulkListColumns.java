@@ -89,8 +89,8 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
     bulkSchema = setUseBulkApi(requestParams, tableName);
 
     // Tables prefixed "Custom_" are custom objects and are accepted in both modes.
-    boolean isCVO = tableName.startsWith("Custom_");
-    if (isCVO)
+    boolean isCustomObject = tableName.startsWith("Custom_");
+    if (isCustomObject)
       setTableId(tableName, requestParams);
 
     // In bulk-schema mode only Contact, Account and custom objects are accepted. Campaign is
@@ -100,7 +100,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
         requestParams.set("elementName", "Contact");
       else if (tableName.equalsIgnoreCase("Account"))
         requestParams.set("elementName", "Account");
-      else if (isCVO)
+      else if (isCustomObject)
         requestParams.set("elementName", tableName);
       else
         throw ErrorFactory.createException("BulkListColumns",
@@ -116,7 +116,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
       } else if (tableName.equalsIgnoreCase("Campaign")) {
         requestParams.set("elementName", "CampaignField");
         fixedFields = CAMPAIGN_FIELDS;
-      } else if (isCVO) {
+      } else if (isCustomObject) {
         requestParams.set("elementName", tableName);
         // An empty list makes every field later checked by addColumn count as custom.
         fixedFields = new String[][] {};
