@@ -163,9 +163,7 @@ public class BulkListColumns extends ElementQueryBase implements DataSource,
 
     // The context must also be a ServiceExecutor, or this cast throws ClassCastException.
     // elementName, depth and PageSize must be set before this call.
-    ServiceExecutor se = (ServiceExecutor) context;
-    ElementDescriber d = new ElementDescriber();
-    se.execute(d, requestParams, this);
+    ((ServiceExecutor) context).execute(new ElementDescriber(), requestParams, this);
   }
 
   private void writeKeyColumn(String tableName) throws DataException {
