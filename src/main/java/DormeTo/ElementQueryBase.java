@@ -96,7 +96,7 @@ public class ElementQueryBase {
       TokenResponse[] columnArray=fetchColumns(context.getProperty("elementName"));
       if(null != columnArray) {
          for(int c=0;c<columnArray.length;c++) {
-            TokenResponse columnArrayVal=(TokenResponse)columnArray[c];
+            TokenResponse columnArrayVal=columnArray[c];
             
             // Filter out read-only fields
             if(StringUtil.toBoolean(columnArrayVal.get("isreadonly"),false))
