@@ -77,8 +77,7 @@ public class ElementQueryBase {
             if(!StringUtil.isEmpty(dataType) && dataType.equals("datetime"))
             {
                // Datetime values are converted to seconds since 01/01/1970
-               long unixStamp = toUnixSeconds(val);
-               val = unixStamp + ""; 
+               val = toUnixSeconds(val) + ""; 
             }
             req.set("fieldtype#", dataType);
             req.set("fieldvalue#", val);
@@ -522,8 +521,7 @@ public class ElementQueryBase {
       // ticks into seconds; for example, EPOCH_TICKS + 15,000,000 ticks gives 1.
       long ticks = DateTime.parse(dateString).getTicks();
       // Integer division drops the sub-second part, truncating toward zero.
-      long unixStamp      = (ticks-DateTime.EPOCH_TICKS)/10000000;
-      return unixStamp;
+      return (ticks-DateTime.EPOCH_TICKS)/10000000;
    }   
    
    /**
