@@ -33,15 +33,15 @@ public class ElementQueryBase {
       aggregateFieldMap.clear();
       
       // email, landingpage
-      Vector v1=new Vector();
-      v1.add("htmlContent");
-      aggregateFieldMap.put("email", v1);
-      aggregateFieldMap.put("landingpage", v1);
+      Vector contentFields=new Vector();
+      contentFields.add("htmlContent");
+      aggregateFieldMap.put("email", contentFields);
+      aggregateFieldMap.put("landingpage", contentFields);
       
       // form
-      Vector v2=new Vector();
-      v2.add("style");
-      aggregateFieldMap.put("form", v2);    
+      Vector formFields=new Vector();
+      formFields.add("style");
+      aggregateFieldMap.put("form", formFields);    
    }
 
    /**
