@@ -161,7 +161,6 @@ public class ElementQueryBase {
    protected void setTableId(String elementName, TokenResponse req) throws ActionException {
       // Gather information about the connection object
       LanguageService ls=(LanguageService)context.getService("language.service");
-      ls.getElement("_query");
       TokenResponse connectionResp=ls.getElement("_connection");
       
       // Look up the list of tables
@@ -286,8 +285,6 @@ public class ElementQueryBase {
       
       // Set the primary key override
       req.set("primaryKey", null == criteria ? null : criteria.get("primaryKey"));
-      
-      return;
    }
    
    /**
