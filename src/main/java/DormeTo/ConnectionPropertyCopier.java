@@ -87,7 +87,7 @@ public class ConnectionPropertyCopier
 		if(StringUtil.isNullOrEmpty(connectionCfg.get("_baseUrl")) && copyBaseUrl)
 		{
 			((ServiceExecutor)actionContext).execute(
-					(Describable) new BaseUrlLookup(), config, (ResultSink) null);
+					new BaseUrlLookup(), config, (ResultSink) null);
 		}
 		// These entries are set unconditionally, whatever get returns for them. nextToken,
 		// retryCount and retryInterval gain an underscore prefix.
