@@ -19,7 +19,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 	@Override
 	public String getValue(String s, QueryContext context) throws ActionException
 	{
-		List<TokenResponse> b = context.columns;
+		List<TokenResponse> columns = context.columns;
 
 		if (s.equalsIgnoreCase(CRITERIA_KEY) ||s.equalsIgnoreCase(BULK_CRITERIA_KEY))
 		{
@@ -30,10 +30,10 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 			boolean isBulkApi = s.equalsIgnoreCase(BULK_CRITERIA_KEY);
 			
 			StringBuilder builder = new StringBuilder();
-			Condition where = context.query == null || context.query.getSelect() == null || b == null ? null : columnsOnly(context.query.getSelect().where, context);
+			Condition where = context.query == null || context.query.getSelect() == null || columns == null ? null : columnsOnly(context.query.getSelect().where, context);
 			if(where != null)
 			{
-				 appendCondition(where, builder, context.parameters,b, context.query.getSelect().columns, isBulkApi);
+				 appendCondition(where, builder, context.parameters,columns, context.query.getSelect().columns, isBulkApi);
 			}
 
 			String result = builder.toString();
@@ -51,10 +51,10 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             // "Created;Updated". Each entry uses internalcolumnname when set and columnname
             // otherwise.
             StringBuffer family = new StringBuffer();
-            if(b != null)
-	            for(int i = 0; i < b.size(); i++)
+            if(columns != null)
+	            for(int i = 0; i < columns.size(); i++)
 	            {
-	                TokenResponse input = (TokenResponse)b.get(i);
+	                TokenResponse input = (TokenResponse)columns.get(i);
 	                String dataType = input.getParameter("datatype");
 	                if(dataType == null)
 	                    dataType = input.getParameter("SystemDataType");
@@ -122,10 +122,10 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             return null;
         } else if(StringUtil.equalsIgnoreCase(s, "primaryKey")) {
 			// Returns the first column whose IsKey is "true", or "" when there is none.
-			if(b != null && b.size() >0)
-				for(int i = 0; i<b.size(); i++)
+			if(columns != null && columns.size() >0)
+				for(int i = 0; i<columns.size(); i++)
 				{
-					TokenResponse input = (TokenResponse)b.get(i);
+					TokenResponse input = (TokenResponse)columns.get(i);
 					if(!StringUtil.equalsIgnoreCase(input.getParameter("IsKey"), "true"))
 						continue;
 
