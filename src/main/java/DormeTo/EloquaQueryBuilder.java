@@ -54,7 +54,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             if(columns != null)
 	            for(int i = 0; i < columns.size(); i++)
 	            {
-	                TokenResponse input = (TokenResponse)columns.get(i);
+	                TokenResponse input = columns.get(i);
 	                String dataType = input.getParameter("datatype");
 	                if(dataType == null)
 	                    dataType = input.getParameter("SystemDataType");
@@ -125,7 +125,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 			if(columns != null && columns.size() >0)
 				for(int i = 0; i<columns.size(); i++)
 				{
-					TokenResponse input = (TokenResponse)columns.get(i);
+					TokenResponse input = columns.get(i);
 					if(!StringUtil.equalsIgnoreCase(input.getParameter("IsKey"), "true"))
 						continue;
 
