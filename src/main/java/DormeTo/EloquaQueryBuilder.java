@@ -50,7 +50,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
             // Builds a semicolon-separated list of datetime columns, for example
             // "Created;Updated". Each entry uses internalcolumnname when set and columnname
             // otherwise.
-            StringBuffer family = new StringBuffer();
+            StringBuffer dateTimeColumns = new StringBuffer();
             if(columns != null)
 	            for(int i = 0; i < columns.size(); i++)
 	            {
@@ -63,15 +63,15 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 	                    String name = input.getParameter("internalcolumnname");
 	                    if(StringUtil.isEmpty(name))
 	                        name = input.getParameter("columnname");
-	                    family.append(name);
-	                    family.append(";");
+	                    dateTimeColumns.append(name);
+	                    dateTimeColumns.append(";");
 	                }
 	            }
 
             // Drops the trailing ";".
-            if(family.length() > 0)
-                family.setLength(family.length() - 1);
-            return family.toString();
+            if(dateTimeColumns.length() > 0)
+                dateTimeColumns.setLength(dateTimeColumns.length() - 1);
+            return dateTimeColumns.toString();
         }
 		else if ( StringUtil.equalsIgnoreCase(s, ORDER_BY_KEY )) {
             StringBuilder orderBy = new StringBuilder();
