@@ -84,8 +84,7 @@ public	class EloquaQueryBuilder	extends QueryBuilderBase{
 	            if(context.query.orderInfo != null && context.query.orderInfo.items != null)
 	                for(OrderByItem item : context.query.orderInfo.items)
 	                {
-	                    String name = item.column;
-	                    name = context.query.orderInfo.resolveColumn(context.query.getSelect().table, name);
+	                    String name = context.query.orderInfo.resolveColumn(context.query.getSelect().table, item.column);
                     	
                     	// Order-by columns that resolve to an empty name are left out. The rest
                     	// are joined as, for example, "Name ASC, Id DESC".
