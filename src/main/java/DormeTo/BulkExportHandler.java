@@ -69,7 +69,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
             } else {
                 String endpointPath = this.getEndpointPath(elementName, context);
                 String exportUri = this.createExport(context, bulkUrl + endpointPath);
-                String syncBody = this.getElementPath(exportUri);
+                String syncBody = this.buildSyncBody(exportUri);
                 String syncUri = this.synchronizeData(context, bulkUrl + "/syncs", syncBody);
                 this.waitForSync(context, bulkUrl + syncUri);
                 dataPath = bulkUrl + exportUri + "/data?";
@@ -283,7 +283,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
     /**
      * Builds the JSON body for a sync request that targets the given export uri.
      */
-    private String getElementPath(String uri) {
+    private String buildSyncBody(String uri) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("{");
         buffer.append(StringUtil.quoteJson("syncedInstanceUri"));
@@ -455,7 +455,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
         if (operation.equalsIgnoreCase("createExportDefinition")) {
             String endpointPath = this.getEndpointPath(context.get("tableName"), context);
             String exportUri = this.createExport(context, bulkUrl + endpointPath);
-            String syncBody = this.getElementPath(exportUri);
+            String syncBody = this.buildSyncBody(exportUri);
             String syncUri = this.synchronizeData(context, bulkUrl + "/syncs", syncBody);
             // handleProcedure and execute later split this token on "|".
             String exportToken = exportUri + "|" + syncUri;
