@@ -184,8 +184,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
                     int nextOffset = offset + this.resultRows.size();
                     context.set("EloquaOffset", nextOffset + "");
                     if (hasMore) {
-                        String nextUrl = url + "&offset=" + nextOffset;
-                        context.set("rows@next", nextUrl);
+                        context.set("rows@next", url + "&offset=" + nextOffset);
                     }
                 }
 
@@ -458,8 +457,7 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
             String syncBody = this.buildSyncBody(exportUri);
             String syncUri = this.synchronizeData(context, bulkUrl + "/syncs", syncBody);
             // handleProcedure and execute later split this token on "|".
-            String exportToken = exportUri + "|" + syncUri;
-            context.set("ExportToken", exportToken);
+            context.set("ExportToken", exportUri + "|" + syncUri);
             context.pushRow();
         } else {
             String exportToken = context.get("ExportToken");
