@@ -35,7 +35,6 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
         String dataUrl = null;
         int retryCount = StringUtil.toInt(context.get("_retryCount"), 0);
         int retryInterval = StringUtil.toInt(context.get("_retryInterval"), 200);
-        StringUtil.toInt(context.get("BulkPollingInterval"), 200);
         if (StringUtil.isNullOrEmpty(nextToken)) {
             String bulkUrl = context.get("bulkUrl");
             // The trailing slash is removed because the appended paths, such as "/syncs", begin
@@ -139,7 +138,6 @@ public class BulkExportHandler extends EloquaApiRequestBase implements Describab
             DataRecord first = this.resultRows.get(0);
             boolean hasMore = StringUtil.toBoolean(first.getValue("hasmore"), false);
             int offset = StringUtil.toInt(first.getValue("offset"), 0);
-            StringUtil.toInt(first.getValue("totalresults"), 0);
             HashMap columnIndexes = first.getColumnIndexes();
             Vector names = new Vector();
             Vector indexes = new Vector();
