@@ -109,7 +109,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 	 */
 	@SuppressWarnings({"unchecked", "ConstantConditions"})
 	@Override
-	protected void processResponse(RequestContext context, String elementName)
+	protected void processResponse(RequestContext context, String response)
 			throws DataException {
 		// Both default to -1 when absent or unparsable, and only positive values take effect.
 		int limit = StringUtil.parseInt(context.getParam("limit"), -1);
@@ -150,7 +150,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 		}
 		jsonMapper.setAggregateFields(aggFields);
 
-		jsonMapper.setElementName(elementName);
+		jsonMapper.setElementName(response);
 
 		// maps upper-cased column names to their original spelling
 		String dateTimeColumns = context.getParam("dateTimeColumns");
