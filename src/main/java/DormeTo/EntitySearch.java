@@ -150,7 +150,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 		}
 		jsonMapper.setAggregateFields(aggFields);
 
-		jsonMapper.setElementName(response);
+		jsonMapper.setResponse(response);
 
 		// maps upper-cased column names to their original spelling
 		String dateTimeColumns = context.getParam("dateTimeColumns");

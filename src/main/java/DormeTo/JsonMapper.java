@@ -59,11 +59,11 @@ public class JsonMapper {
 	}
 
 	/** The reply to read when the records are asked for (EntitySearch hands its response here). */
-	public void setElementName(String text) {
+	public void setResponse(String text) {
 		this.text = text;
 	}
 
-	/** When set, getRecords reads the text given to setElementName if parse was not called. */
+	/** When set, getRecords reads the text given to setResponse if parse was not called. */
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
