@@ -13,7 +13,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 
 	/**
 	 * Each prefix is paired with each suffix, for example "fieldvalues_id" with
-	 * "fieldvalues_value". The same prefixes are excluded in getElementPath, so key/value columns
+	 * "fieldvalues_value". The same prefixes are excluded in isPlainElement, so key/value columns
 	 * are never also output as plain elements.
 	 */
 	private static final String[] groupPrefixes = new String[] {"fieldvalues", "details"};
@@ -204,7 +204,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 				Enumeration enKeys = StringUtil.keys(mapIndexes);
 				while (enKeys.hasMoreElements()) {
 					String element = ((String) enKeys.nextElement()).toLowerCase();
-					if (getElementPath(element)) {
+					if (isPlainElement(element)) {
 						elements.add(element);
 						elementIndexes.add(mapIndexes.get(element));
 					}
@@ -301,7 +301,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 	/**
 	 * Indicates whether the specified XPath element name should be included. (determines whether it's a fieldvalue)
 	 */
-	private static boolean getElementPath(String elementName)
+	private static boolean isPlainElement(String elementName)
 			throws DataException {
 		return (!elementName.startsWith("fieldvalues_")
 				&& !elementName.startsWith("details_")
