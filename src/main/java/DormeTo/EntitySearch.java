@@ -267,13 +267,13 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 							if (values.size() > ((Integer) elementIndexes.elementAt(i))) {
 								String value = null;
 
-								Object otmp = values.get((Integer) elementIndexes.elementAt(i));
+								Object rawValue = values.get((Integer) elementIndexes.elementAt(i));
 								// A Vector is output as JSON array text. Any type other than
 								// Vector or String gives a null value.
-								if (otmp instanceof Vector) {
-									value = toJsonArray((Vector) otmp);
-								} else if (otmp instanceof String)
-									value = (String) otmp;
+								if (rawValue instanceof Vector) {
+									value = toJsonArray((Vector) rawValue);
+								} else if (rawValue instanceof String)
+									value = (String) rawValue;
 
 								setEncodedValue(context, htDateTimeColumns, (String) elements.elementAt(i), value);
 							}
