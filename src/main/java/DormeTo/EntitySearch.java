@@ -174,9 +174,7 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 			int pageSize = 1000;
 			int total = 0;
 
-			int numRows = rows.size();
-
-			if (numRows > 0) {
+			if (rows.size() > 0) {
 				DataRecord row = (DataRecord) rows.get(0);
 
 				if (mapIndexes == null) {
