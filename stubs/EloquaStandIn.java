@@ -656,17 +656,17 @@ public class EloquaStandIn {
      */
     Object field(Map<String, Object> e, String name) {
         for (int pass = 0; pass < 2; pass++) {
-            if (field1(e, name) != null) {
-                return field1(e, name);
+            if (topLevelField(e, name) != null) {
+                return topLevelField(e, name);
             }
             for (Object l : e.values()) {
                 if (l instanceof List) {
                     for (Object o : (List<?>) l) {
                         if (o instanceof Map) {
                             Map<String, Object> pair = map(o);
-                            Object k = field1(pair, "id") != null ? field1(pair, "id") : field1(pair, "key");
+                            Object k = topLevelField(pair, "id") != null ? topLevelField(pair, "id") : topLevelField(pair, "key");
                             if (k != null && (name.equalsIgnoreCase(k.toString()) || name.equalsIgnoreCase(internalName(str(k))))) {
-                                return field1(pair, "value");
+                                return topLevelField(pair, "value");
                             }
                         }
                     }
@@ -696,7 +696,7 @@ public class EloquaStandIn {
         return "";
     }
 
-    private static Object field1(Map<String, Object> e, String name) {
+    private static Object topLevelField(Map<String, Object> e, String name) {
         for (Map.Entry<String, Object> f : e.entrySet()) {
             if (f.getKey().equalsIgnoreCase(name)) {
                 return f.getValue();
