@@ -69,7 +69,7 @@ public class EloquaOperation extends ElementQueryBase implements DataSource, Des
 		} else if (operation.equals("eloquaAppendRow")) {
 			if (isBulkApi) throw ErrorFactory.create("Method", "The operation '{0}' is not supported in Bulk API.", new Object[]{"INSERT"});
 			
-			((ServiceExecutor) context).run(new BulkInsertOperation(), input, this);
+			((ServiceExecutor) context).run(new InsertRowOperation(), input, this);
 		} else if (operation.equals("eloquaDeleteRow")) {
 			if (isBulkApi) throw ErrorFactory.create("Method", "The operation '{0}' is not supported in Bulk API.", new Object[]{"DELETE"});
 			
