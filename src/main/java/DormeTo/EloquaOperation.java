@@ -65,7 +65,7 @@ public class EloquaOperation extends ElementQueryBase implements DataSource, Des
 			// Update, append and delete are refused under the Bulk API.
 			if (isBulkApi) throw ErrorFactory.create("Method", "The operation '{0}' is not supported in Bulk API.", new Object[]{"UPDATE"});
 			
-			((ServiceExecutor) context).run(new BulkUpdateOperation(), input, this);
+			((ServiceExecutor) context).run(new UpdateRowOperation(), input, this);
 		} else if (operation.equals("eloquaAppendRow")) {
 			if (isBulkApi) throw ErrorFactory.create("Method", "The operation '{0}' is not supported in Bulk API.", new Object[]{"INSERT"});
 			

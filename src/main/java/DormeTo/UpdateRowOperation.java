@@ -1,7 +1,7 @@
 package DormeTo;
 
 /** eloquaUpdateRow: puts the row to the element's entity of the given id. */
-public class BulkUpdateOperation extends InsertRowOperation {
+public class UpdateRowOperation extends InsertRowOperation {
 	@Override
 	protected String action() {
 		return "put";
