@@ -73,7 +73,7 @@ public class EloquaOperation extends ElementQueryBase implements DataSource, Des
 		} else if (operation.equals("eloquaDeleteRow")) {
 			if (isBulkApi) throw ErrorFactory.create("Method", "The operation '{0}' is not supported in Bulk API.", new Object[]{"DELETE"});
 			
-			((ServiceExecutor) context).run(new BulkDeleteOperation(), input, this);
+			((ServiceExecutor) context).run(new DeleteRowOperation(), input, this);
 
 		} else if (operation.equals("CreateExportDefinition")
 				|| operation.equals("GetExportDefinition")

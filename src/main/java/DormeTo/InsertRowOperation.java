@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * eloquaAppendRow: posts the row (fieldname/fieldvalue, as buildJsonPayload writes it) to the
- * element and emits its Id. UpdateRowOperation and BulkDeleteOperation send put and delete.
+ * element and emits its Id. UpdateRowOperation and DeleteRowOperation send put and delete.
  */
 public class InsertRowOperation extends EloquaApiRequestBase implements Describable {
 	protected String action() {

@@ -1,7 +1,7 @@
 package DormeTo;
 
 /** eloquaDeleteRow: deletes the element's entity of the given id. */
-public class BulkDeleteOperation extends InsertRowOperation {
+public class DeleteRowOperation extends InsertRowOperation {
 	@Override
 	protected String action() {
 		return "delete";
