@@ -309,9 +309,9 @@ public class EntitySearch extends EloquaApiRequestBase implements Describable {
 	/**
 	 * Builds a custom field specification from the record's fields whose names start with the given prefix.
 	 */
-	private static String buildCustomFieldSpec(DataRecord record, String exclusionField)
+	private static String buildCustomFieldSpec(DataRecord record, String prefix)
 			throws DataException {
-		String[] customFields = record.matchKeys(exclusionField + "_*");
+		String[] customFields = record.matchKeys(prefix + "_*");
 		StringBuffer fields = new StringBuffer();
 
 		if (customFields.length > 0) {
