@@ -277,7 +277,7 @@ public abstract class EloquaApiRequestBase {
         if (elementName.equalsIgnoreCase("EmailGroup")) {
             return "/emailGroups/";
         }
-        if (elementName.toLowerCase().startsWith("Custom_".toLowerCase())) {
+        if (elementName.toLowerCase().startsWith("custom_")) {
             String tableId = context.getParameter("tableId");
             if (StringUtil.isNullOrEmpty(tableId)) {
                 throw Messages.createException("ListColumns", "The schema for the table {0} could not be loaded.", new Object[]{elementName});
