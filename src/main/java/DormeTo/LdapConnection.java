@@ -106,27 +106,27 @@ public class LdapConnection extends SocketClient {
 	public void abandon(int id) throws ProtocolException {
 		this.abandonId = id;
 		
-		doAction(9);
+		doAction(ACT_ABANDON);
 	}
 	
 	public void add() throws ProtocolException {
-		doAction(6);
+		doAction(ACT_ADD);
 	}
 	
 	public void bind() throws ProtocolException {
-		doAction(1);
+		doAction(ACT_BIND);
 	}
 	
 	public void compare() throws ProtocolException {
-		doAction(8);
+		doAction(ACT_COMPARE);
 	}
 
 	public void delete() throws ProtocolException {
-		doAction(7);
+		doAction(ACT_DELETE);
 	}
 	
 	public void modify() throws ProtocolException {
-		doAction(4);
+		doAction(ACT_MODIFY);
 	}
 	
 	public void modifyRdn(String newRdn) throws ProtocolException {
@@ -256,7 +256,7 @@ public class LdapConnection extends SocketClient {
 			sslState = 1;
 			setTls(true);
 			try {
-				sendRequest(10);
+				sendRequest(ACT_EXTENDED);
 			} catch (ProtocolException ex) {
 				if (ex.getCode() == 336) {
 					throw new ProtocolException(336, "Explicit SSL Failed. Protocol Error.");
@@ -596,7 +596,7 @@ public class LdapConnection extends SocketClient {
 		BerBuffer controls = null;
 		// Paging and sort controls are attached only to searches. Request controls are attached to
 		// every operation, all marked non-critical.
-		if ((operation == 3) && ((pagingControl.getTag() != 0) || (sortControl.getTag() != 0))) {
+		if ((operation == ACT_SEARCH) && ((pagingControl.getTag() != 0) || (sortControl.getTag() != 0))) {
 			controls = new BerBuffer();
 			controls.writeElement(pagingControl);
 			controls.writeElement(sortControl);
@@ -633,7 +633,7 @@ public class LdapConnection extends SocketClient {
 
 		// Unbind has no response, so only other operations wait here until processData marks the
 		// request done or the connection drops.
-		if ((operation != 2) && (request != null))
+		if ((operation != ACT_UNBIND) && (request != null))
 			while (!request.done) {
 				if (!isConnected()) {
 					throw new ProtocolException(336, "Protocol error.");
@@ -1398,7 +1398,7 @@ public class LdapConnection extends SocketClient {
 							if (pending != null) {
 								pending.messageId = messageId;
 							}
-							writeRequest(3, null);
+							writeRequest(ACT_SEARCH, null);
 						} finally {
 							retrying = false;
 						}
