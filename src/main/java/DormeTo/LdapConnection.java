@@ -742,7 +742,7 @@ public class LdapConnection extends SocketClient {
 		attributes = new Vector();
 		
 		for (int j = 0; ; j++) {
-			BerBuffer entry = list.getElement(j, 447);
+			BerBuffer entry = list.getElement(j, BerBuffer.NONE);
 			if (entry == null) {
 				return;
 			}
@@ -765,7 +765,7 @@ public class LdapConnection extends SocketClient {
 			
 			int i = 1;
 			byte[] v;
-			while ((v = valueSet.getBytes(i++, 447)) != null) {
+			while ((v = valueSet.getBytes(i++, BerBuffer.NONE)) != null) {
 				if ((maxAttributes == -1) || (attributes.size() < maxAttributes)) {
 					// Later values are stored with an empty name, matching the layout
 					// buildAttributes expects.
