@@ -1333,14 +1333,12 @@ public class LdapConnection extends SocketClient {
 					if (sslState == 1) {
 						// special handling for explicit SSL
 						if ((extendedOid.length != 0) && (!ByteArrays.equal(extendedOid, startTls))) {
-							Exception error = new ProtocolException(336, "Protocol error.");
-							reportError((Exception) error);
+							reportError(new ProtocolException(336, "Protocol error."));
 						}
 						else if (resultCode != 0) {
 							String str = "Cannot establish secure connection. Server error code ["
 									+ resultCode + "]";
-							Exception error = new ProtocolException(336, str);
-							reportError((Exception) error);
+							reportError(new ProtocolException(336, str));
 						} else {
 							startSsl();
 							sslState = 2;
@@ -1362,7 +1360,7 @@ public class LdapConnection extends SocketClient {
 				default:
 					resultCode = 336;
 					diagnosticMessage = "unknown response type: " + op.getTag() + ".";
-					reportError((Exception) new ProtocolException(336, "LDAP protocol error. "
+					reportError(new ProtocolException(336, "LDAP protocol error. "
 									+ diagnosticMessage));
 					reportError(lastError);
 					break;
