@@ -54,9 +54,9 @@ public class LdapConnection extends SocketClient {
 	
 	private boolean ignoreUnidentified = false;
 	private Vector responseControls = new Vector();
-	private Vector rcv = new Vector();
+	private Vector responseControlValues = new Vector();
 	private Vector requestControls = new Vector();
-	private Vector rqv = new Vector();
+	private Vector requestControlValues = new Vector();
 
 	private boolean friendlyGuid = false;
 	private boolean friendlySid = false;
@@ -196,14 +196,14 @@ public class LdapConnection extends SocketClient {
 			ignoreUnidentified = setting.booleanValue();
 		} else if (setting.matches("RequestControls")) {
 			if (setting.isQuery()) {
-				return formatControls(requestControls, rqv);
+				return formatControls(requestControls, requestControlValues);
 			}
-			parseRequestControls(setting.stringValue(), requestControls, rqv);
+			parseRequestControls(setting.stringValue(), requestControls, requestControlValues);
 		} else if (setting.matches("ResponseControls")) {
 			if (setting.isQuery()) {
-				return formatControls(responseControls, rcv);
+				return formatControls(responseControls, responseControlValues);
 			}
-			parseRequestControls(setting.stringValue(), responseControls, rcv);
+			parseRequestControls(setting.stringValue(), responseControls, responseControlValues);
 		} else if (setting.matches("MaxAttributes")) {
 			if (setting.isQuery()) {
 				return "" + maxAttributes;
@@ -456,7 +456,7 @@ public class LdapConnection extends SocketClient {
 
 	private void writeRequest(int operation, PendingRequest request) throws ProtocolException {
 		responseControls.setSize(0);
-		rcv.setSize(0);
+		responseControlValues.setSize(0);
 		
 		BerBuffer message = new BerBuffer(); // outer operation buffer
 		BerBuffer op = new BerBuffer();
@@ -611,7 +611,7 @@ public class LdapConnection extends SocketClient {
 				BerBuffer control = new BerBuffer();
 				control.writeOctets((byte[]) requestControls.elementAt(j));
 				control.writeBoolean(false);
-				byte[] controlValue = (byte[]) rqv.elementAt(j);
+				byte[] controlValue = (byte[]) requestControlValues.elementAt(j);
 				if (controlValue.length > 0) {
 					control.writeOctets(controlValue);
 				}
@@ -1158,11 +1158,11 @@ public class LdapConnection extends SocketClient {
 					pagingCookie = valueElement.getBytes(1);
 					if (pagingControl.getTag() == 0) {
 						responseControls.addElement(oid);
-						rcv.addElement(value);
+						responseControlValues.addElement(value);
 					}
 				} else {
 					responseControls.addElement(oid);
-					rcv.addElement(value);
+					responseControlValues.addElement(value);
 				}
 			}
 			catch (ProtocolException ex) {
