@@ -231,8 +231,8 @@ public class LdapConnection extends SocketClient {
 	}
 
 	@Override
-	public void setTls(boolean enabled) {
-		super.setTls(enabled);
+	public void setAcceptingData(boolean enabled) {
+		super.setAcceptingData(enabled);
 		// Processing an empty chunk parses any responses already buffered while data was not being
 		// accepted.
 		if (isAcceptingData()) {
@@ -254,7 +254,7 @@ public class LdapConnection extends SocketClient {
 			// sslState must be 1 before the request goes out, because processData only routes the
 			// extended response to startSsl while it is 1.
 			sslState = 1;
-			setTls(true);
+			setAcceptingData(true);
 			try {
 				sendRequest(ACT_EXTENDED);
 			} catch (ProtocolException ex) {
@@ -327,7 +327,7 @@ public class LdapConnection extends SocketClient {
 						if (!isConnected()) {
 							openConnection();
 						}
-						setTls(true);
+						setAcceptingData(true);
 						
 						// The first SASL step always starts without a server challenge.
 						rawGssapiToken = null;
@@ -342,7 +342,7 @@ public class LdapConnection extends SocketClient {
 					finally
 					{
 						// The previous data setting is restored even when the bind fails.
-						setTls(previous);
+						setAcceptingData(previous);
 					}
 					break;
 				}

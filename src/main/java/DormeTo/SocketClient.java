@@ -54,7 +54,7 @@ public class SocketClient {
 	private int remotePort;
 	private String spn = "";
 	private String serverCert = "";
-	// setTls/isAcceptingData: whether received data is parsed (not TLS)
+	// whether received data is parsed
 	private boolean acceptingData = true;
 	// setVersion/getAuthMechanism: 0 simple, 1 DIGEST-MD5, 2 NTLM, 3/6 Kerberos
 	private int authMechanism;
@@ -120,7 +120,7 @@ public class SocketClient {
 		return spn;
 	}
 
-	public void setTls(boolean accept) {
+	public void setAcceptingData(boolean accept) {
 		acceptingData = accept;
 	}
 
