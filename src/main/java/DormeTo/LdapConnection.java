@@ -213,7 +213,7 @@ public class LdapConnection extends SocketClient {
 			if (setting.isQuery()) {
 				return "" + getAuthMechanism();
 			}
-			setVersion(setting.intValue());
+			setAuthMechanism(setting.intValue());
 		} else if (setting.matches("FriendlyGUID")) {
 			if (setting.isQuery()) {
 				return "" + isFriendlyGuid();
@@ -827,13 +827,13 @@ public class LdapConnection extends SocketClient {
 	}
 	
 	@Override
-	public void setVersion(int mechanism) {
+	public void setAuthMechanism(int mechanism) {
 	    // unsupported values fall back to 0
 	    if ((mechanism != 6) && ((mechanism < 0) || (mechanism >= 4))) {
 	    	mechanism = 0;
 	    }
 
-	    super.setVersion(mechanism);
+	    super.setAuthMechanism(mechanism);
 	}
 	
 	public int getResultCode() {

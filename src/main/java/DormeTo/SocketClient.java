@@ -56,7 +56,7 @@ public class SocketClient {
 	private String serverCert = "";
 	// whether received data is parsed
 	private boolean acceptingData = true;
-	// setVersion/getAuthMechanism: 0 simple, 1 DIGEST-MD5, 2 NTLM, 3/6 Kerberos
+	// 0 simple, 1 DIGEST-MD5, 2 NTLM, 3/6 Kerberos
 	private int authMechanism;
 	private volatile boolean interrupted;
 	private volatile long deadline;
@@ -128,7 +128,7 @@ public class SocketClient {
 		return acceptingData;
 	}
 
-	public void setVersion(int mechanism) {
+	public void setAuthMechanism(int mechanism) {
 		authMechanism = mechanism;
 	}
 
