@@ -35,8 +35,8 @@ public class LdapConnection extends SocketClient {
 	private String diagnosticMessage = "";
 	private String matchedDn = "";
 	private int derefPolicy = 0;
-	private String filter = "";
-	private String attributeSpec = "";
+	private String newRdn = "";
+	private String newSuperior = "";
 	private String filterExpr = "";
 	private boolean returnAllAttrs = true;
 	private int scope = 2;
@@ -130,17 +130,17 @@ public class LdapConnection extends SocketClient {
 	}
 	
 	public void modifyRdn(String newRdn) throws ProtocolException {
-		this.filter = newRdn;
-		attributeSpec = "";
+		this.newRdn = newRdn;
+		newSuperior = "";
 		typesOnly = true;
 		
 		doAction(ACT_MODRDN);		
 	}
 	
 	public void rename(String newSuperior) throws ProtocolException {
-		attributeSpec = newSuperior;
+		this.newSuperior = newSuperior;
 		// The entry keeps its current RDN, and only the parent changes.
-		filter = firstRdn(dn);
+		newRdn = firstRdn(dn);
 		typesOnly = true;
     	try {
 		    doAction(ACT_MODRDN);
@@ -148,7 +148,7 @@ public class LdapConnection extends SocketClient {
     	finally {
 		    // This is cleared even on failure, so a later modifyRdn or rename does not send a
 		    // stale new superior.
-		    attributeSpec = "";
+		    this.newSuperior = "";
     	}
     }
 
@@ -548,14 +548,14 @@ public class LdapConnection extends SocketClient {
 			op.writeElement(buildAttributes(true));
 			op.wrap(102);
 			break;
-		// ModifyDN reuses fields: filter holds the new RDN, typesOnly is deleteoldrdn, and a
-		// non-empty attributeSpec is sent as newSuperior under context tag [0].
+		// ModifyDN reuses typesOnly as deleteoldrdn, and a non-empty newSuperior is sent under
+		// context tag [0].
 		case ACT_MODRDN:
 			op.writeOctets(encodeString(dn));
-			op.writeOctets(encodeString(filter));
+			op.writeOctets(encodeString(newRdn));
 			op.writeBoolean(typesOnly);
-			if (attributeSpec.length() != 0) {
-				op.writeOctets(encodeString(attributeSpec), 128);
+			if (newSuperior.length() != 0) {
+				op.writeOctets(encodeString(newSuperior), 128);
 			}
 			op.wrap(108);
 			break;
