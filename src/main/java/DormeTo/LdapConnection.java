@@ -705,7 +705,7 @@ public class LdapConnection extends SocketClient {
 	 * cn="a,b",ou=x gives cn="a,b". Quotes before the '=' are not tracked.
 	 */
 	private String firstRdn(String distinguishedName) throws ProtocolException {
-		String str = "";
+		String rdn = "";
 
 		boolean isKey = true;
 		boolean inQuotes = false;
@@ -717,25 +717,25 @@ public class LdapConnection extends SocketClient {
 					isKey = false;
 				}
 				
-				str = str + c;
+				rdn = rdn + c;
 			} else if (inQuotes) {
 				if (c == '"') {
 					inQuotes = false;
 				}
 				
-				str = str + c;
+				rdn = rdn + c;
 			} else if (c == '"') {
 				inQuotes = true;
 				
-				str = str + c;
+				rdn = rdn + c;
 			} else if (c == ',')
-				return str;
+				return rdn;
 			else {
-				str = str + c;
+				rdn = rdn + c;
 			}
 		}
 
-		return str;
+		return rdn;
 	}
 
 	private void parseAttributes(BerBuffer list) throws ProtocolException {
@@ -1179,15 +1179,15 @@ public class LdapConnection extends SocketClient {
 			// The loop ends when getBytes throws past the last URL. Only search references (115)
 			// notify the listener per URL.
 			do {
-				String str = decodeString(urls.getBytes(j));
+				String url = decodeString(urls.getBytes(j));
 
-				referrals.add(new Referral(str));
+				referrals.add(new Referral(url));
 
 				if (responseType == 115)
 				{
-					notifyReference(msgId, str);
+					notifyReference(msgId, url);
 					if (followReferrals) {
-						notifyControl(msgId, str);
+						notifyControl(msgId, url);
 					}
 				}
 				j++;
@@ -1336,9 +1336,9 @@ public class LdapConnection extends SocketClient {
 							reportError(new ProtocolException(336, "Protocol error."));
 						}
 						else if (resultCode != 0) {
-							String str = "Cannot establish secure connection. Server error code ["
+							String text = "Cannot establish secure connection. Server error code ["
 									+ resultCode + "]";
-							reportError(new ProtocolException(336, str));
+							reportError(new ProtocolException(336, text));
 						} else {
 							startSsl();
 							sslState = 2;
