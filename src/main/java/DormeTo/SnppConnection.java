@@ -390,7 +390,7 @@ public class SnppConnection extends TcpClient
     }
 
 	@Override
-	public void onLineReceived(String s, int i, String s1, String s2)
+	public void onConnectionStatus(String s, int i, String s1, String s2)
     {
         if (listener != null)
             listener.onConnectionStatus(s, i, s1);

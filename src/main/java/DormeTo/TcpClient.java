@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * SocketClient under the names the SNPP client calls, with line mode: received bytes are split
  * into lines (CRLF or LF), and sendText waits for the next reply line. Events: fireConnected goes
  * to onConnectResult, fireDisconnected to onDisconnectResult, fireConnectionStatus to
- * onLineReceived; each line sent or received goes to onStatusLine (0 sent, 1 received).
+ * onConnectionStatus; each line sent or received goes to onStatusLine (0 sent, 1 received).
  */
 public class TcpClient extends SocketClient {
 	String defaultConfig = "";
@@ -137,10 +137,10 @@ public class TcpClient extends SocketClient {
 
 	@Override
 	public void fireConnectionStatus(String event, int code, String description, String extra) {
-		onLineReceived(event, code, description, extra);
+		onConnectionStatus(event, code, description, extra);
 	}
 
-	public void onLineReceived(String event, int code, String description, String extra) {
+	public void onConnectionStatus(String event, int code, String description, String extra) {
 	}
 
 	public void onConnectResult(int code, String description) {
