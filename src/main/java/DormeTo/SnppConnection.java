@@ -390,10 +390,10 @@ public class SnppConnection extends TcpClient
     }
 
 	@Override
-	public void onConnectionStatus(String s, int i, String s1, String s2)
+	public void onConnectionStatus(String event, int code, String description, String extra)
     {
         if (listener != null)
-            listener.onConnectionStatus(s, i, s1);
+            listener.onConnectionStatus(event, code, description);
 	}
 
     @Override
