@@ -329,14 +329,7 @@ public class SnppConnection extends TcpClient
 
     public void writeLine(String command) throws NetworkException
     {
-        try
-        {
-            this.sendLine(command);
-        }
-        catch (NetworkException ex)
-        {
-            throw ex;
-        }
+        this.sendLine(command);
     }
 
     public int getTimeout()
