@@ -18,7 +18,7 @@ abstract class ServerSocketListener extends ProtocolComponent
     private ServerSocket serverSocket = null;
 
     /** Whether the server binds its port exclusively; address reuse is disabled while this is true. */
-    protected boolean reuseAddress = true;
+    protected boolean bindExclusively = true;
 
     /** Connection backlog */
     protected int backlog = 0;
@@ -67,9 +67,9 @@ abstract class ServerSocketListener extends ProtocolComponent
         {
             // A query returns "true" or "false" as text. A set returns an empty string.
             if(option.isQuery())
-                return "" + isReuseAddress();
+                return "" + isBindExclusively();
             else
-                setReuseAddress(option.getBoolean());
+                setBindExclusively(option.getBoolean());
             
             return "";
             
@@ -167,10 +167,10 @@ abstract class ServerSocketListener extends ProtocolComponent
     }
     
     /** Whether this server binds its port exclusively. */
-    public void setReuseAddress(boolean value) throws ProtocolException { reuseAddress = value; }
+    public void setBindExclusively(boolean value) throws ProtocolException { bindExclusively = value; }
     
     /** Whether this server binds its port exclusively. */
-    public boolean isReuseAddress() { return reuseAddress; }
+    public boolean isBindExclusively() { return bindExclusively; }
 
     /** The range of the ports the listener is listening on. */
     public String getPortRange() { return portRange; }
@@ -234,9 +234,9 @@ abstract class ServerSocketListener extends ProtocolComponent
             
             try
             {
-                // SO_REUSEADDR is the inverse of the field: reuseAddress true means the port is
+                // SO_REUSEADDR is the inverse of the field: bindExclusively true means the port is
                 // bound exclusively. It must be set before bind to take effect.
-                serverSocket.setReuseAddress(!reuseAddress);
+                serverSocket.setReuseAddress(!bindExclusively);
                 // A timeout of 0 makes accept block until a connection arrives or the socket is
                 // closed.
                 serverSocket.setSoTimeout(0);
