@@ -190,11 +190,11 @@ abstract class ServerSocketListener extends ProtocolComponent
      * Starts or stops the server. Throws an exception if the server socket
      * cannot be created or bound.
      */
-    public void setActive(boolean pActive) throws ProtocolException
+    public void setActive(boolean active) throws ProtocolException
     {
         // Activating while already listening stops the old listener first, so every activation
         // rebinds.
-        if (pActive)
+        if (active)
         {
             if (listening)
                 stop();
