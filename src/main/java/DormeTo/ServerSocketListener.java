@@ -244,8 +244,7 @@ abstract class ServerSocketListener extends ProtocolComponent
             catch (Exception e)
             {
                 serverSocket = null;
-                String msg = "Could not configure server socket: " + ProtocolException.messageOf(e);
-                throw new ProtocolException(0, msg);
+                throw new ProtocolException(0, "Could not configure server socket: " + ProtocolException.messageOf(e));
             }           
 
             // Without a port range, the configured port is used and a bind failure is final.
