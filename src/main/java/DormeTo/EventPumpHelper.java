@@ -13,22 +13,21 @@ class EventPumpHelper {
 	private static final AWTEvent wakeupEvent;
 
 	public static void pumpEvents(UiHost host) {
-		// The first call only installs a queue and returns without dispatching. The local
-		// eventQueue declared below hides the static field.
+		// The first call only installs a queue and returns without dispatching.
 		if (eventQueue == null) {
-			EventQueue eventQueue = null;
+			EventQueue systemQueue = null;
 			try {
-				eventQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+				systemQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 			} catch (Throwable ignored) {
 			}
 
-			if (eventQueue == null) {
+			if (systemQueue == null) {
 				// With no system queue, pumping is switched off. The static field stays null, so
 				// the next call tries again.
 				host.setEventPumping(false);
 			} else {
 				if (mode == 1) {
-					EventPumpHelper.eventQueue = eventQueue;
+					eventQueue = systemQueue;
 				} else {
 					if (EventQueue.isDispatchThread()) {
 						dispatchThread = Thread.currentThread();
@@ -37,8 +36,8 @@ class EventPumpHelper {
 					// A PumpEventQueue is pushed only when the host needs pumping or this is the
 					// dispatch thread.
 					if (host.needsPump() || dispatchThread != null || EventQueue.isDispatchThread()) {
-						EventPumpHelper.eventQueue = new PumpEventQueue();
-						eventQueue.push(EventPumpHelper.eventQueue);
+						eventQueue = new PumpEventQueue();
+						systemQueue.push(eventQueue);
 					}
 				}
 			}
