@@ -49,12 +49,12 @@ class EventPumpHelper {
 		if (mode == 1) {
 			if (eventQueue.peekEvent() != null) {
 				try {
-					AWTEvent awt_event = eventQueue.getNextEvent();
-					Object obj = awt_event.getSource();
-					if (obj instanceof Component) {
-						((Component) obj).dispatchEvent(awt_event);
-					} else if (obj instanceof MenuComponent) {
-						((MenuComponent) obj).dispatchEvent(awt_event);
+					AWTEvent event = eventQueue.getNextEvent();
+					Object source = event.getSource();
+					if (source instanceof Component) {
+						((Component) source).dispatchEvent(event);
+					} else if (source instanceof MenuComponent) {
+						((MenuComponent) source).dispatchEvent(event);
 					}
 				} catch (Throwable ignored) {
 				} finally {
