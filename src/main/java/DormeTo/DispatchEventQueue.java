@@ -10,7 +10,7 @@ class DispatchEventQueue extends EventQueue{
 	 * Pops this queue before pushing the new one.
 	 */
 	@Override
-	public void push(EventQueue nQ){ pop(); super.push(nQ); }
+	public void push(EventQueue newQueue){ pop(); super.push(newQueue); }
 	@Override
 	protected void pop(){ super.pop(); EventQueueState.eventQueue=null; }
 	/**
