@@ -6,7 +6,7 @@ package DormeTo;
  */
 class PacketHeaders
 {
-    public static final short SIGNATURE = (short) 83;
+    public static final short SIGNATURE = 83;
 
     public static final short HEADER_SIZE = 16;
 
