@@ -103,10 +103,10 @@ class PacketHeaders
             h.sequenceId = 0xffffffffL & stream.readInt();
             h.ack = 0xffffffffL & stream.readInt();
             
-            h.rawHeader = new byte[16];
+            h.rawHeader = new byte[HEADER_SIZE];
             
-            if (data != null && data.length >= 16)
-                System.arraycopy(data, 0, h.rawHeader, 0, 16);
+            if (data != null && data.length >= HEADER_SIZE)
+                System.arraycopy(data, 0, h.rawHeader, 0, HEADER_SIZE);
             
             return h;
         }
