@@ -24,7 +24,7 @@ class PacketHeaders
     {
         // The length field counts header plus payload: a 10-byte payload with FLAG_PAYLOAD set
         // gives 26, and without the flag it is 16.
-        int headerSize = HEADER_SIZE + ((payload != null && (flags & FLAG_PAYLOAD) > 0) ? payload.length : 0);
+        int totalLength = HEADER_SIZE + ((payload != null && (flags & FLAG_PAYLOAD) > 0) ? payload.length : 0);
 
         byte[] data = new byte[HEADER_SIZE + ((payload != null && (flags & FLAG_PAYLOAD) > 0) ? payload.length : 0)];
         data[0] = (byte) SIGNATURE;
@@ -32,10 +32,10 @@ class PacketHeaders
         data[3] = (byte) ((streamId >>> 8) & 0xFF);
         data[2] = (byte) (streamId & 0xFF);
 
-        data[4] = (byte) (headerSize & 0xFF);
-        data[5] = (byte) ((headerSize >>> 8) & 0xFF);
-        data[6] = (byte) ((headerSize >>> 16) & 0xFF);
-        data[7] = (byte) ((headerSize >>> 24) & 0xFF);
+        data[4] = (byte) (totalLength & 0xFF);
+        data[5] = (byte) ((totalLength >>> 8) & 0xFF);
+        data[6] = (byte) ((totalLength >>> 16) & 0xFF);
+        data[7] = (byte) ((totalLength >>> 24) & 0xFF);
 
         data[11] = (byte) ((sequenceId >>> 24) & 0xFF);
         data[10] = (byte) ((sequenceId >>> 16) & 0xFF);
