@@ -10,7 +10,7 @@ public class LdapConnection extends SocketClient {
 	private static final byte[] startTls = ByteUtil.toBytes("1.3.6.1.4.1.1466.20037");
 	// 1 while a STARTTLS request is pending, 2 once the secure connection is established
 	private int sslState = 0;
-	private byte[] rawGssapiToken = null;
+	private byte[] saslToken = null;
 	private DigestMd5 digestAuth = null;
 	
 	// ======= Protocol state =========
@@ -330,7 +330,7 @@ public class LdapConnection extends SocketClient {
 						setAcceptingData(true);
 						
 						// The first SASL step always starts without a server challenge.
-						rawGssapiToken = null;
+						saslToken = null;
 						// repeat while the server asks for further SASL steps (result code 14)
 						do
 						{
@@ -400,7 +400,7 @@ public class LdapConnection extends SocketClient {
 	}
 	
 	private void prepareAuthToken() throws ProtocolException {
-		String challenge = ByteUtil.encodeBase64(rawGssapiToken == null ? EMPTY_BYTES : rawGssapiToken);
+		String challenge = ByteUtil.encodeBase64(saslToken == null ? EMPTY_BYTES : saslToken);
 
 		String authzId = "u:" + getDn();
 	    String token = null;
@@ -410,7 +410,7 @@ public class LdapConnection extends SocketClient {
 	    	// DIGEST-MD5 creates its state on the first step with the DN and password, and later
 	    	// steps only feed the new challenge to the same instance.
 	    	case 1:
-		        if (rawGssapiToken == null) {
+		        if (saslToken == null) {
 		        	digestAuth = new DigestMd5();
 		        	digestAuth.setMode(1);
 		        	digestAuth.setChallenge(challenge);
@@ -440,9 +440,9 @@ public class LdapConnection extends SocketClient {
 	    // The token arrives base64 encoded and is sent raw. A null token means the bind carries
 	    // the mechanism name only.
 	    if(token != null) {
-	    	rawGssapiToken = ByteUtil.decodeBase64(ByteUtil.toBytes(token));
+	    	saslToken = ByteUtil.decodeBase64(ByteUtil.toBytes(token));
 	    } else {
-	    	rawGssapiToken = null;
+	    	saslToken = null;
 	    }
 	}	
 
@@ -493,8 +493,8 @@ public class LdapConnection extends SocketClient {
 				}
 
 				saslCredentials.writeOctets(encodeString(mechanism));
-				if (rawGssapiToken != null) {
-					saslCredentials.writeOctets(rawGssapiToken);
+				if (saslToken != null) {
+					saslCredentials.writeOctets(saslToken);
 				}
 				op.appendRaw(saslCredentials.toByteArray(), 163);
 			}
@@ -1283,7 +1283,7 @@ public class LdapConnection extends SocketClient {
 		            // SASL bind in progress: keep the server credentials for the next step
 		            if (resultCode == 14)
 		            {
-		              rawGssapiToken = op.getBytes(3);
+		              saslToken = op.getBytes(3);
 				      if (pending != null) {
 				    	  pending.done = true;
 				      }
