@@ -25,7 +25,7 @@ public class LdapConnection extends SocketClient {
 	private Vector referrals = new Vector();
 	private boolean followReferrals = false;
 
-	private boolean retrying = false;
+	private boolean requestingNextPage = false;
 	
 	// Target entry DN
 	private String dn = "";
@@ -521,7 +521,7 @@ public class LdapConnection extends SocketClient {
 
 			// On a paging follow-up the attribute list holds search results, not the requested
 			// names, so the names saved from the first page are sent instead.
-			if (retrying) {
+			if (requestingNextPage) {
 				for (int j = 0; j < requestedAttributeNames.size(); j++) {
 					attributeList.writeOctets(encodeString((String) requestedAttributeNames.get(j)));
 				}
@@ -1387,9 +1387,9 @@ public class LdapConnection extends SocketClient {
 						}
 						buildPagingControl();
 						try {
-							retrying = true;
+							requestingNextPage = true;
 							// This runs inside the data handler, so no PendingRequest is passed
-							// and the call does not block. retrying makes the request reuse the
+							// and the call does not block. requestingNextPage makes the request reuse the
 							// saved attribute names, because by now parseAttributes has replaced
 							// the attribute list with the returned entries. The pending request
 							// takes the new page's message id, so its responses are not ignored.
@@ -1398,7 +1398,7 @@ public class LdapConnection extends SocketClient {
 							}
 							writeRequest(ACT_SEARCH, null);
 						} finally {
-							retrying = false;
+							requestingNextPage = false;
 						}
 
 						break;
