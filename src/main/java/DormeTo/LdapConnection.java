@@ -1187,7 +1187,7 @@ public class LdapConnection extends SocketClient {
 				{
 					notifyReference(msgId, url);
 					if (followReferrals) {
-						notifyControl(msgId, url);
+						notifySearchEntry(msgId, url);
 					}
 				}
 				j++;
@@ -1260,7 +1260,7 @@ public class LdapConnection extends SocketClient {
 				case 100:
 					matchedDn = decodeString(op.getBytes(0));
 					parseAttributes(op.getElement(1));
-		            notifyControl(msgId, matchedDn);
+		            notifySearchEntry(msgId, matchedDn);
 					break;
 				case 115: 
 		            parseReferrals(responseType, op, msgId);
@@ -1463,9 +1463,9 @@ public class LdapConnection extends SocketClient {
 			listener.onResult(msgId, dn, code, description);
 		}
 	}
-	public void notifyControl(int msgId, String value) {
+	public void notifySearchEntry(int msgId, String value) {
 		if (listener != null) {
-			listener.onControl(msgId, value);
+			listener.onSearchEntry(msgId, value);
 		}
 	}	
 	public void notifyReference(int msgId, String url) {

@@ -14,7 +14,7 @@ public interface LdapListener {
 	void onResult(int messageId, String dn, int resultCode, String description);
 
 	/** A search entry (its attributes are in getAttributes() now), or a referral URL followed. */
-	void onControl(int messageId, String dn);
+	void onSearchEntry(int messageId, String dn);
 
 	void onReference(int messageId, String url);
 

@@ -66,7 +66,7 @@ class LdapConnectionTest {
 		LdapListener listener = (LdapListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { LdapListener.class }, (proxy, method, a) -> {
 					String name = method.getName();
-					if (name.equals("onControl"))
+					if (name.equals("onSearchEntry"))
 						events.add(a[1] + " sn=" + ldap.getAttribute("sn"));
 					else if (name.equals("onExtended"))
 						events.add(a[4] + " " + new String((byte[]) a[5], StandardCharsets.UTF_8));
