@@ -1377,7 +1377,7 @@ public class LdapConnection extends SocketClient {
 					// a non-empty cookie means more pages are available
 					if (pagingCookie.length > 0) {
 						boolean[] cancel = { false };
-						notifyResultWithFlag(msgId, matchedDn, resultCode,
+						notifySearchPage(msgId, matchedDn, resultCode,
 								diagnosticMessage, cancel);
 						if ((pagingControl.getTag() == 0) || (cancel[0])) {
 							if (pending != null) {
@@ -1478,9 +1478,9 @@ public class LdapConnection extends SocketClient {
 			listener.onResponse(msgId, dn, code, description);
 		}
 	}
-	public void notifyResultWithFlag(int msgId, String dn, int code, String description, boolean[] cancel) {
+	public void notifySearchPage(int msgId, String dn, int code, String description, boolean[] cancel) {
 		if (listener != null) {
-			listener.onResultWithFlag(msgId, dn, code, description, cancel);
+			listener.onSearchPage(msgId, dn, code, description, cancel);
 		}
 	}
 	public void notifyExtended(int msgId, String dn, int code, String description, String responseName, byte[] responseValue) {

@@ -22,7 +22,7 @@ public interface LdapListener {
 	void onResponse(int messageId, String dn, int resultCode, String description);
 
 	/** A page of a paged search is done; set cancel[0] to stop fetching pages. */
-	void onResultWithFlag(int messageId, String dn, int resultCode, String description, boolean[] cancel);
+	void onSearchPage(int messageId, String dn, int resultCode, String description, boolean[] cancel);
 
 	void onExtended(int messageId, String dn, int resultCode, String description, String responseName,
 			byte[] responseValue);

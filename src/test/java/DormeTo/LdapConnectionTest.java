@@ -70,7 +70,7 @@ class LdapConnectionTest {
 						events.add(a[1] + " sn=" + ldap.getAttribute("sn"));
 					else if (name.equals("onExtended"))
 						events.add(a[4] + " " + new String((byte[]) a[5], StandardCharsets.UTF_8));
-					else if (name.equals("onResultWithFlag"))
+					else if (name.equals("onSearchPage"))
 						events.add("page");
 					return null;
 				});
