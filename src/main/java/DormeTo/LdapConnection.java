@@ -198,12 +198,12 @@ public class LdapConnection extends SocketClient {
 			if (setting.isQuery()) {
 				return formatControls(requestControls, requestControlValues);
 			}
-			parseRequestControls(setting.stringValue(), requestControls, requestControlValues);
+			parseControls(setting.stringValue(), requestControls, requestControlValues);
 		} else if (setting.matches("ResponseControls")) {
 			if (setting.isQuery()) {
 				return formatControls(responseControls, responseControlValues);
 			}
-			parseRequestControls(setting.stringValue(), responseControls, responseControlValues);
+			parseControls(setting.stringValue(), responseControls, responseControlValues);
 		} else if (setting.matches("MaxAttributes")) {
 			if (setting.isQuery()) {
 				return "" + maxAttributes;
@@ -901,7 +901,7 @@ public class LdapConnection extends SocketClient {
 	 * value gets an empty value. Both vectors are cleared first, so the call replaces, not
 	 * appends.
 	 */
-	public void parseRequestControls(String spec, Vector oids, Vector values) throws ProtocolException {
+	public void parseControls(String spec, Vector oids, Vector values) throws ProtocolException {
 		StringTokenizer tokenizer = new StringTokenizer(spec);
 
 		Codec codec = new Codec(null, lock);
