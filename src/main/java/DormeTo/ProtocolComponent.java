@@ -24,7 +24,7 @@ abstract class ProtocolComponent {
 	}
 
 	/** Answers or sets a "Name[=Value]" option; the base knows none and answers "". */
-	protected String getOption(ConfigOption option) {
+	protected String configure(ConfigOption option) {
 		return "";
 	}
 

@@ -61,7 +61,7 @@ abstract class ServerSocketListener extends ProtocolComponent
      * class.
      */
     @Override
-    protected String getOption(ConfigOption option) {
+    protected String configure(ConfigOption option) {
         
         if(option.matches("BindExclusively"))
         {
@@ -74,7 +74,7 @@ abstract class ServerSocketListener extends ProtocolComponent
             return "";
             
         } else
-            return super.getOption(option);
+            return super.configure(option);
     }
     
     /**
