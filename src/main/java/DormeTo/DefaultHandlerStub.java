@@ -3,5 +3,5 @@ package DormeTo;
 /**
  * Declares no members of its own; all behaviour comes from the base class.
  */
-class DefaultHandlerStub extends rh {
+class DefaultHandlerStub extends DefaultHandlerBase {
 }

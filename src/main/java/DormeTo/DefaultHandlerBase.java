@@ -1,0 +1,5 @@
+package DormeTo;
+
+/** Base of DefaultHandlerStub. */
+class DefaultHandlerBase {
+}

@@ -1,5 +1,0 @@
-package DormeTo;
-
-/** Base of DefaultHandlerStub (the name is the one the code gives it). */
-class rh {
-}
