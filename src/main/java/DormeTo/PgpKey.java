@@ -16,7 +16,7 @@ public class PgpKey extends BaseKeyRing {
      * The text here is what writeEncryptedSecret passes to unlock, and what the passphrase
      * callback receives as its starting value. createKey fills it with the passphrase.
      */
-    private TextBuffer userId = new TextBuffer(); // 存储用于解锁私钥的密码短语的缓冲区
+    private TextBuffer passphrase = new TextBuffer(); // 存储用于解锁私钥的密码短语的缓冲区
     private KeyMonitor monitor;// 该类用于将消息返回给调用者
     private PassphraseCallback passphraseCallback;// 当需要密码短语时调用该类
     /**
@@ -233,16 +233,16 @@ public class PgpKey extends BaseKeyRing {
  * 返回用于解锁私钥的密码短语。
  * @return 密码短语。
  */
-    public String getUserId(){
-        return userId.getText();
+    public String getPassphrase(){
+        return passphrase.getText();
     }
 
   /**
  * 设置用于解锁私钥的密码短语。
- * @param uId ：密码短语的值
+ * @param passphrase ：密码短语的值
  */
-    public void setUserId(String uId){
-        userId.setText(uId);
+    public void setPassphrase(String passphrase){
+        this.passphrase.setText(passphrase);
     }
   /**
  * 获取密钥的指纹（每四位十六进制一组）。
@@ -1092,7 +1092,7 @@ public class PgpKey extends BaseKeyRing {
         if (passphraseCallback!=null){
             // dest holds the stored passphrase before the callback runs. If the callback or unlock
             // then throws, dest keeps that stored value.
-            des.setText(getUserId());
+            des.setText(getPassphrase());
             String[] passwd = new String[1];
             passwd[0]=des.getText();
             TextBuffer userIdbuffer = new TextBuffer();
@@ -1107,8 +1107,8 @@ public class PgpKey extends BaseKeyRing {
             des.setText(passwd[0]);
         }
         else {
-            getSecretKey().unlock(getUserId());
-            des.setText(getUserId());
+            getSecretKey().unlock(getPassphrase());
+            des.setText(getPassphrase());
         }
     }
     /**
@@ -1374,7 +1374,7 @@ public class PgpKey extends BaseKeyRing {
                 keyAlgo, keyBits, subKeyBits, secondsValid,legacy);
         // The passphrase becomes the stored text that writeEncryptedSecret later uses to
         // unlock the secret key.
-        newKey.userId.setText(passphrase);
+        newKey.passphrase.setText(passphrase);
         // The public block is filled only after the secret block has been generated.
         newKey.secretKey.extractPublicKey(newKey.publicKey);
         return newKey;

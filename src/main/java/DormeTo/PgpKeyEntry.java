@@ -17,7 +17,7 @@ class PgpKeyEntry extends PgpKey {
 		PgpKeyEntry entry = new PgpKeyEntry();
 		entry.setSecretKey(key.getSecretKey());
 		entry.setPublicKey(key.getPublicKey());
-		entry.setUserId(key.getUserId());
+		entry.setPassphrase(key.getPassphrase());
 		return entry;
 	}
 }

@@ -121,7 +121,7 @@ class PgpKeyTest {
 		other.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer("*"), true);
 		other.importKeyData(pub.getBytes(StandardCharsets.US_ASCII), pub.length(), new TextBuffer("*"), true);
 		PgpKeyEntry copy = other.findKey("bob@example.org");
-		copy.setUserId("b-pw");
+		copy.setPassphrase("b-pw");
 		copy.setExpiration(86400);
 		assertFalse(copy.getPublicKeyInfo().contains("Never"), copy.getPublicKeyInfo());
 		seen.clear();
@@ -192,7 +192,7 @@ class PgpKeyTest {
 			String sec = gpg(home, "--armor", "--export-secret-keys", fp);
 			ring.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer("*"), true);
 			assertEquals(1, ring.getKeys().size());
-			carol.setUserId("pw");
+			carol.setPassphrase("pw");
 			assertTrue(carol.checkPassphrase("pw"));
 
 			// gpg's revocation certificate (its armor lines start with ':') revokes the key.
