@@ -23,7 +23,7 @@ public class PgpKey extends BaseKeyRing {
      * Holds the last filter given to a load method or setUserIdFilter. importBytesRange sets it to
      * "*".
      */
-    private TextBuffer keyIdBuffer = new TextBuffer();  // 存储用户标识过滤器的缓冲区
+    private TextBuffer filterBuffer = new TextBuffer();  // 存储用户标识过滤器的缓冲区
     /**
      * Only describe uses this buffer, and it clears it on every call.
      */
@@ -95,7 +95,7 @@ public class PgpKey extends BaseKeyRing {
                               String publicKeyring, String secretKeyring, String userIdFilter){
         // The filter is recorded and the ring replaced before the lookup. On a miss (114) the old
         // key blocks are kept, but the old ring and filter are already gone.
-        keyIdBuffer.setText(userIdFilter);
+        filterBuffer.setText(userIdFilter);
         createKeyRing();
         readKeyRingFiles(keyringPath,publicKeyring, secretKeyring);
         PgpKey pgpKey = findKeyById(userIdFilter);
@@ -117,7 +117,7 @@ public class PgpKey extends BaseKeyRing {
     public void loadFromBytes(byte[] keyBytes, int keySize, String filter){
         // Same order and miss behaviour as loadFromFiles. Only the first keySize bytes of keyBytes
         // are handed to the ring.
-        keyIdBuffer.setText(filter);
+        filterBuffer.setText(filter);
         createKeyRing();
         loadPacketBytes(keyBytes,keySize);
         PgpKey pgpKey = findKeyById(filter);
@@ -131,8 +131,8 @@ public class PgpKey extends BaseKeyRing {
      * 获取加载密钥时使用的用户标识过滤器。
      * @return 用户标识过滤器。
      */
-    public String getKeyId(){
-        return keyIdBuffer.getText();
+    public String getUserIdFilter(){
+        return filterBuffer.getText();
     }
 
     /**
@@ -416,7 +416,7 @@ public class PgpKey extends BaseKeyRing {
             // Without a monitor and with no ring (the no-argument or createKey path), the call
             // does nothing and the filter is not recorded. On a miss it throws 114 after the
             // filter has already changed.
-            keyIdBuffer.setText(uIdFilter);
+            filterBuffer.setText(uIdFilter);
             PgpKey pgpKey = findKeyById(uIdFilter);
             if (pgpKey==null){
                 throw new PgpException(114,PgpUtil.errorMessage
@@ -530,7 +530,7 @@ public class PgpKey extends BaseKeyRing {
         // Null input or count <= 0 returns silently, keeping the current ring, filter and keys.
         // offset is not checked here.
         if (idea == null || count <= 0) return;
-        keyIdBuffer.setText("*");
+        filterBuffer.setText("*");
         createKeyRing();
         // Copies count bytes starting at offset. For example, offset 10 and count 200 take indexes
         // 10 to 209, and 200 is passed on as the size.
