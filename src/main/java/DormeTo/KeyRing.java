@@ -532,7 +532,7 @@ class KeyRing extends BaseKeyRing {
 	 */
 	private void mergeKey(PgpKeyEntry key, TextBuffer id) {
 		TextBuffer text = new TextBuffer();
-		key.writePublicKeyAscii(text);
+		key.writeFingerprintHex(text);
 		PgpKeyEntry existingKey = this.findKey(text.getText());
 		int changeFlags;
 		if (existingKey != null) {

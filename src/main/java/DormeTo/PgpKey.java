@@ -184,9 +184,9 @@ public class PgpKey extends BaseKeyRing {
  * 返回密钥指纹的十六进制文本（不含空格），可用作查找密钥的标识。
  * @return 指纹文本。
  */
-    public String getSecretKeyAscii(){
+    public String getFingerprintHex(){
         TextBuffer keyBuffer = new TextBuffer();
-        writePublicKeyAscii(keyBuffer);
+        writeFingerprintHex(keyBuffer);
         return keyBuffer.getText();
     }
 
@@ -194,7 +194,7 @@ public class PgpKey extends BaseKeyRing {
  * 将密钥指纹的十六进制文本（不含空格）写入TextBuffer。
  * @param txtBuf 写入指纹的缓冲区。
  */
-    public void writePublicKeyAscii(TextBuffer txtBuf){
+    public void writeFingerprintHex(TextBuffer txtBuf){
         if (this.isEmpty()){
             return;
         }
@@ -206,9 +206,9 @@ public class PgpKey extends BaseKeyRing {
  * 获取密钥ID文本（以0x开头的十六进制）。
  * @return 密钥ID的字符串。
  */
-    public String getFingerprint(){
+    public String getKeyIdText(){
         TextBuffer keyBuffer = new TextBuffer();
-        writeSecretKeyAscii(keyBuffer);
+        writeKeyIdText(keyBuffer);
         return keyBuffer.getText();
     }
 
@@ -216,7 +216,7 @@ public class PgpKey extends BaseKeyRing {
  * 将密钥ID文本（以0x开头的十六进制）追加到TextBuffer对象。
  * @param txtBuf 用于写入密钥ID的文本缓冲区对象。
  */
-    public void writeSecretKeyAscii(TextBuffer txtBuf){
+    public void writeKeyIdText(TextBuffer txtBuf){
         if (isEmpty()){
             return;
         }
@@ -248,7 +248,7 @@ public class PgpKey extends BaseKeyRing {
  * 获取密钥的指纹（每四位十六进制一组）。
  * @return：指纹的字符串
  */
-    public String getKeyIdentity(){
+    public String getFingerprint(){
         TextBuffer idBuffer = new TextBuffer();
         writeFingerprint(idBuffer);
         return idBuffer.getText();
@@ -385,7 +385,7 @@ public class PgpKey extends BaseKeyRing {
      * 获取指定键的主要用户ID。
      * @return 指定键的主要用户ID。
      */
-    public String getOwnerTrust(){
+    public String getKeyIdentity(){
         TextBuffer idBuffer = new TextBuffer();
         writeKeyIdentity(idBuffer);
         return idBuffer.getText();
@@ -429,17 +429,17 @@ public class PgpKey extends BaseKeyRing {
      * 获取ASCII铠装格式的公钥块。
      * @return 铠装的公钥。
      */
-    public String getPublicKeyId()
+    public String getArmoredPublicKey()
     {
-        TextBuffer keyIdBuffer = new TextBuffer();
-        writePublicKeyId(keyIdBuffer);
-        return keyIdBuffer.getText();
+        TextBuffer keyBuffer = new TextBuffer();
+        writeArmoredPublicKey(keyBuffer);
+        return keyBuffer.getText();
     }
     /**
      * 将公钥块以ASCII格式写入文本缓冲区。
      * @param dest ：目标文本缓冲区。
      */
-    public void writePublicKeyId(TextBuffer dest)
+    public void writeArmoredPublicKey(TextBuffer dest)
     {
         // Either block is enough, because getPublicKey derives a public block from the secret one.
         // It also stores that block, so hasPublicKey is true afterwards.
@@ -456,22 +456,22 @@ public class PgpKey extends BaseKeyRing {
      * 获取ASCII铠装格式的私钥块。
      * @return 铠装的私钥；没有私钥时为空字符串。
      */
-    public String getSecretKeyId(){
-        TextBuffer keyidBuffer = new TextBuffer();
-        writeSecretKeyId(keyidBuffer);
-        return keyidBuffer.getText();
+    public String getArmoredSecretKey(){
+        TextBuffer keyBuffer = new TextBuffer();
+        writeArmoredSecretKey(keyBuffer);
+        return keyBuffer.getText();
     }
     /**
      * 将私钥块以ASCII格式写入文本缓冲区。
      * @param dest ：目标文本缓冲区。
      */
-    public void writeSecretKeyId(TextBuffer dest){
+    public void writeArmoredSecretKey(TextBuffer dest){
         if (!hasSecretKey()){
             return;
         }
         TextBuffer keyBuffer = new TextBuffer();
-        // The same binary-then-armor path as writePublicKeyId, but with armor argument 2 instead
-        // of 1.
+        // The same binary-then-armor path as writeArmoredPublicKey, but with armor argument 2
+        // instead of 1.
         PgpKeyBlock.encode(getSecretKey(), keyBuffer);// 将私钥块编码为二进制。
         ArmorWriter.writeArmored(dest, keyBuffer.getBytes(), keyBuffer.length(),2);
     }
@@ -833,7 +833,7 @@ public class PgpKey extends BaseKeyRing {
             }
             else {
                 pgpKey.writeKeyIdentity(idBuffer);
-                pgpKey.writePublicKeyAscii(fullIdBuffer);
+                pgpKey.writeFingerprintHex(fullIdBuffer);
                 // Entries already at status 2 or 4 keep their status and are not verified again.
                 if (subKey.getStatus() == 2 ||
                         subKey.getStatus() == 4) {
@@ -852,7 +852,7 @@ public class PgpKey extends BaseKeyRing {
             }
             dateBuffer.clear();
             PgpUtil.formatDate(subKey.getDate(), "dd-MMM-yyyy HH:mm:ss", dateBuffer);
-            monitor.reportSignature(getOwnerTrust(),
+            monitor.reportSignature(getKeyIdentity(),
                     fullIdBuffer.getText(), idBuffer.getText(),
                     PgpUtil.formatAlgorithm(subKey.getAlgorithm()),
                     PgpUtil.formatHashAlgorithm(subKey.getHashAlgorithm()),
@@ -865,7 +865,7 @@ public class PgpKey extends BaseKeyRing {
             String userId = pkeyInfo.getUserId();
             if (pkeyInfo.hasRevoker()) {
                 fullIdBuffer.clear();
-                writeSecretKeyAscii(fullIdBuffer);
+                writeKeyIdText(fullIdBuffer);
                 idBuffer.clear();
                 writeKeyIdentity(idBuffer);
                 dateBuffer.clear();
@@ -981,7 +981,7 @@ public class PgpKey extends BaseKeyRing {
         refreshKeys();
         // The revoker is reloaded first, so the text it writes reflects its current blocks.
         revoker.refreshKeys();
-        revoker.writePublicKeyAscii(keyBuffer);
+        revoker.writeFingerprintHex(keyBuffer);
         if (!(hasSecretKey())) {
             throw new PgpException(114, "The secret key is not available in the current key.");
         }
@@ -1098,7 +1098,7 @@ public class PgpKey extends BaseKeyRing {
             TextBuffer userIdbuffer = new TextBuffer();
             TextBuffer secretbuffer = new TextBuffer();
             writeKeyIdentity(userIdbuffer);
-            writeSecretKeyAscii(secretbuffer);
+            writeKeyIdText(secretbuffer);
             // The callback gets this key's identity and id text plus a one-element array preloaded
             // with the stored passphrase. Whatever it leaves in passwd[0] is used to unlock.
             passphraseCallback.requestPassphrase(userIdbuffer.getText(),secretbuffer.getText(),passwd);
@@ -1323,10 +1323,10 @@ public class PgpKey extends BaseKeyRing {
      */
     public String describe(boolean desFile, boolean showPublic, boolean showSecret) {
         // The buffer is shared, so each call overwrites the previous description. An empty key
-        // produces "[KeyId: ]" because writeSecretKeyAscii writes nothing.
+        // produces "[KeyId: ]" because writeKeyIdText writes nothing.
         outputBuffer.clear();
         outputBuffer.append("[KeyId: ");
-        writeSecretKeyAscii(outputBuffer);
+        writeKeyIdText(outputBuffer);
         outputBuffer.append("]\r\n");
         if (showSecret) {
             if (secretKey != null) {

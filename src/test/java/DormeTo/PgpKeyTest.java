@@ -34,20 +34,20 @@ class PgpKeyTest {
 		assertEquals(made.getKeyIdHex(), loaded.getKeyIdHex());
 		assertEquals(2048, loaded.getKeyStrength());
 		String listing = loaded.toString();
-		assertTrue(listing.startsWith("[KeyId: " + made.getFingerprint() + "]"), listing);
+		assertTrue(listing.startsWith("[KeyId: " + made.getKeyIdText() + "]"), listing);
 		assertTrue(listing.contains("sec  RSA 2048") && listing.contains("ssb  RSA 2048")
 				&& listing.contains("uid  Alice <alice@example.org>"), listing);
 
-		String pub = loaded.getPublicKeyId();
+		String pub = loaded.getArmoredPublicKey();
 		assertTrue(pub.startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"), pub);
 		KeyRing other = new KeyRing();
 		other.importKeyData(pub.getBytes(StandardCharsets.US_ASCII), pub.length(), new TextBuffer("*"), true);
 		assertEquals(1, other.getKeys().size());
 		PgpKeyEntry imported = (PgpKeyEntry) other.getKeys().get(0);
 		assertFalse(imported.hasSecretKey());
-		assertEquals(made.getSecretKeyAscii(), imported.getSecretKeyAscii());
+		assertEquals(made.getFingerprintHex(), imported.getFingerprintHex());
 		// The secret key joins the entry of the same key.
-		String sec = loaded.getSecretKeyId();
+		String sec = loaded.getArmoredSecretKey();
 		assertTrue(sec.startsWith("-----BEGIN PGP PRIVATE KEY BLOCK-----"), sec);
 		other.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer(""), false);
 		assertEquals(1, other.getKeys().size());
@@ -114,9 +114,9 @@ class PgpKeyTest {
 				seen.toString());
 
 		// A certification that only the public block carries outlives a new expiration.
-		String sec = bob.getSecretKeyId();
+		String sec = bob.getArmoredSecretKey();
 		bob.signKey("", alice, (byte) 0x10);
-		String pub = bob.getPublicKeyId();
+		String pub = bob.getArmoredPublicKey();
 		KeyRing other = new KeyRing();
 		other.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer("*"), true);
 		other.importKeyData(pub.getBytes(StandardCharsets.US_ASCII), pub.length(), new TextBuffer("*"), true);
@@ -186,8 +186,8 @@ class PgpKeyTest {
 			assertEquals(1, ring.getKeys().size());
 			PgpKeyEntry carol = ring.findKey("carol@example.org");
 			assertFalse(carol.hasSecretKey());
-			assertEquals("Carol <carol@example.org>", carol.getOwnerTrust());
-			String fp = carol.getSecretKeyAscii();
+			assertEquals("Carol <carol@example.org>", carol.getKeyIdentity());
+			String fp = carol.getFingerprintHex();
 
 			String sec = gpg(home, "--armor", "--export-secret-keys", fp);
 			ring.importKeyData(sec.getBytes(StandardCharsets.US_ASCII), sec.length(), new TextBuffer("*"), true);
