@@ -13,7 +13,7 @@ public class PgpKey extends BaseKeyRing {
     private PgpKeyBlock secretKey;  // 私钥块
     private KeyRing keyRing;// 密钥环对象
     /**
-     * The text here is what writeEncryptedSecret passes to unlock, and what the passphrase
+     * The text here is what unlockSecretKey passes to unlock, and what the passphrase
      * callback receives as its starting value. createKey fills it with the passphrase.
      */
     private TextBuffer passphrase = new TextBuffer(); // 存储用于解锁私钥的密码短语的缓冲区
@@ -675,7 +675,7 @@ public class PgpKey extends BaseKeyRing {
         TextBuffer strBuffer = new TextBuffer();
         // Unlocks the secret key and returns the passphrase it accepted. That passphrase is then
         // passed to the signing call.
-        writeEncryptedSecret(strBuffer);
+        unlockSecretKey(strBuffer);
         getSecretKey().signRevoker(sigType,alg, strBuffer.getText(),kpolicy);
     }
     /**
@@ -724,7 +724,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The secret key is not available in the current key.");
         }
         TextBuffer strBuffer = new TextBuffer();
-        writeEncryptedSecret(strBuffer);
+        unlockSecretKey(strBuffer);
         getSecretKey().signCertificate(cer,strBuffer.getText());
     }
 
@@ -755,7 +755,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The secret key is not available in the issuer key.");
         }
         TextBuffer strBuffer = new TextBuffer();
-        signer.writeEncryptedSecret(strBuffer);
+        signer.unlockSecretKey(strBuffer);
         if (hasPublicKey()){
             getPublicKey().certifyKey(signer.getSecretKey(),strBuffer.getText(), sigType,userId);
         }
@@ -932,7 +932,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The secret key is not available in the current key.");
         }
         TextBuffer strBuffer = new TextBuffer();
-        writeEncryptedSecret(strBuffer);
+        unlockSecretKey(strBuffer);
         // The secret block is updated first; a public block is updated too, or, when there is
         // none, extracted from that updated secret block.
         getSecretKey().updateExpiration(getSecretKey(),strBuffer.getText(),expiretime);
@@ -958,7 +958,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(121,PgpUtil.errorMessage(121));
         }
         TextBuffer strBuffer = new TextBuffer();
-        writeEncryptedSecret(strBuffer);
+        unlockSecretKey(strBuffer);
         getSecretKey().appendUserId(getSecretKey(),strBuffer.getText(),signtype,userId);
         if (hasPublicKey()){
             getPublicKey().appendUserId(getSecretKey(),strBuffer.getText(),signtype,userId);
@@ -990,7 +990,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114, "This key has already been designated as a revoker");
         }
         TextBuffer passBuffer = new TextBuffer();
-        writeEncryptedSecret(passBuffer);
+        unlockSecretKey(passBuffer);
         getSecretKey().designateRevoker(getSecretKey(), passBuffer.getText(), signType, keyBuffer.getText(), sensitive);
         if (hasPublicKey()) {
             getPublicKey().designateRevoker(getSecretKey(), passBuffer.getText(), signType, keyBuffer.getText(), sensitive);
@@ -1034,7 +1034,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The secret key is not available in the current key.");
         }
         TextBuffer strBuffer = new TextBuffer();
-        signer.writeEncryptedSecret(strBuffer);
+        signer.unlockSecretKey(strBuffer);
         if (hasPublicKey()){
             getPublicKey().certifyUserId(signer.getSecretKey(),strBuffer.getText(),
                     userId,sigType,expTime,keyPassphrase);
@@ -1077,7 +1077,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The secret key is not available in the current key.");
         }
         TextBuffer passBuffer = new TextBuffer();
-        writeEncryptedSecret(passBuffer);
+        unlockSecretKey(passBuffer);
         // The key is first unlocked with the current passphrase, then given newpass.
         getSecretKey().updatePassphrase(passBuffer.getText(),newpass);
         notifyMonitor("The passphrase is changed");
@@ -1086,7 +1086,7 @@ public class PgpKey extends BaseKeyRing {
      * 解锁私钥，并将所用的密码短语写入缓冲区。
      * @param des ：目标缓冲区。
      */
-    void writeEncryptedSecret(TextBuffer des)throws PgpException {
+    void unlockSecretKey(TextBuffer des)throws PgpException {
         // The caller must ensure a secret block exists; every caller checks hasSecretKey first.
         refreshKeys();
         if (passphraseCallback!=null){
@@ -1372,7 +1372,7 @@ public class PgpKey extends BaseKeyRing {
         newKey.publicKey = new PgpKeyBlock();
         newKey.secretKey = PgpKeyBlock.generate(userId, passphrase, keyUsage, hashAlgo, cipherAlgo,
                 keyAlgo, keyBits, subKeyBits, secondsValid,legacy);
-        // The passphrase becomes the stored text that writeEncryptedSecret later uses to
+        // The passphrase becomes the stored text that unlockSecretKey later uses to
         // unlock the secret key.
         newKey.passphrase.setText(passphrase);
         // The public block is filled only after the secret block has been generated.
