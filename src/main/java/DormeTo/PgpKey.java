@@ -549,7 +549,7 @@ public class PgpKey extends BaseKeyRing {
      */
     public void writeKeyDetails(TextBuffer dest) {
         // There is no isEmpty check, so an empty key throws 508 from selectKey. writeKeyFlags,
-        // writeKeyTrust and isKeyRevoked behave the same way.
+        // writeKeyTrust and isKeyInvalid behave the same way.
         PgpKeyBlock pgpKeyBlock = selectKey(true);
         pgpKeyBlock.exportDetails(dest);
     }
@@ -573,7 +573,7 @@ public class PgpKey extends BaseKeyRing {
      * 确定关键字是否无效。
      * @return 如果关键字无效返回为真，否则返回为假。
      */
-    public boolean isKeyRevoked() {
+    public boolean isKeyInvalid() {
         // Reports isInvalid on the public-first block. isRevoked instead reads hasRevocation on
         // the public block only.
         PgpKeyBlock keyBlock = selectKey(false);
