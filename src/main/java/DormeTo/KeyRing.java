@@ -537,7 +537,7 @@ class KeyRing extends BaseKeyRing {
 		int changeFlags;
 		if (existingKey != null) {
 			if (key.isRevoked()) {
-				existingKey.removeRevocation(key);
+				existingKey.mergeRevocation(key);
 			} else {
 				// 1 = public part replaced, 2 = secret part replaced. Both = 3.
 				changeFlags = 0;

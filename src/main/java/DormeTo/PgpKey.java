@@ -1004,7 +1004,7 @@ public class PgpKey extends BaseKeyRing {
      * @param revocationKey ：包含撤销证书的密钥。
      * @throw 如果指定的密钥不是撤销证书密钥，则抛出异常。
      */
-    void removeRevocation(PgpKey revocationKey){
+    void mergeRevocation(PgpKey revocationKey){
         // revocationKey must be revoked and hold a public block, or this throws 508. Its public
         // block is merged into each block present here, with no reload.
         if (!revocationKey.isRevoked() || !revocationKey.hasPublicKey()){
