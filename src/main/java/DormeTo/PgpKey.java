@@ -510,31 +510,31 @@ public class PgpKey extends BaseKeyRing {
 
     /**
      * 从字节数组中导入密钥。
-     * @param idea ：密钥的值。
+     * @param data ：密钥的值。
      */
-    public void importBytes(byte[] idea)
+    public void importBytes(byte[] data)
     {
         // A null array throws NullPointerException here, before the null check in importBytesRange
         // can return.
-        importBytesRange(idea, 0, idea.length);
+        importBytesRange(data, 0, data.length);
     }
 
     /**
      * 从字节数组的一部分中导入密钥。
-     * @param idea ：包含密钥的字节数组。
+     * @param data ：包含密钥的字节数组。
      * @param offset ：访问信息的偏移量。
      * @param count ：要复制的阵列元素的数量。
      */
-    public void importBytesRange(byte[] idea, int offset, int count)
+    public void importBytesRange(byte[] data, int offset, int count)
     {
         // Null input or count <= 0 returns silently, keeping the current ring, filter and keys.
         // offset is not checked here.
-        if (idea == null || count <= 0) return;
+        if (data == null || count <= 0) return;
         filterBuffer.setText("*");
         createKeyRing();
         // Copies count bytes starting at offset. For example, offset 10 and count 200 take indexes
         // 10 to 209, and 200 is passed on as the size.
-        byte[] str = ByteSlices.copyRange(idea, offset, count);
+        byte[] str = ByteSlices.copyRange(data, offset, count);
         loadPacketBytes(str, count);
         // The "*" filter is used no matter what filter was used before.
         PgpKey pgpKey = findKeyById("*");
@@ -659,14 +659,14 @@ public class PgpKey extends BaseKeyRing {
     }
     /**
      * 添加撤销人签名。
-     * @param sigType ：散列算法。
-     * @param alg ：签名类型。
-     * @param kpolicy ：签名。
+     * @param hash ：散列算法。
+     * @param sigType ：签名类型。
+     * @param target ：签名。
      */
-    public void addRevoker(HashAlgorithm sigType, byte alg, Certification kpolicy){
-        // The reload runs even when sigType is null and the method returns without signing.
+    public void addRevoker(HashAlgorithm hash, byte sigType, Certification target){
+        // The reload runs even when hash is null and the method returns without signing.
         refreshKeys();
-        if (sigType==null){
+        if (hash==null){
             return;
         }
         if (!hasSecretKey()){
@@ -676,16 +676,16 @@ public class PgpKey extends BaseKeyRing {
         // Unlocks the secret key and returns the passphrase it accepted. That passphrase is then
         // passed to the signing call.
         unlockSecretKey(strBuffer);
-        getSecretKey().signRevoker(sigType,alg, strBuffer.getText(),kpolicy);
+        getSecretKey().signRevoker(hash,sigType, strBuffer.getText(),target);
     }
     /**
      * 验证用户ID的签名，并指定证书类型。
      * @param sig ：签名。
-     * @param sigType ：证书类型。
+     * @param userId ：用户ID。
      * @param hashalg ：散列算法。
      * @return 验证结果，已验证返回为真，未验证返回为假。
      */
-    public boolean verifySignature(Certification sig, String sigType, HashAlgorithm hashalg){
+    public boolean verifySignature(Certification sig, String userId, HashAlgorithm hashalg){
         refreshKeys();
         if (sig==null || hashalg==null){
             return false;
@@ -696,7 +696,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(114,"The public key is not available in the current key.");
         }
         PgpKeyBlock keyBlock = getPublicKey();
-        return keyBlock.verify(sig,sigType, hashalg);
+        return keyBlock.verify(sig,userId, hashalg);
     }
 
     /**
