@@ -663,7 +663,7 @@ public class PgpKey extends BaseKeyRing {
      * @param sigType ：签名类型。
      * @param target ：签名。
      */
-    public void addRevoker(HashAlgorithm hash, byte sigType, Certification target){
+    public void addRevocation(HashAlgorithm hash, byte sigType, Certification target){
         // The reload runs even when hash is null and the method returns without signing.
         refreshKeys();
         if (hash==null){
@@ -676,7 +676,7 @@ public class PgpKey extends BaseKeyRing {
         // Unlocks the secret key and returns the passphrase it accepted. That passphrase is then
         // passed to the signing call.
         unlockSecretKey(strBuffer);
-        getSecretKey().signRevoker(hash,sigType, strBuffer.getText(),target);
+        getSecretKey().signRevocation(hash,sigType, strBuffer.getText(),target);
     }
     /**
      * 验证用户ID的签名，并指定证书类型。

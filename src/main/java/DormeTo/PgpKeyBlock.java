@@ -603,7 +603,7 @@ class PgpKeyBlock {
 	}
 
 	/** Revokes what the certification signs (its user id, its subkey or the key) with this key. */
-	void signRevoker(HashAlgorithm hash, byte sigType, String passphrase, Certification target) {
+	void signRevocation(HashAlgorithm hash, byte sigType, String passphrase, Certification target) {
 		PGPPrivateKey pk = privateKey(passphrase);
 		try {
 			PGPSignatureGenerator g = signer(pk, sigType & 0xFF, hashIdOf(hash), new PGPSignatureSubpacketGenerator());
