@@ -1,6 +1,6 @@
 package DormeTo;
 
-class DigestAlgorithmSet extends AlgorithmList {
+class DigestAlgorithmSet extends AsnElementList {
   public DigestAlgorithmSet() {
     this.tag = 49;
   }

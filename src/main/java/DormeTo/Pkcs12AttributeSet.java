@@ -1,6 +1,6 @@
 package DormeTo;
 
-class Pkcs12AttributeSet extends AlgorithmList {
+class Pkcs12AttributeSet extends AsnElementList {
 
 	public Pkcs12AttributeSet() {
 		// 49 is 0x31, the DER tag for a constructed SET.

@@ -2,7 +2,7 @@ package DormeTo;
 
 /** Represents a set of AttributeValue objects.
  */
-class SetOfValues extends AlgorithmList {
+class SetOfValues extends AsnElementList {
 
   // Constructor
   public SetOfValues() {

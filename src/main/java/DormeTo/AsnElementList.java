@@ -3,7 +3,7 @@ package DormeTo;
 import java.util.Vector;
 
 /** A SET OF or SEQUENCE OF elements; each item read is made by createElement. */
-class AlgorithmList extends AsnElement2 {
+class AsnElementList extends AsnElement2 {
     Vector items = new Vector();
 
     protected AsnElement2 createElement() {
