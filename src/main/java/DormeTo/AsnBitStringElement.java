@@ -1,8 +1,8 @@
 package DormeTo;
 
-class AsnIntegerElement extends AsnValue
+class AsnBitStringElement extends AsnValue
 {
-    public AsnIntegerElement()
+    public AsnBitStringElement()
     {
         // writeTo passes this encoding unchanged to the writer together with the content.
         this._encoding = 3;
