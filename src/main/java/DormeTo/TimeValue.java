@@ -38,16 +38,16 @@ class TimeValue extends AsnElement
     {
         DateFormat utcsdf = new SimpleDateFormat("yyMMddHHmmss");
         utcsdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String s1 = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
+        String utcTime = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
         utcsdf = new SimpleDateFormat("yyyyMMddHHmmss");
         utcsdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String s2 = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
-        String prefix = s2.substring(0, 4);
+        String generalizedTime = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
+        String year = generalizedTime.substring(0, 4);
         // The two-digit-year form is used up to year 2049 and the four-digit form from 2050 on.
-        if(prefix.compareTo("2050") < 0)
-            return s1;
+        if(year.compareTo("2050") < 0)
+            return utcTime;
         else
-            return s2;
+            return generalizedTime;
     }
 
     @Override
