@@ -38,10 +38,10 @@ class TimeValue extends AsnElement
     {
         DateFormat utcsdf = new SimpleDateFormat("yyMMddHHmmss");
         utcsdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String utcTime = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
+        String utcTime = utcsdf.format(new Date()) + "Z";
         utcsdf = new SimpleDateFormat("yyyyMMddHHmmss");
         utcsdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String generalizedTime = (new StringBuilder()).append(utcsdf.format(new Date())).append("Z").toString();
+        String generalizedTime = utcsdf.format(new Date()) + "Z";
         String year = generalizedTime.substring(0, 4);
         // The two-digit-year form is used up to year 2049 and the four-digit form from 2050 on.
         if(year.compareTo("2050") < 0)
