@@ -54,8 +54,7 @@ class TimeValue extends AsnElement
     public void encode(Packet packet)
         throws ExceptionUtil
     {
-        byte rawBytes[] = Strings.toBytes(timeString);
-        packet.writeBytes(rawBytes, tag);
+        packet.writeBytes(Strings.toBytes(timeString), tag);
     }
 
     @Override
