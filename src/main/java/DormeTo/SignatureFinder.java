@@ -48,33 +48,33 @@ class SignatureFinder extends XmlProcessor {
 	 * Progress advances by the byte length of each node name as TextCodec encodes it.
 	 */
 	@Override
-	protected void onNode(int state, String name, String prefix, String namespaceUri, String content) {
-		reportProgress(TextCodec.toBytes(name).length, 0);
+	protected void onNode(int state, String raw, String prefix, String qname, String content) {
+		reportProgress(TextCodec.toBytes(raw).length, 0);
 		
 		// The end check must come before the insideSignature test, or the closing node would be
 		// appended as inner content and the capture would never be stored.
-		if ((state == 2) && isElement(namespaceUri, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
+		if ((state == 2) && isElement(qname, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
 			insideSignature = false;
 			
-			normalizedOutput.append(name);
+			normalizedOutput.append(raw);
 			signatureElements.add(normalizedOutput.getText());
 			normalizedOutput.clear();
 			return;
 		} 
 		
 		if (insideSignature) {
-			normalizedOutput.append(name);
+			normalizedOutput.append(raw);
 			return;
 		}
 		
 		// The start tag is rebuilt here rather than appended as the bare name, so the stored text
 		// keeps its inherited namespace context.
-		if ((state == 1) && isElement(namespaceUri, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
+		if ((state == 1) && isElement(qname, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
 			insideSignature = true;
 	
 			TextBuffer normalized = new TextBuffer();
 			logDebug("Found Signature element, starting to normalize");
-			writeCanonicalElement(namespaceUri, normalized);
+			writeCanonicalElement(qname, normalized);
 			
 			normalizedOutput.append(normalized.getText());		
 			logDebug("Normalize succeeded.");
@@ -86,7 +86,7 @@ class SignatureFinder extends XmlProcessor {
 	 * Attributes are written in a fixed order: ancestor namespaces, then ancestor attributes, then
 	 * namespaces of this element. Changing that order changes the captured text.
 	 */
-	private void writeCanonicalElement(String name, TextBuffer to) {
+	private void writeCanonicalElement(String qname, TextBuffer to) {
 		StringList keys = new StringList();
 		StringList attrValues = new StringList();
 		StringList ans = new StringList();
@@ -129,7 +129,7 @@ class SignatureFinder extends XmlProcessor {
 		
 		// write start of element
 		to.append("<");
-		to.append(name);
+		to.append(qname);
 
 		appendAttributes(ans, anns, to);		
 		appendAttributes(ancestorNames, ancestorValues, to);
