@@ -89,15 +89,15 @@ class SignatureFinder extends XmlProcessor {
 	private void writeCanonicalElement(String qname, TextBuffer to) {
 		StringList keys = new StringList();
 		StringList attrValues = new StringList();
-		StringList ans = new StringList();
-		StringList anns = new StringList();
+		StringList ancestorNamespaces = new StringList();
+		StringList ancestorNamespaceValues = new StringList();
 		StringList ancestorNames = new StringList();
 		StringList ancestorValues = new StringList();
 		
 		// collect namespaces.
 		NamespaceResolver namespaces = getNamespaces();
 		namespaces.collectNamespaceKeys(keys);
-		namespaces.collectAncestorNamespaces(ans);
+		namespaces.collectAncestorNamespaces(ancestorNamespaces);
 		
 		// collect ancestor atttributes.
 		collectAncestorAttributes(ancestorNames);
@@ -118,12 +118,12 @@ class SignatureFinder extends XmlProcessor {
 			}
 		}
 		
-		for (int i = 0; i < ans.size(); i++) {
+		for (int i = 0; i < ancestorNamespaces.size(); i++) {
 			value.clear();
-			if (namespaces.lookupAncestorNamespace(ans.get(i), value)) {
-				anns.add(value.getText());
+			if (namespaces.lookupAncestorNamespace(ancestorNamespaces.get(i), value)) {
+				ancestorNamespaceValues.add(value.getText());
 			} else {
-				anns.add("");
+				ancestorNamespaceValues.add("");
 			}
 		}
 		
@@ -131,7 +131,7 @@ class SignatureFinder extends XmlProcessor {
 		to.append("<");
 		to.append(qname);
 
-		appendAttributes(ans, anns, to);		
+		appendAttributes(ancestorNamespaces, ancestorNamespaceValues, to);		
 		appendAttributes(ancestorNames, ancestorValues, to);
 		appendAttributes(keys, attrValues, to);		
 		
