@@ -30,9 +30,9 @@ class SignatureFinder extends XmlProcessor {
 		insideSignature = false;		
 		result.clear();
 		
-		reportProgress((long)0, 0);		
+		reportProgress(0, 0);		
 		parse();
-		reportProgress((long)100, 0);
+		reportProgress(100, 0);
 		
 		logInfo(formatNumber("{0} signature elements found.", signatureElements.size()));
 		for (int i = 0; i < signatureElements.size(); i++) {
