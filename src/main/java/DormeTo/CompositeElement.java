@@ -37,7 +37,7 @@ abstract class CompositeElement extends Asn1Element {
         kid = createChild();
         children.add(kid);
       } else {
-        kid = ((Asn1Element) getChild(count - 1));
+        kid = getChild(count - 1);
       }
       kid.setTopLevel(false);
       int newpos = kid.parse(buf, pos);
