@@ -1,5 +1,5 @@
 package DormeTo;
 
-/** The attribute set closing a bag, under the name Pkcs12EncryptedContent uses. */
+/** The attribute set closing a bag, under the name SafeBag uses. */
 class MacData extends Pkcs12AttributeSet {
 }

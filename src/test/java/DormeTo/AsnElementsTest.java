@@ -119,7 +119,7 @@ class AsnElementsTest {
     @Test
     void safeBagAndDigestSetRoundTrip() throws Exception {
         byte[] epki = new EncryptedPrivateKeyInfo("PBEWithSHA1AndDESede", new byte[] {1, 2, 3}).getEncoded();
-        Pkcs12EncryptedContent bag = new Pkcs12EncryptedContent();
+        SafeBag bag = new SafeBag();
         bag.algorithm.oid = "1.2.840.113549.1.12.10.1.2";
         bag.encryptedContent.content = epki;
         Pkcs12Attribute name = new Pkcs12Attribute();
@@ -132,7 +132,7 @@ class AsnElementsTest {
         // The bag id is a bare OBJECT IDENTIFIER, as a PKCS#12 reader takes it.
         assertEquals(bag.algorithm.oid, org.bouncycastle.asn1.pkcs.SafeBag.getInstance(der).getBagId().getId());
 
-        Pkcs12EncryptedContent read = new Pkcs12EncryptedContent();
+        SafeBag read = new SafeBag();
         read.decodeFrom(new Packet(der));
         assertEquals(bag.algorithm.oid, read.algorithm.oid);
         EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(read.encryptedContent.content);
@@ -142,7 +142,7 @@ class AsnElementsTest {
         assertArrayEquals(der, read.toBytes());
 
         bag.algorithm.oid = "1.2.3";
-        ExceptionUtil e = assertThrows(ExceptionUtil.class, () -> new Pkcs12EncryptedContent().decodeFrom(new Packet(bag.toBytes())));
+        ExceptionUtil e = assertThrows(ExceptionUtil.class, () -> new SafeBag().decodeFrom(new Packet(bag.toBytes())));
         assertEquals(224, e.getCode());
 
         DigestAlgorithmSet set = new DigestAlgorithmSet();

@@ -1,11 +1,11 @@
 package DormeTo;
 
-class Pkcs12EncryptedContent extends AsnElement {
+class SafeBag extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	EncryptedContentInfo encryptedContent = new EncryptedContentInfo(0xA0);
 	MacData macData = new MacData();
 
-	public Pkcs12EncryptedContent() {
+	public SafeBag() {
 		tag = 0x30;
 		algorithm.setTag(6);
 	}
