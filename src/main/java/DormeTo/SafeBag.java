@@ -3,7 +3,7 @@ package DormeTo;
 class SafeBag extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 	EncryptedContentInfo encryptedContent = new EncryptedContentInfo(0xA0);
-	MacData macData = new MacData();
+	BagAttributes attributes = new BagAttributes();
 
 	public SafeBag() {
 		tag = 0x30;
@@ -17,9 +17,9 @@ class SafeBag extends AsnElement {
 		Packet p = new Packet();
 		algorithm.encode(p);
 		encryptedContent.encode(p);
-		if (macData.isPresent()) {
-			macData.setTag(0x31);
-			macData.encode(p);
+		if (attributes.isPresent()) {
+			attributes.setTag(0x31);
+			attributes.encode(p);
 		}
 		p.writeTag(tag);
 		packet.write(p.getBytes(), p.getStart(), p.getEnd(), p.getSize());
@@ -30,7 +30,7 @@ class SafeBag extends AsnElement {
 		Packet p = reader.getContent();
 		checkTagExact(p);
 		algorithm.decodeFrom(p);
-		// An unrecognized identifier is held back until the MAC data and the end of the content
+		// An unrecognized identifier is held back until the attributes and the end of the content
 		// have been read, so the reader is fully consumed before the throw.
 		ExceptionUtil error = null;
 		if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2"))
@@ -39,12 +39,12 @@ class SafeBag extends AsnElement {
 			encryptedContent.decrypt(p, new CertBagContent());
 		else
 			error = new ExceptionUtil(224, "Unrecognized Content-Type object identifier " + algorithm.oid);
-		// MAC data is optional and is recognized only by the 0x31 tag.
+		// The attribute set is optional and is recognized only by the 0x31 tag.
 		if (p.peekTag() == 0x31) {
-			macData.setDefined(true);
-			macData.decodeFrom(p);
+			attributes.setDefined(true);
+			attributes.decodeFrom(p);
 		} else
-			macData.setDefined(false);
+			attributes.setDefined(false);
 		p.finish();
 		if (error != null)
 			throw error;

@@ -127,7 +127,7 @@ class AsnElementsTest {
         a.writeElement(AlgorithmIdentifier.encodeOid("1.2.840.113549.1.9.20"), 6);
         a.writeElement(new byte[] {0x1e, 2, 0, 0x41}, 0x31);
         name.content = a.toByteArray();
-        bag.macData.items.add(name);
+        bag.attributes.items.add(name);
         byte[] der = bag.toBytes();
         // The bag id is a bare OBJECT IDENTIFIER, as a PKCS#12 reader takes it.
         assertEquals(bag.algorithm.oid, org.bouncycastle.asn1.pkcs.SafeBag.getInstance(der).getBagId().getId());
@@ -137,8 +137,8 @@ class AsnElementsTest {
         assertEquals(bag.algorithm.oid, read.algorithm.oid);
         EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(read.encryptedContent.content);
         assertArrayEquals(new byte[] {1, 2, 3}, info.getEncryptedData());
-        assertTrue(read.macData.isPresent());
-        assertArrayEquals(name.content, ((AsnElement) read.macData.items.get(0)).content);
+        assertTrue(read.attributes.isPresent());
+        assertArrayEquals(name.content, ((AsnElement) read.attributes.items.get(0)).content);
         assertArrayEquals(der, read.toBytes());
 
         bag.algorithm.oid = "1.2.3";
