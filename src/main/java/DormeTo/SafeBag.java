@@ -2,7 +2,7 @@ package DormeTo;
 
 class SafeBag extends AsnElement {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
-	EncryptedContentInfo encryptedContent = new EncryptedContentInfo(0xA0);
+	BagValue bagValue = new BagValue(0xA0);
 	BagAttributes attributes = new BagAttributes();
 
 	public SafeBag() {
@@ -16,7 +16,7 @@ class SafeBag extends AsnElement {
 		// 0x30 wraps content of known length.
 		Packet p = new Packet();
 		algorithm.encode(p);
-		encryptedContent.encode(p);
+		bagValue.encode(p);
 		if (attributes.isPresent()) {
 			attributes.setTag(0x31);
 			attributes.encode(p);
@@ -34,9 +34,9 @@ class SafeBag extends AsnElement {
 		// have been read, so the reader is fully consumed before the throw.
 		ExceptionUtil error = null;
 		if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2"))
-			encryptedContent.decrypt(p, new ShroudedKeyBagContent());
+			bagValue.decodeValue(p, new ShroudedKeyBagContent());
 		else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3"))
-			encryptedContent.decrypt(p, new CertBagContent());
+			bagValue.decodeValue(p, new CertBagContent());
 		else
 			error = new ExceptionUtil(224, "Unrecognized Content-Type object identifier " + algorithm.oid);
 		// The attribute set is optional and is recognized only by the 0x31 tag.

@@ -121,7 +121,7 @@ class AsnElementsTest {
         byte[] epki = new EncryptedPrivateKeyInfo("PBEWithSHA1AndDESede", new byte[] {1, 2, 3}).getEncoded();
         SafeBag bag = new SafeBag();
         bag.algorithm.oid = "1.2.840.113549.1.12.10.1.2";
-        bag.encryptedContent.content = epki;
+        bag.bagValue.content = epki;
         Pkcs12Attribute name = new Pkcs12Attribute();
         Packet a = new Packet();
         a.writeElement(AlgorithmIdentifier.encodeOid("1.2.840.113549.1.9.20"), 6);
@@ -135,7 +135,7 @@ class AsnElementsTest {
         SafeBag read = new SafeBag();
         read.decodeFrom(new Packet(der));
         assertEquals(bag.algorithm.oid, read.algorithm.oid);
-        EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(read.encryptedContent.content);
+        EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(read.bagValue.content);
         assertArrayEquals(new byte[] {1, 2, 3}, info.getEncryptedData());
         assertTrue(read.attributes.isPresent());
         assertArrayEquals(name.content, ((AsnElement) read.attributes.items.get(0)).content);

@@ -1,13 +1,13 @@
 package DormeTo;
 
 /** The explicitly tagged value of a bag: the tag wraps the content element. */
-class EncryptedContentInfo extends AsnElement {
-    public EncryptedContentInfo(int tag) {
+class BagValue extends AsnElement {
+    public BagValue(int tag) {
         this.tag = tag;
     }
 
     /** Reads the tagged value into bagContent; content keeps the value element as encoded. */
-    public void decrypt(Packet p, AsnElement bagContent) throws ExceptionUtil {
+    public void decodeValue(Packet p, AsnElement bagContent) throws ExceptionUtil {
         Packet in = p.getContent();
         checkTagExact(in);
         content = in.toByteArray();
