@@ -1,13 +1,13 @@
 package DormeTo;
 
 class SafeBag extends AsnElement {
-	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	AlgorithmIdentifier bagId = new AlgorithmIdentifier();
 	BagValue bagValue = new BagValue(0xA0);
 	BagAttributes attributes = new BagAttributes();
 
 	public SafeBag() {
 		tag = 0x30;
-		algorithm.setTag(6);
+		bagId.setTag(6);
 	}
 
 	@Override
@@ -15,7 +15,7 @@ class SafeBag extends AsnElement {
 		// Children are encoded into their own packet and the tag is written last, so the outer
 		// 0x30 wraps content of known length.
 		Packet p = new Packet();
-		algorithm.encode(p);
+		bagId.encode(p);
 		bagValue.encode(p);
 		if (attributes.isPresent()) {
 			attributes.setTag(0x31);
@@ -29,16 +29,16 @@ class SafeBag extends AsnElement {
 	public void decodeFrom(Packet reader) throws ExceptionUtil {
 		Packet p = reader.getContent();
 		checkTagExact(p);
-		algorithm.decodeFrom(p);
+		bagId.decodeFrom(p);
 		// An unrecognized identifier is held back until the attributes and the end of the content
 		// have been read, so the reader is fully consumed before the throw.
 		ExceptionUtil error = null;
-		if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2"))
+		if (bagId.oid.equals("1.2.840.113549.1.12.10.1.2"))
 			bagValue.decodeValue(p, new ShroudedKeyBagContent());
-		else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3"))
+		else if (bagId.oid.equals("1.2.840.113549.1.12.10.1.3"))
 			bagValue.decodeValue(p, new CertBagContent());
 		else
-			error = new ExceptionUtil(224, "Unrecognized Content-Type object identifier " + algorithm.oid);
+			error = new ExceptionUtil(224, "Unrecognized Content-Type object identifier " + bagId.oid);
 		// The attribute set is optional and is recognized only by the 0x31 tag.
 		if (p.peekTag() == 0x31) {
 			attributes.setDefined(true);

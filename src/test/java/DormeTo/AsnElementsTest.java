@@ -120,7 +120,7 @@ class AsnElementsTest {
     void safeBagAndDigestSetRoundTrip() throws Exception {
         byte[] epki = new EncryptedPrivateKeyInfo("PBEWithSHA1AndDESede", new byte[] {1, 2, 3}).getEncoded();
         SafeBag bag = new SafeBag();
-        bag.algorithm.oid = "1.2.840.113549.1.12.10.1.2";
+        bag.bagId.oid = "1.2.840.113549.1.12.10.1.2";
         bag.bagValue.content = epki;
         Pkcs12Attribute name = new Pkcs12Attribute();
         Packet a = new Packet();
@@ -130,18 +130,18 @@ class AsnElementsTest {
         bag.attributes.items.add(name);
         byte[] der = bag.toBytes();
         // The bag id is a bare OBJECT IDENTIFIER, as a PKCS#12 reader takes it.
-        assertEquals(bag.algorithm.oid, org.bouncycastle.asn1.pkcs.SafeBag.getInstance(der).getBagId().getId());
+        assertEquals(bag.bagId.oid, org.bouncycastle.asn1.pkcs.SafeBag.getInstance(der).getBagId().getId());
 
         SafeBag read = new SafeBag();
         read.decodeFrom(new Packet(der));
-        assertEquals(bag.algorithm.oid, read.algorithm.oid);
+        assertEquals(bag.bagId.oid, read.bagId.oid);
         EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(read.bagValue.content);
         assertArrayEquals(new byte[] {1, 2, 3}, info.getEncryptedData());
         assertTrue(read.attributes.isPresent());
         assertArrayEquals(name.content, ((AsnElement) read.attributes.items.get(0)).content);
         assertArrayEquals(der, read.toBytes());
 
-        bag.algorithm.oid = "1.2.3";
+        bag.bagId.oid = "1.2.3";
         ExceptionUtil e = assertThrows(ExceptionUtil.class, () -> new SafeBag().decodeFrom(new Packet(bag.toBytes())));
         assertEquals(224, e.getCode());
 
