@@ -328,14 +328,14 @@ class KeyRing extends BaseKeyRing {
 					"Key must support signing. KeyUsage flag must include 0x02.");
 		} else if (!PgpUtil
 				.isAllowed(AlgorithmIds.HASH_ALGORITHMS,
-						7,
+						AlgorithmIds.HASH_ALGORITHMS.length,
 						PgpUtil.toHashId(hashAlgorithm))) {
 			text.setText("Unsupported hash: ");
 			text.append(hashAlgorithm);
 			text.append(".");
 			throw new PgpException(126, text.getText());
 		} else if (!PgpUtil.isAllowed(AlgorithmIds.SYMMETRIC_ALGORITHMS,
-				8,
+				AlgorithmIds.SYMMETRIC_ALGORITHMS.length,
 				PgpUtil.toSymmetricId(symAlgorithm))) {
 			text.setText("Unsupported symmetric algorithm: ");
 			text.append(symAlgorithm);
@@ -351,7 +351,7 @@ class KeyRing extends BaseKeyRing {
 			}
 
 			if (!PgpUtil.isAllowed(AlgorithmIds.PUBLIC_KEY_ALGORITHMS,
-					3,
+					AlgorithmIds.PUBLIC_KEY_ALGORITHMS.length,
 					PgpUtil.toPublicKeyId(publicKeyAlgorithm))) {
 				text.setText("Unsupported public key algorithm: ");
 				text.append(publicKeyAlgorithm);
