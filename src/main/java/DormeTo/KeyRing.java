@@ -527,7 +527,7 @@ class KeyRing extends BaseKeyRing {
 	}
 
 	/**
-	 * Looks up the existing entry by the incoming key's public key text. A revoked key with no
+	 * Looks up the existing entry by the incoming key's fingerprint. A revoked key with no
 	 * existing match throws 114. A non-revoked key with no match is appended.
 	 */
 	private void mergeKey(PgpKeyEntry key, TextBuffer id) {
