@@ -199,7 +199,7 @@ public class PgpKey extends BaseKeyRing {
             return;
         }
         PgpKeyBlock pgpKeyBlock = selectKey(true);
-        pgpKeyBlock.exportPublicKeyAscii(txtBuf);
+        pgpKeyBlock.exportFingerprintHex(txtBuf);
     }
 
    /**

@@ -268,7 +268,7 @@ class PgpKeyBlock {
 	}
 
 	/** The fingerprint in plain hex; for a revocation certificate, the revoked key's id. */
-	void exportPublicKeyAscii(TextBuffer dest) {
+	void exportFingerprintHex(TextBuffer dest) {
 		dest.append(revocation != null ? hex16(revocation.getKeyID()) : PgpUtil.hex(master().getFingerprint()));
 	}
 
