@@ -275,8 +275,7 @@ public class PgpKey extends BaseKeyRing {
             return "";
         }
         PgpKeyBlock pgpKeyBlock = selectKey(true);
-        String pgpUserId = pgpKeyBlock.primaryUserId();
-        return pgpUserId;
+        return pgpKeyBlock.primaryUserId();
     }
 
    /**
@@ -288,8 +287,7 @@ public class PgpKey extends BaseKeyRing {
             return 0;
         }
         PgpKeyBlock pgpKeyBlock = selectKey(true);
-        int bitLength = pgpKeyBlock.keyStrength();
-        return bitLength;
+        return pgpKeyBlock.keyStrength();
     }
 
     /**
@@ -301,8 +299,7 @@ public class PgpKey extends BaseKeyRing {
             return 0;
         }
         PgpKeyBlock pgpKeyBlock = selectKey(true);
-        int keyAlgorithm = pgpKeyBlock.algorithm();
-        return keyAlgorithm;
+        return pgpKeyBlock.algorithm();
     }
 
    /**
@@ -349,8 +346,7 @@ public class PgpKey extends BaseKeyRing {
         }
         // Read through getKeyIdValue, which gives 0 on an empty key. The isEmpty check above keeps
         // that 0 from being written.
-        int keyId = getKeyIdValue();
-        PgpUtil.writeHex(keyId, dest);
+        PgpUtil.writeHex(getKeyIdValue(), dest);
     }
 
    /**
@@ -362,8 +358,7 @@ public class PgpKey extends BaseKeyRing {
             return 0;
         }
         PgpKeyBlock pgpKeyBlock = selectKey(true);
-        int keyId = pgpKeyBlock.keyIdValue();
-        return keyId;
+        return pgpKeyBlock.keyIdValue();
     }
 
     /**
@@ -377,8 +372,7 @@ public class PgpKey extends BaseKeyRing {
         // selectKey(false) prefers the public block. This differs from the secret-first getters
         // above.
         PgpKeyBlock pgpKeyBlock = selectKey(false);
-        int bitLength = pgpKeyBlock.bitLength();
-        return bitLength;
+        return pgpKeyBlock.bitLength();
     }
 
     /**
@@ -611,8 +605,7 @@ public class PgpKey extends BaseKeyRing {
             return 0;
         }
         PgpKeyBlock keyBlock = selectKey(false);
-        int flag = keyBlock.publicKeyFlags();
-        return flag;
+        return keyBlock.publicKeyFlags();
     }
 
     /**
@@ -695,8 +688,7 @@ public class PgpKey extends BaseKeyRing {
         if (!hasPublicKey() && !hasSecretKey()){
             throw new PgpException(114,"The public key is not available in the current key.");
         }
-        PgpKeyBlock keyBlock = getPublicKey();
-        return keyBlock.verify(sig,userId, hashalg);
+        return getPublicKey().verify(sig,userId, hashalg);
     }
 
     /**
