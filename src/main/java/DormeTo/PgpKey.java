@@ -771,7 +771,7 @@ public class PgpKey extends BaseKeyRing {
             throw new PgpException(508,"No UserIdSetMonitor, should not happen!");
         }
         TextBuffer dateBuffer = new TextBuffer();
-        TextBuffer idBuffer = new TextBuffer();
+        TextBuffer expiresBuffer = new TextBuffer();
         TextBuffer fullIdBuffer = new TextBuffer();
         PgpKeyBlock keyBlock = selectKey(true);
         Vector userIds = keyBlock.userIdInfos();
@@ -781,16 +781,16 @@ public class PgpKey extends BaseKeyRing {
             // The three buffers are reused across entries and cleared for each one, so no text
             // carries over.
             dateBuffer.clear();
-            idBuffer.clear();
+            expiresBuffer.clear();
             fullIdBuffer.clear();
             PgpUtil.writeHex(userIdInfo.getKeyId(), fullIdBuffer);
             PgpUtil.formatDate(date, "dd-MMM-yyyy HH:mm:ss", dateBuffer);
-            PgpUtil.formatExpiration(userIdInfo.getExpiration(), date, idBuffer);
+            PgpUtil.formatExpiration(userIdInfo.getExpiration(), date, expiresBuffer);
             monitor.reportUserId(userIdInfo.getUserId(), userIdInfo.getKeyType(),
                     PgpUtil.formatAlgorithm(userIdInfo.getAlgorithm()), userIdInfo.getBitLength(),
                     userIdInfo.getKeyId(),
                     fullIdBuffer.getText(),
-                    dateBuffer.getText(), idBuffer.getText(),
+                    dateBuffer.getText(), expiresBuffer.getText(),
                     userIdInfo.getStatus());
         }
     }
