@@ -50,10 +50,10 @@ public class PgpKey extends BaseKeyRing {
     }
     /**
     *初始化PGPKey类的实例。
-    * @param uncompressedKey 包含要加载的密钥的字节数组。
+    * @param keyData 包含要加载的密钥的字节数组。
      **/
-    public PgpKey(byte[] uncompressedKey){
-        this(uncompressedKey,"*");
+    public PgpKey(byte[] keyData){
+        this(keyData,"*");
     }
     /**
     *初始化PGPKey类的实例。
@@ -76,13 +76,13 @@ public class PgpKey extends BaseKeyRing {
     }
     /**
      *将字节数组加载到PGPKey对象中。
-     * @param compressedKey 包含要加载的密钥的字节数组。
+     * @param keyData 包含要加载的密钥的字节数组。
      * @param userIdFilter 用于标识要读取的密钥的用户标识。
      */
-    public PgpKey(byte[] compressedKey,String userIdFilter){
+    public PgpKey(byte[] keyData,String userIdFilter){
         // The whole array is loaded. A null array throws NullPointerException here, before any
         // ring is created.
-        loadFromBytes(compressedKey,compressedKey.length,userIdFilter);
+        loadFromBytes(keyData,keyData.length,userIdFilter);
     }
     /**
      *从密钥环文件加载密钥到PGPKey对象中。
