@@ -21,9 +21,9 @@ class AsnElement
         this.checkType = check;
     }
 
-    public void setDefined(boolean Defined)
+    public void setDefined(boolean defined)
     {
-        this.defined = Defined;
+        this.defined = defined;
     }
         
     public boolean isDefined() 
