@@ -4,7 +4,7 @@ package DormeTo;
 public class CertificateFilter implements CertificateVisitor
 {
     private StringBuffer output = new StringBuffer();
-    private byte odata[];
+    private byte certificateData[];
     
     /** The commonName to search for. */
     private String commonNameFilter = "";
@@ -41,7 +41,7 @@ public class CertificateFilter implements CertificateVisitor
     {
         // The last-examined fields are recorded before any early return, so even skipped
         // certificates update them.
-        odata = data;
+        certificateData = data;
         serialNumber = pSerialNumber;
         subjectName = pSubjectName;
         issuerName = pIssuerName;
