@@ -23,7 +23,7 @@ class SequenceWithOptional extends SequenceElement{
 
 	@Override
 	public void writeTo(ByteBuilder bb) throws PgpException {
-		// The stages are written in parse order, and the optional one only when enabled, then
+		// The elements are written in parse order, and the optional one only when enabled, then
 		// finished with defaultByte.
 		ByteBuilder bb1 = new ByteBuilder();
 		firstElement.writeTo(bb1);
@@ -39,7 +39,7 @@ class SequenceWithOptional extends SequenceElement{
 
 	@Override
 	protected int read(byte[] buf, int offset) {
-		// Each stage must match in turn. The first that fails stops parsing at the offset it
+		// Each element must match in turn. The first that fails stops parsing at the offset it
 		// returned.
 		int minOffset = offset+baseOffset;
 		int temp = firstElement.parse(buf, offset);
