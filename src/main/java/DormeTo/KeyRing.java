@@ -527,8 +527,9 @@ class KeyRing extends BaseKeyRing {
 	}
 
 	/**
-	 * Looks up the existing entry by the incoming key's fingerprint. A revoked key with no
-	 * existing match throws 114. A non-revoked key with no match is appended.
+	 * Looks up the existing entry by the text writeFingerprintHex gives (the fingerprint, or the
+	 * revoked key's id for a revocation certificate). A revoked key with no existing match throws
+	 * 114. A non-revoked key with no match is appended.
 	 */
 	private void mergeKey(PgpKeyEntry key, TextBuffer id) {
 		TextBuffer text = new TextBuffer();

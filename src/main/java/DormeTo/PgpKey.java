@@ -651,7 +651,7 @@ public class PgpKey extends BaseKeyRing {
         getSecretKey().certify(sigType, keyPolicy);
     }
     /**
-     * 添加撤销人签名。
+     * 添加撤销签名。
      * @param hash ：散列算法。
      * @param sigType ：签名类型。
      * @param target ：签名。
@@ -672,7 +672,7 @@ public class PgpKey extends BaseKeyRing {
         getSecretKey().signRevocation(hash,sigType, strBuffer.getText(),target);
     }
     /**
-     * 验证用户ID的签名，并指定证书类型。
+     * 验证用户ID的签名。
      * @param sig ：签名。
      * @param userId ：用户ID。
      * @param hashalg ：散列算法。

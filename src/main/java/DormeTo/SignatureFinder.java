@@ -9,7 +9,7 @@ class SignatureFinder extends XmlProcessor {
 	private StringList signatureElements = new StringList();
 	private TextBuffer normalizedOutput = new TextBuffer();
 	/**
-	 * True from a Signature start node until its end node; while set, node names are appended to
+	 * True from a Signature start node until its end node; while set, each node's raw markup is appended to
 	 * the capture instead of being inspected.
 	 */
 	private boolean insideSignature;
@@ -45,7 +45,7 @@ class SignatureFinder extends XmlProcessor {
 	}
 	
 	/**
-	 * Progress advances by the byte length of each node name as TextCodec encodes it.
+	 * Progress advances by the byte length of each node's raw markup as TextCodec encodes it.
 	 */
 	@Override
 	protected void onNode(int state, String raw, String prefix, String qname, String content) {
@@ -67,7 +67,7 @@ class SignatureFinder extends XmlProcessor {
 			return;
 		}
 		
-		// The start tag is rebuilt here rather than appended as the bare name, so the stored text
+		// The start tag is rebuilt here rather than appended as raw markup, so the stored text
 		// keeps its inherited namespace context.
 		if ((state == 1) && isElement(qname, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
 			insideSignature = true;
