@@ -258,9 +258,10 @@ class ConnectionSettingsTest {
 			Files.write(pem.toPath(), ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert) + "\n-----END CERTIFICATE-----\n")
 					.getBytes(StandardCharsets.US_ASCII));
 			String sha1 = StringUtil.hexEncode(MessageDigest.getInstance("SHA-1").digest(cert), false).replaceAll("(..)(?!$)", "$1:");
-			for (String pin : new String[] { pem.getPath(), sha1, "00" + sha1.substring(2) }) {
+			String wrongPin = (sha1.startsWith("00") ? "11" : "00") + sha1.substring(2);
+			for (String pin : new String[] { pem.getPath(), sha1, wrongPin }) {
 				Statement st = statement("SSLCert=" + pin);
-				if (pin.startsWith("00"))
+				if (pin.equals(wrongPin))
 					assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM sys_connect")).getMessage().contains("SSLCert"));
 				else
 					assertFalse(st.executeQuery("SELECT * FROM sys_connect").next());
